@@ -81,7 +81,7 @@ public class BroadcastCommentActivity extends BaseActivity {
             order_sn = getIntent().getStringExtra("order_sn");
             picture = getIntent().getStringExtra("picture");
             mTvService.setText(service);
-            mTvOrderNumber.setText("订单号:：" + order_sn);
+            mTvOrderNumber.setText("订单号：" + order_sn);
             RequestOptions options = new RequestOptions()
                     .error(R.drawable.icon_service_logo);
             Glide.with(mContext).load(picture).apply(options).into(mIvPicture);

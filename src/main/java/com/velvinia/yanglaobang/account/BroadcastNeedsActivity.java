@@ -228,9 +228,9 @@ public class BroadcastNeedsActivity extends BaseActivity {
                 .setContentSize(18)
                 .setTitleSize(18)
                 .setTitleText(getResources().getString(R.string.end_time))
-                .setTitleColor(R.color.black)
-                .setSubmitColor(R.color.purple)
-                .setCancelColor(R.color.purple)
+                .setTitleColor(getResources().getColor(R.color.black))
+                .setSubmitColor(getResources().getColor(R.color.purple))
+                .setCancelColor(getResources().getColor(R.color.purple))
                 .setType(timeType)
                 .build();
         timePickerView.show();

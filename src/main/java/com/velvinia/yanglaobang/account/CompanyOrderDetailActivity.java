@@ -291,7 +291,7 @@ public class CompanyOrderDetailActivity extends BaseActivity {
                                     showToast("您已拒绝此订单");
 
                                     getIntent().putExtra("index", 2);
-                                    setResult(RESULT_OK);
+                                    setResult(RESULT_OK, getIntent());
                                     finish();
                                 } else {
                                     showToast(jsonObject.optString("msg"));
@@ -347,7 +347,7 @@ public class CompanyOrderDetailActivity extends BaseActivity {
                                     showToast("您已接受此订单");
 
                                     getIntent().putExtra("index", 1);
-                                    setResult(RESULT_OK);
+                                    setResult(RESULT_OK, getIntent());
                                     finish();
                                 } else {
                                     showToast(jsonObject.optString("msg"));

@@ -405,6 +405,7 @@ public class CompanyServiceBroadcastActivity extends BaseActivity {
                                     object.setName(jsonObject.optString("name"));
                                     object.setIsSeclect("true");
                                     object.setPrice(jsonObject.optString("price"));
+                                    object.setRemark(jsonObject.optString("remark"));
                                     skillList.add(object);
                                     map.put(jsonObject.optString("cart_id"), jsonObject.optString("price"));
                                     remarkMap.put(jsonObject.optString("cart_id"), jsonObject.optString("remark"));

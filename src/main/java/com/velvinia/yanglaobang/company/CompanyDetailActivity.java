@@ -151,7 +151,7 @@ public class CompanyDetailActivity extends BaseActivity {
         } else {
             mTvCompanyLevel.setImageResource(R.drawable.icon_gold_medal);
             mTvLevelName.setText("金牌师傅");
-            mTvLevelName.setTextColor(getResources().getColor(R.color.silver));
+            mTvLevelName.setTextColor(getResources().getColor(R.color.gold));
         }
         mTvServiceNumber.setText("累计服务" + orderNumber + "次");
         // Only the stars above the rating are switched to the unstar icon; the lower ones keep

@@ -243,6 +243,8 @@ public class SearchActivity extends BaseActivity {
                                         companyListAdapter = null;
                                     }
                                     mRvCompanyResult.setVisibility(View.VISIBLE);
+                                    mRvWorkerResult.setVisibility(View.GONE);
+                                    mTvNoData.setVisibility(View.GONE);
                                     initCompanyRecyclerView();
 
                                 } else {
@@ -342,6 +344,7 @@ public class SearchActivity extends BaseActivity {
                                         adapter = null;
                                     }
                                     mRvWorkerResult.setVisibility(View.VISIBLE);
+                                    mTvNoData.setVisibility(View.GONE);
                                     initWorkerRecyclerView();
 
                                 } else {

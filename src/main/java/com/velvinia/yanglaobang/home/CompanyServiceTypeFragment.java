@@ -121,8 +121,8 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
-                // Runs 1000 ms after the pull. It clears sub_id, so the list falls back to cart_id
-                // 1. finishRefresh fires as soon as the request is sent, not when the response
+                // Runs 1000 ms after the pull. It clears sub_id, so the list falls back to the
+                // activity's category. finishRefresh fires as soon as the request is sent, not when the response
                 // arrives.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
@@ -180,10 +180,10 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
             params.addBodyParameter("timestamp", timestamp);
             params.addBodyParameter("method", "home.service.cart");
             params.addBodyParameter("type", "2");
-            // Exactly one of cart_id or sub_id is sent. A blank sub_id means the default category
-            // "1".
+            // Exactly one of cart_id or sub_id is sent. A blank sub_id means the activity's whole
+            // category.
             if (StringUtil.isBlank(sub_id)) {
-                params.addBodyParameter("cart_id", "1");
+                params.addBodyParameter("cart_id", mContext.pid);
             } else {
                 params.addBodyParameter("sub_id", sub_id);
             }

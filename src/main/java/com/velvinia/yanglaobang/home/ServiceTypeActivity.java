@@ -51,7 +51,7 @@ public class ServiceTypeActivity extends BaseActivity implements ViewPager.OnPag
     private ArrayList<Fragment> fragments = null;
     private ArrayList<ServiceModel> serviceList = new ArrayList<>();
     private int index = 0;
-    private String pid = "1";
+    String pid = "1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

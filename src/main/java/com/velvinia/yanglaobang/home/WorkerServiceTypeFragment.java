@@ -159,7 +159,7 @@ public class WorkerServiceTypeFragment extends Fragment implements ServiceTypeAc
             params.addBodyParameter("method", "home.service.cart");
             params.addBodyParameter("type", "1");
             if (StringUtil.isBlank(sub_id)) {
-                params.addBodyParameter("cart_id", "1");   //表示大分类
+                params.addBodyParameter("cart_id", mContext.pid);   //表示大分类
             } else {
                 params.addBodyParameter("sub_id", sub_id);
             }

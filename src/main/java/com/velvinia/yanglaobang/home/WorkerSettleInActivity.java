@@ -541,10 +541,10 @@ public class WorkerSettleInActivity extends BaseActivity {
             params.addBodyParameter("photo_profile", fileCropUri);
             params.addBodyParameter("id_card_front", fileUri2);
             if (imageUri3 != null) {
-                params.addBodyParameter("health_photo", fileUri3);
+                params.addBodyParameter("skill_photo", fileUri3);
             }
             if (imageUri4 != null) {
-                params.addBodyParameter("skill_photo", fileUri4);
+                params.addBodyParameter("health_photo", fileUri4);
             }
             params.addBodyParameter("sign", CommonMethod.md5("YOUR_APP_SECRET" + "user.worker.auth" + randomString + timestamp));
             x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
