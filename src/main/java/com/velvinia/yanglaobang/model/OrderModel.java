@@ -1,0 +1,149 @@
+package com.velvinia.yanglaobang.model;
+
+import java.io.Serializable;
+
+/**
+ * 服务者 / 机构收到的订单
+ */
+public class OrderModel implements Serializable {
+    private String id;
+    private String picture;
+    private String broadcastTime;
+    private String service;
+    private String serviceDate;
+    private String serviceTime;
+    private String orderType;
+    private String priceType;
+    private String price;
+    private String status;
+    private String orderNumber;
+    private String name;
+    private String phone;
+    private String address;
+    private String unit;
+    private String cash_status;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public void setPicture(String picture) {
+        this.picture = picture;
+    }
+
+    public String getBroadcastTime() {
+        return broadcastTime;
+    }
+
+    public void setBroadcastTime(String broadcastTime) {
+        this.broadcastTime = broadcastTime;
+    }
+
+    public String getService() {
+        return service;
+    }
+
+    public void setService(String service) {
+        this.service = service;
+    }
+
+    public String getServiceDate() {
+        return serviceDate;
+    }
+
+    public void setServiceDate(String serviceDate) {
+        this.serviceDate = serviceDate;
+    }
+
+    public String getServiceTime() {
+        return serviceTime;
+    }
+
+    public void setServiceTime(String serviceTime) {
+        this.serviceTime = serviceTime;
+    }
+
+    public String getOrderType() {
+        return orderType;
+    }
+
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
+    }
+
+    public String getPriceType() {
+        return priceType;
+    }
+
+    public void setPriceType(String priceType) {
+        this.priceType = priceType;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getOrderNumber() {
+        return orderNumber;
+    }
+
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public String getCash_status() {
+        return cash_status;
+    }
+
+    public void setCash_status(String cash_status) {
+        this.cash_status = cash_status;
+    }
+}

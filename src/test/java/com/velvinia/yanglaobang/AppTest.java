@@ -1,0 +1,139 @@
+package com.velvinia.yanglaobang;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velvinia.yanglaobang.account.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.Backend;
+
+/**
+ * Base of the job tests: the stand-in backend runs once per JVM on a free loopback port, and
+ * Const.BASEURL is pointed at it before the app first reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final Backend server = Backend.start(0);
+
+    static {
+        System.setProperty("yanglaobang.baseurl", server.baseUrl());
+    }
+
+    @Before
+    public void freshServer() {
+        server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs the main looper (where xUtils delivers answers) until the condition holds. */
+    protected static void until(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the latest toast says the given text. */
+    protected static void untilToast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs what the screen posts for later, e.g. the lists' one-second refresh delay. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A user's tap: a second apart, so neither the app's nor xUtils' double-tap guard drops it. */
+    protected static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity the given one started last, launched as the system would. */
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        return start(intent);
+    }
+
+    /** Registers a user through the server's calls (SMS code, then user.reg). */
+    protected static void register(String mobile, String password) {
+        server.call(null, "user.get.captcha", "mobile", mobile, "type", "1");
+        server.call(null, "user.reg", "mobile", mobile, "password", password,
+                "captcha", server.smsCode(mobile, "1"));
+    }
+
+    /** Registers the user and logs in through the app's login screen, which saves the token. */
+    protected static void login(String mobile, String password) {
+        register(mobile, password);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etPhone, mobile);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        untilToast("登录成功");
+    }
+}

@@ -1,0 +1,26 @@
+package com.luck.picture.lib.entity;
+
+import java.io.Serializable;
+
+/** Stand-in for PictureSelector 2.x (com.luck.picture.lib): one picked or shown medium, a path and its type. */
+public class LocalMedia implements Serializable {
+
+    private String path;
+    private String pictureType;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getPictureType() {
+        return pictureType;
+    }
+
+    public void setPictureType(String pictureType) {
+        this.pictureType = pictureType;
+    }
+}
