@@ -127,6 +127,50 @@ public abstract class AppTest {
                 "captcha", server.smsCode(mobile, "1"));
     }
 
+    /** The token of a registered user, from the server's user.login. */
+    protected static String token(String mobile, String password) {
+        return server.call(null, "user.login", "mobile", mobile, "password", password)
+                .optJSONObject("response_data").optString("token");
+    }
+
+    /**
+     * A worker (role "1") or company (role "2") settled in by the server's calls, approved by the
+     * operator, with skills given as user.service.skill.set's cart_str ("sub_id:price:remark,").
+     * Answers the provider's uid; its password is 123456.
+     */
+    protected static String provider(String mobile, String role, String name, String skills) {
+        register(mobile, "123456");
+        String token = token(mobile, "123456");
+        if (role.equals("1")) {
+            server.call(token, "user.worker.auth", "name", name, "mobile", mobile, "id_card", "110101198001011234",
+                    "city", "北京市", "address", "天安门广场", "house_num", "1号", "lat", "39.915", "lng", "116.404",
+                    "service_limit", "10");
+        } else {
+            server.call(token, "center.inst.auth", "inst_name", name, "legal_person", "李经理", "phone", mobile,
+                    "code", "91110000000000000X", "city", "北京市", "address", "王府井", "house_num", "2号",
+                    "lat", "39.914", "lng", "116.41");
+        }
+        server.approve(mobile);
+        server.call(token, "user.service.skill.set", "cart_str", skills);
+        return server.call(null, "user.login", "mobile", mobile, "password", "123456")
+                .optJSONObject("response_data").optString("uid");
+    }
+
+    /** A service address of the user with that token, added by the server's call; answers its id. */
+    protected static String address(String token) {
+        server.call(token, "user.address.add", "name", "张三", "mobile", "13900000000", "city", "北京市",
+                "address", "天安门广场", "house_num", "3号楼", "lat", "39.915", "lng", "116.404");
+        return server.call(token, "user.address.list").optJSONObject("response_data").optJSONArray("list")
+                .optJSONObject(0).optString("id");
+    }
+
+    /** An order of that user for the provider's service subId, created by the server's call; answers order_sn. */
+    protected static String order(String token, String providerUid, String subId) {
+        return server.call(token, "user.order.create", "service_id", providerUid, "sub_id", subId,
+                "address_id", address(token), "service_time", "2026-12-20", "between", "09:00-10:00",
+                "remark", "").optJSONObject("response_data").optString("order_sn");
+    }
+
     /** Registers the user and logs in through the app's login screen, which saves the token. */
     protected static void login(String mobile, String password) {
         register(mobile, password);
