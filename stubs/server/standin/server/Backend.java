@@ -152,6 +152,15 @@ public final class Backend {
     /** The operator refuses that user's pending review. */
     public synchronized void refuse(String mobile) { pending(mobile).auth = "-1"; }
 
+    /** What the operator sees of that user's review: the file sent under key (e.g. "skill_photo"), or null. */
+    public synchronized byte[] reviewFile(String mobile, String key) {
+        Store.User u = store.byMobile(mobile);
+        String url = u == null ? null : Map.of("front_image", u.frontImage, "back_image", u.backImage,
+                "photo_profile", u.photo, "id_card_front", u.idCardFront, "health_photo", u.healthPhoto,
+                "skill_photo", u.skillPhoto, "licence", u.licence).get(key);
+        return url == null ? null : store.files.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
     private Store.User pending(String mobile) {
         Store.User u = store.byMobile(mobile);
         if (u == null || !u.auth.equals("1")) throw new IllegalStateException("no pending review for " + mobile);

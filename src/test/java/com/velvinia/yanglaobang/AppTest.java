@@ -42,6 +42,8 @@ public abstract class AppTest {
     @Before
     public void freshServer() {
         server.reset();
+        // the clock starts again each test, so the app's tap guard forgets the last test's tap
+        setStatic("com.velvinia.yanglaobang.util.CheckDoubleClickUtil", "lastClickTime", -1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -75,16 +77,19 @@ public abstract class AppTest {
     /** A user's tap: a second apart, so neither the app's nor xUtils' double-tap guard drops it. */
     protected static void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        setStatic("org.xutils.view.EventListenerManager$DynamicHandler", "lastClickTime", 0);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(String type, String name, long value) {
         try {
-            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
-                    .getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
+            Field field = Class.forName(type).getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(Activity activity, int id) {

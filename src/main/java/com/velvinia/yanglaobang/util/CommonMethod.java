@@ -23,10 +23,11 @@ public class CommonMethod {
     private static final Random RANDOM = new Random();
 
     /**
-     * 接口请求参数，已登录时带上token
+     * 接口请求参数，已登录时带上token；multipart表单，调用方加的文件才会上传
      */
     public static RequestParams getParams(String url) {
         RequestParams params = new RequestParams(url);
+        params.setMultipart(true);
         String token = getData("token", null);
         if (token != null) {
             params.addBodyParameter("token", token);

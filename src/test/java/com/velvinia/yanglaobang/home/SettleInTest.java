@@ -1,0 +1,318 @@
+package com.velvinia.yanglaobang.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velvinia.yanglaobang.AppTest;
+import com.velvinia.yanglaobang.R;
+import com.velvinia.yanglaobang.account.CompanyEnterActivity;
+import com.velvinia.yanglaobang.account.MineActivity;
+import com.velvinia.yanglaobang.account.WorkerEnterActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** J06 company settle-in, J07 worker settle-in, and their rules: required fields, role gates, review status. */
+public class SettleInTest extends AppTest {
+
+    /** J06: from home, name, contact, phone, place, building, credit code, licence photo; pending; approved. */
+    @Test
+    public void companySettlesInFromHome() throws Exception {
+        login("13800000001", "123456");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ivShopCome);
+        IntentForResult opened = started(main, CompanySettleInActivity.class);
+        CompanySettleInActivity form = start(opened.intent);
+        type(form, R.id.etCompanyName, "康乐养老服务中心");
+        type(form, R.id.etDialName, "李经理");
+        type(form, R.id.etPhone, "13800000001");
+        String place = place(form, R.id.tvAddress);
+        type(form, R.id.etBuilding_number, "5号楼");
+        type(form, R.id.etSocial_credit_code, "91110000600037341L");
+        photo(form, R.id.ivBusinessLicense, false, "licence-from-album");
+        photo(form, R.id.ivBusinessLicense, true, "licence-by-camera");
+        click(form, R.id.btnSettleIn);
+        untilToast("提交成功，请等待审核");
+        assertTrue(form.isFinishing());
+        assertArrayEquals(bytes("licence-by-camera"), server.reviewFile("13800000001", "licence"));
+
+        shadowOf(main).receiveResult(opened.intent, shadowOf(form).getResultCode(), null);
+        untilToast("入驻审核中，请耐心等待");
+        JSONObject info = server.call(token("13800000001", "123456"), "user.info").optJSONObject("response_data");
+        assertEquals("2", info.optString("service_type"));
+        assertEquals("1", info.optString("auth_status"));
+
+        server.approve("13800000001");
+        click(main, R.id.ivShopCome);
+        until(() -> opened(main, CompanyEnterActivity.class));
+        String uid = server.call(null, "user.login", "mobile", "13800000001", "password", "123456")
+                .optJSONObject("response_data").optString("uid");
+        JSONObject detail = server.call(null, "service.inst.detail", "inst_uid", uid).optJSONObject("response_data")
+                .optJSONObject("detail");
+        assertEquals("康乐养老服务中心", detail.optString("inst_name"));
+        assertEquals(place + "5号楼", detail.optString("address"));
+    }
+
+    /**
+     * J07: from Mine, skills with prices, cropped head, ID and certificate photos, place, distance; pending;
+     * approved. The skill certificate goes as skill_photo and the health certificate as health_photo.
+     */
+    @Test
+    public void workerSettlesInFromMine() throws Exception {
+        login("13800000002", "123456");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.llMine);
+        MineActivity mine = next(main);
+        until(() -> text(mine, R.id.tvLoginTime).startsWith("登录时间"));
+        click(mine, R.id.llWorkerEnter);
+        IntentForResult opened = shadowOf(mine).getNextStartedActivityForResult();
+        WorkerSettleInActivity form = start(opened.intent);
+        fill(form, "110101199003071234");
+
+        click(form, R.id.rlAddService);
+        IntentForResult skills = shadowOf(form).getNextStartedActivityForResult();
+        AddServiceTypeActivity add = start(skills.intent);
+        View row = row(add.findViewById(R.id.rvTypeList), 0);
+        ((EditText) row.findViewById(R.id.etPrice)).setText("60");
+        ((EditText) row.findViewById(R.id.etRemark)).setText("含洗浴用品");
+        click(row);
+        click(add, R.id.tvTip);
+        until(add::isFinishing);
+        shadowOf(form).receiveResult(skills.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        RecyclerView chosen = form.findViewById(R.id.rvSkillList);
+        until(() -> chosen.getAdapter() != null && chosen.getAdapter().getItemCount() == 1);
+
+        photo(form, R.id.ivHead, false, "head");
+        answer(form, "head-cropped");
+        photo(form, R.id.ivHold_idcard, true, "id-card");
+        photo(form, R.id.ivSkill_certificate, false, "skill-certificate");
+        photo(form, R.id.ivMedical_certificate, true, "health-certificate");
+        click(form, R.id.btnSettleIn);
+        later(1000);
+        untilToast("提交成功，请等待审核");
+        assertTrue(form.isFinishing());
+        assertArrayEquals(bytes("head-cropped"), server.reviewFile("13800000002", "photo_profile"));
+        assertArrayEquals(bytes("id-card"), server.reviewFile("13800000002", "id_card_front"));
+        assertArrayEquals(bytes("skill-certificate"), server.reviewFile("13800000002", "skill_photo"));
+        assertArrayEquals(bytes("health-certificate"), server.reviewFile("13800000002", "health_photo"));
+        JSONObject skill = server.call(token("13800000002", "123456"), "user.service.skill.get")
+                .optJSONObject("response_data").optJSONArray("list").optJSONObject(0);
+        assertEquals("101:60:含洗浴用品", skill.optString("cart_id") + ":" + skill.optString("price") + ":"
+                + skill.optString("remark"));
+
+        shadowOf(mine).receiveResult(opened.intent, shadowOf(form).getResultCode(), null);
+        until(() -> mine.findViewById(R.id.rlPersonCheck).getVisibility() == View.GONE);
+        click(mine, R.id.llWorkerEnter);
+        untilToast("入驻审核中，请耐心等待");
+        server.approve("13800000002");
+        MineActivity again = start(MineActivity.class);
+        until(() -> again.findViewById(R.id.rlPersonCheck).getVisibility() == View.GONE);
+        click(again, R.id.llWorkerEnter);
+        assertTrue(opened(again, WorkerEnterActivity.class));
+    }
+
+    /**
+     * The forms stop at the first missing field (a skill needs a price; saving needs a skill); a refused
+     * form stays open with the server's message.
+     */
+    @Test
+    public void formsNeedTheirFields() throws Exception {
+        login("13800000003", "123456");
+        start(MainActivity.class);
+        CompanySettleInActivity company = start(CompanySettleInActivity.class);
+        click(company, R.id.btnSettleIn);
+        untilToast("请输入机构名称");
+        type(company, R.id.etCompanyName, "康乐养老服务中心");
+        type(company, R.id.etDialName, "李经理");
+        type(company, R.id.etPhone, "13800000003");
+        click(company, R.id.btnSettleIn);
+        untilToast("请选择所在地区");
+
+        WorkerSettleInActivity worker = start(WorkerSettleInActivity.class);
+        fill(worker, "110101199003071234");
+        click(worker, R.id.btnSettleIn);
+        untilToast("请添加服务类型");
+        click(worker, R.id.rlAddService);
+        AddServiceTypeActivity add = start(shadowOf(worker).getNextStartedActivityForResult().intent);
+        View row = row(add.findViewById(R.id.rvTypeList), 0);
+        click(add, R.id.tvTip);
+        untilToast("请设置服务项目");
+        click(row);
+        untilToast("请填写价格");
+        server.call(token("13800000003", "123456"), "user.service.skill.set", "cart_str", "101:60:,");
+        worker = start(WorkerSettleInActivity.class);
+        fill(worker, "11010119900307");
+        RecyclerView chosen = worker.findViewById(R.id.rvSkillList);
+        until(() -> chosen.getAdapter() != null);
+        click(worker, R.id.btnSettleIn);
+        untilToast("请上传头像");
+        photo(worker, R.id.ivHead, true, "head");
+        answer(worker, "head-cropped");
+        click(worker, R.id.btnSettleIn);
+        untilToast("请上传手持身份证照片");
+        photo(worker, R.id.ivHold_idcard, false, "id-card");
+        click(worker, R.id.btnSettleIn);
+        later(1000);
+        untilToast("身份证号格式不正确");
+        assertFalse(worker.isFinishing());
+        JSONObject info = server.call(token("13800000003", "123456"), "user.info").optJSONObject("response_data");
+        assertEquals("0", info.optString("service_type"));
+        assertEquals("0", info.optString("auth_status"));
+    }
+
+    /**
+     * A worker can't settle in as a company nor a company as a worker, at home or in Mine; a refused
+     * company may settle in again.
+     */
+    @Test
+    public void settleInIsGatedByRoleAndReview() {
+        provider("13800000004", "1", "王师傅", "101:60:,");
+        login("13800000004", "123456");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ivShopCome);
+        untilToast("您已进行师傅入驻，无法再认证为商家");
+        MineActivity mine = start(MineActivity.class);
+        until(() -> text(mine, R.id.tvLoginTime).startsWith("登录时间"));
+        ShadowToast.reset();
+        click(mine, R.id.llCompanyEnter);
+        untilToast("您已进行师傅入驻，无法再认证为商家");
+
+        register("13800000005", "123456");
+        server.call(token("13800000005", "123456"), "center.inst.auth", "inst_name", "康乐养老服务中心",
+                "legal_person", "李经理", "phone", "13800000005", "code", "91110000600037341L", "city", "北京市",
+                "address", "王府井", "house_num", "2号", "lat", "39.914", "lng", "116.41");
+        server.refuse("13800000005");
+        login("13800000005", "123456");
+        MainActivity home = start(MainActivity.class);
+        click(home, R.id.ivWorkerCome);
+        untilToast("您已进行商家入驻，无法再认证为师傅");
+        MineActivity mine2 = start(MineActivity.class);
+        until(() -> text(mine2, R.id.tvLoginTime).startsWith("登录时间"));
+        ShadowToast.reset();
+        click(mine2, R.id.llWorkerEnter);
+        untilToast("您已进行商家入驻，无法再认证为师傅");
+        click(mine2, R.id.llCompanyEnter);
+        assertTrue(opened(mine2, CompanySettleInActivity.class));
+    }
+
+    /**
+     * Each test has its own external storage directory, while FileProvider keeps the roots it resolved
+     * first for the life of the class loader: forget them, as a fresh start of the app would.
+     */
+    @Before
+    public void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    // ---- helpers
+
+    /** Waits until `from` has started that activity for result; answers it. */
+    private static IntentForResult started(Activity from, Class<?> type) {
+        until(() -> {
+            IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
+            return r != null && r.intent.getComponent() != null
+                    && r.intent.getComponent().getClassName().equals(type.getName());
+        });
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    private static boolean opened(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** Taps the place view, picks the nearest place in AddressSelectActivity and hands it back; answers its name. */
+    private static String place(Activity form, int id) {
+        click(form, id);
+        IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        Activity select = start(picker.intent);
+        click(row(select.findViewById(R.id.rvPoiList), 0));
+        Intent result = shadowOf(select).getResultIntent();
+        shadowOf(form).receiveResult(picker.intent, shadowOf(select).getResultCode(), result);
+        return result.getStringExtra("name");
+    }
+
+    /** The list's row at position once the list shows it. */
+    private static View row(RecyclerView list, int position) {
+        until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The worker form's text fields and place, with that ID number. */
+    private static void fill(WorkerSettleInActivity form, String idCard) {
+        type(form, R.id.etName, "王师傅");
+        type(form, R.id.etCard, idCard);
+        type(form, R.id.etPhone, "13800000002");
+        place(form, R.id.rlAddress);
+        type(form, R.id.etBuilding_number, "3单元");
+        type(form, R.id.etService_distance, "8");
+    }
+
+    /** Taps a photo view and, in the picture popup, the camera or the album; then plays that app. */
+    private static void photo(Activity form, int id, boolean camera, String content) throws Exception {
+        shadowOf(form).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(form).clearNextStartedActivities();
+        click(form, id);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(popup.findViewById(camera ? R.id.tvTakePhoto : R.id.tvFromAlbum));
+        answer(form, content);
+    }
+
+    /**
+     * Plays the app the form started last for result: the camera or the crop writes a picture holding
+     * content where it was asked to; the gallery hands back a picture file holding it.
+     */
+    private static void answer(Activity form, String content) throws Exception {
+        IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (out == null) {
+            out = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), content + ".jpg"));
+            data = new Intent().setData(out);
+        }
+        // a FileProvider URI names its file under the root called "external" (res/xml/file_paths.xml)
+        File file = out.getScheme().equals("file") ? new File(out.getPath())
+                : new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
+        try (OutputStream o = new FileOutputStream(file)) {
+            o.write(bytes(content));
+        }
+        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, data);
+    }
+
+    private static byte[] bytes(String content) {
+        return content.getBytes(StandardCharsets.UTF_8);
+    }
+}
