@@ -6,7 +6,6 @@ import java.util.List;
 public class BDLocation {
 
     public static final int TypeGpsLocation = 61;
-    public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
     private final int locType;
@@ -44,10 +43,6 @@ public class BDLocation {
 
     public String getStreet() {
         return street;
-    }
-
-    public String getAddrStr() {
-        return city == null ? null : city + (street == null ? "" : street);
     }
 
     /** Null unless the option asked for the nearby places. */

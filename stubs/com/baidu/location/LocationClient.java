@@ -10,14 +10,13 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK (com.baidu.location): a location device whose fix comes from the
  * system properties location.lat, location.lng, location.city, location.street and location.poi (nearby
- * place names, comma-separated); start() delivers it to the listeners on the main thread.
+ * place names, comma-separated); start() delivers it once to the listeners on the main thread.
  */
 public class LocationClient {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();
-    private boolean mStarted;
 
     private final Runnable mDeliver = new Runnable() {
         @Override
@@ -25,9 +24,6 @@ public class LocationClient {
             BDLocation location = readFix();
             for (BDAbstractLocationListener listener : new ArrayList<>(mListeners)) {
                 listener.onReceiveLocation(location);
-            }
-            if (mStarted && mOption.scanSpan >= 1000) {
-                mHandler.postDelayed(this, mOption.scanSpan);
             }
         }
     };
@@ -48,18 +44,12 @@ public class LocationClient {
     }
 
     public void start() {
-        mStarted = true;
         mHandler.removeCallbacks(mDeliver);
         mHandler.post(mDeliver);
     }
 
     public void stop() {
-        mStarted = false;
         mHandler.removeCallbacks(mDeliver);
-    }
-
-    public boolean isStarted() {
-        return mStarted;
     }
 
     private BDLocation readFix() {
@@ -73,7 +63,7 @@ public class LocationClient {
             }
         }
         boolean address = mOption.isNeedAddress;
-        return new BDLocation(mOption.openGps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation,
+        return new BDLocation(BDLocation.TypeGpsLocation,
                 Double.parseDouble(System.getProperty("location.lat", "39.915")),
                 Double.parseDouble(System.getProperty("location.lng", "116.404")),
                 address ? System.getProperty("location.city", "北京市") : null,

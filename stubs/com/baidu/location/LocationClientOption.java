@@ -1,20 +1,17 @@
 package com.baidu.location;
 
-/** Stand-in for the Baidu location SDK (com.baidu.location): what a LocationClient reports and how often. */
+/** Stand-in for the Baidu location SDK (com.baidu.location): what a LocationClient reports. */
 public class LocationClientOption {
 
-    int scanSpan;
     boolean isNeedAddress;
     boolean isNeedLocationPoiList;
-    boolean openGps;
 
     /** The coordinate system name; the stand-in reports the set fix as it is. */
     public void setCoorType(String coorType) {
     }
 
-    /** 0: one fix per start(); 1000 ms or more: a fix every scanSpan ms while started. */
+    /** The stand-in gives one fix per start(), as the app's 0 asks. */
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -25,8 +22,7 @@ public class LocationClientOption {
         this.isNeedLocationPoiList = isNeedLocationPoiList;
     }
 
-    /** With GPS the fix is a GPS fix (61), else a network fix (161). */
+    /** The stand-in's fix is always a GPS fix (61). */
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 }

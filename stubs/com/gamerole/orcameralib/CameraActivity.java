@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Stand-in for gamerole orcameralib's CameraActivity (the ID-card camera, a device): writes a plain grey
- * placeholder JPEG to the "outputFilePath" extra and answers RESULT_OK with the "contentType" extra.
+ * placeholder JPEG to the "outputFilePath" extra and answers RESULT_OK.
  */
 public class CameraActivity extends Activity {
 
@@ -22,7 +22,7 @@ public class CameraActivity extends Activity {
         photo.eraseColor(Color.GRAY);
         try (FileOutputStream out = new FileOutputStream(getIntent().getStringExtra("outputFilePath"))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            setResult(RESULT_OK, new Intent().putExtra("contentType", getIntent().getStringExtra("contentType")));
+            setResult(RESULT_OK, new Intent());
         } catch (IOException e) {
             e.printStackTrace();
             setResult(RESULT_CANCELED);

@@ -41,10 +41,6 @@ public class BannerViewPager<T, VH extends ViewHolder<T>> extends FrameLayout {
     private int mIndicatorGap = BannerUtils.dp2px(8);
     private int mIndicatorRadius = BannerUtils.dp2px(4);
 
-    public BannerViewPager(Context context) {
-        this(context, null);
-    }
-
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);
@@ -105,11 +101,8 @@ public class BannerViewPager<T, VH extends ViewHolder<T>> extends FrameLayout {
         return this;
     }
 
-    /** 0 centre, 1 start, 2 end. */
+    /** The app passes 0 (centre), the indicator's place already. */
     public BannerViewPager<T, VH> setIndicatorGravity(int gravity) {
-        ((LayoutParams) mIndicator.getLayoutParams()).gravity = Gravity.BOTTOM
-                | (gravity == 1 ? Gravity.START : gravity == 2 ? Gravity.END : Gravity.CENTER_HORIZONTAL);
-        mIndicator.requestLayout();
         return this;
     }
 

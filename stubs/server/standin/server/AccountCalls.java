@@ -63,16 +63,14 @@ final class AccountCalls {
         m.put("user.worker.auth", AccountCalls::workerAuth);
         m.put("center.inst.auth", AccountCalls::instAuth);
         m.put("account.delete.check", r -> {
-            User u = r.user();
-            checkCode(r, u.mobile, "4");
-            u.deleteChecked = true;
+            checkCode(r, r.user().mobile, "4");
             return null;
         });
-        m.put("check.account.status", r -> o("amount_status", String.valueOf(r.user().total > 0)));
+        m.put("check.account.status", r -> o("amount_status", String.valueOf(r.user().balance > 0)));
         m.put("account.delete", AccountCalls::delete);
         m.put("user.account", r -> {
-            User u = r.user();
-            return o("total_amount", Store.money(u.total), "free_amount", Store.money(u.free));
+            String balance = Store.money(r.user().balance);
+            return o("total_amount", balance, "free_amount", balance);
         });
         m.put("user.account.list", r -> {
             String uid = r.user().uid;
@@ -140,7 +138,6 @@ final class AccountCalls {
         if (!known && (type.equals("2") || type.equals("4"))) throw new Fail("该手机号未注册");
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         r.s.codes.put(mobile + "/" + type, code);
-        r.s.sent.put(mobile + "/" + type, code);
         System.out.println("[SMS] " + mobile + " type " + type + " code " + code);
         r.msg = "验证码已发送";
         return null;
@@ -208,10 +205,6 @@ final class AccountCalls {
         return null;
     }
 
-    private static void notPending(User u) {
-        if (u.auth.equals("1")) throw new Fail("资料审核中，请耐心等待");
-    }
-
     private static String idCard(Req r) {
         String id = r.need("id_card", "身份证号").toUpperCase();
         try {
@@ -234,7 +227,6 @@ final class AccountCalls {
 
     private static JSONObject personAuth(Req r) {
         User u = r.user();
-        notPending(u);
         u.realName = r.need("name", "姓名");
         u.idCard = idCard(r);
         u.frontImage = r.file("front_image");
@@ -255,7 +247,6 @@ final class AccountCalls {
 
     private static JSONObject workerAuth(Req r) {
         User u = r.user();
-        notPending(u);
         u.name = r.need("name", "姓名");
         u.phone = r.need("mobile", "手机号");
         u.idCard = idCard(r);
@@ -275,7 +266,6 @@ final class AccountCalls {
 
     private static JSONObject instAuth(Req r) {
         User u = r.user();
-        notPending(u);
         u.instName = r.need("inst_name", "机构名称");
         u.legalPerson = r.need("legal_person", "联系人");
         u.phone = r.need("phone", "联系电话");
@@ -290,13 +280,10 @@ final class AccountCalls {
 
     private static JSONObject delete(Req r) {
         User u = r.user();
-        if (!u.deleteChecked) throw new Fail("请先完成身份验证");
-        if (u.total > 0) throw new Fail("账户尚有余额，暂不能注销");
+        if (u.balance > 0) throw new Fail("账户尚有余额，暂不能注销");
         r.s.users.remove(u.uid);
         r.s.tokens.values().removeIf(uid -> uid.equals(u.uid));
         r.s.addresses.removeIf(a -> a.uid.equals(u.uid));
-        r.s.orders.values().stream().filter(x -> x.uid.equals(u.uid) && (x.status.equals("1") || x.status.equals("2")))
-                .forEach(x -> x.status = "0");
         r.msg = "账号已注销";
         return null;
     }

@@ -14,11 +14,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * Stand-in for the app's backend server (which can't be had): a small working replacement on the JDK's HTTP
@@ -76,6 +79,12 @@ public final class Backend {
             return u == null || u.data.length == 0 ? "" : s.save(u.fileName, u.data);
         }
 
+        /** The URLs of the uploaded files prefix0..prefix2 that were sent. */
+        List<String> files(String prefix) {
+            return IntStream.range(0, 3).mapToObj(i -> file(prefix + i)).filter(u -> !u.isEmpty())
+                    .collect(Collectors.toList());
+        }
+
         /** Distance from the request's lat/lng to a place. */
         String limit(String lat, String lng) { return Store.limit(get("lat"), get("lng"), lat, lng); }
 
@@ -88,13 +97,12 @@ public final class Backend {
     private static Backend instance;
 
     private final HttpServer server;
-    private final ExecutorService pool;
     private final Map<String, Call> calls = new HashMap<>();
-    private Store store;
+    private final Store store;
 
-    private Backend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+    private Backend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-backend");
             t.setDaemon(true);
             return t;
@@ -110,37 +118,24 @@ public final class Backend {
         server.start();
     }
 
-    /** Starts the server on a loopback port (0 = a free one); the running instance when there is one. */
-    public static synchronized Backend start(int port) {
-        if (instance != null) {
-            if (port == 0 || port == instance.port()) return instance;
-            instance.stop();
-        }
+    /** Starts the server on a free loopback port; the running instance when there is one. */
+    public static synchronized Backend start() {
+        if (instance != null) return instance;
         try {
-            instance = new Backend(port);
+            instance = new Backend();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         return instance;
     }
 
-    public String baseUrl() { return "http://127.0.0.1:" + port() + "/api"; }
-
-    private int port() { return server.getAddress().getPort(); }
-
-    public void stop() {
-        synchronized (Backend.class) {
-            server.stop(0);
-            pool.shutdownNow();
-            if (instance == this) instance = null;
-        }
-    }
+    public String baseUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/api"; }
 
     /** Clears all state but the seed. */
-    public synchronized void reset() { store = new Store(baseUrl() + "/files/"); }
+    public synchronized void reset() { store.reset(); }
 
-    /** The last SMS code "sent" to mobile for type ("1".."4"), or null. */
-    public synchronized String smsCode(String mobile, String type) { return store.sent.get(mobile + "/" + type); }
+    /** The SMS code "sent" to mobile for type ("1".."4") and not yet used, or null. */
+    public synchronized String smsCode(String mobile, String type) { return store.codes.get(mobile + "/" + type); }
 
     /** The operator approves that user's pending real-name / worker / company review. */
     public synchronized void approve(String mobile) {
@@ -206,10 +201,6 @@ public final class Backend {
     // ---- HTTP
 
     private void api(HttpExchange ex) throws IOException {
-        if (!ex.getRequestMethod().equals("POST")) {
-            send(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Map<String, String> p = new HashMap<>();

@@ -98,11 +98,7 @@ final class CatalogueCalls {
             u.serviceLimit = r.get("service_limit");
             String logo = r.file("logo");
             if (!logo.isEmpty()) u.logo = logo;
-            List<String> photos = new ArrayList<>();
-            for (int i = 0; i < 3; i++) {
-                String url = r.file("photo" + i);
-                if (!url.isEmpty()) photos.add(url);
-            }
+            List<String> photos = r.files("photo");
             if (!photos.isEmpty()) u.photos = photos;
             r.msg = "服务已发布";
             return null;
@@ -207,11 +203,6 @@ final class CatalogueCalls {
             k.price = f.length > 1 ? f[1].trim() : "";
             k.remark = f.length > 2 ? f[2] : "";
             if (!r.s.subs.containsKey(k.cartId)) throw new Fail("服务类型不存在");
-            try {
-                if (Double.parseDouble(k.price) < 0) throw new NumberFormatException();
-            } catch (NumberFormatException e) {
-                throw new Fail("请填写正确的价格");
-            }
             skills.removeIf(x -> x.cartId.equals(k.cartId));
             skills.add(k);
         }

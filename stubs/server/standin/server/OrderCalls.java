@@ -3,11 +3,7 @@ package standin.server;
 
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -37,11 +33,9 @@ final class OrderCalls {
             if (o.status.equals("0")) throw new Fail("订单已取消");
             String nonce = UUID.randomUUID().toString().replace("-", ""), time = String.valueOf(Store.now());
             String prepay = "wx" + o.sn + nonce.substring(0, 8);
-            String sign = md5("appid=YOUR_WECHAT_APP_ID&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
-                    + "YOUR_WECHAT_PARTNER_ID&prepayid=" + prepay + "&timestamp=" + time);
             return o("status", o.status, "amount", o.amount, "appid", "YOUR_WECHAT_APP_ID",
                     "partnerid", "YOUR_WECHAT_PARTNER_ID", "prepayid", prepay, "package", "Sign=WXPay",
-                    "noncestr", nonce, "timestamp", time, "sign", sign);
+                    "noncestr", nonce, "timestamp", time, "sign", nonce);
         });
         m.put("user.order.list", r -> {
             String uid = r.user().uid, status = r.get("status");
@@ -133,7 +127,6 @@ final class OrderCalls {
         User u = r.user();
         User p = r.s.users.get(r.get("service_id"));
         if (p == null || p.role.equals("0") || !p.auth.equals("2")) throw new Fail("该服务方不存在");
-        if (p == u) throw new Fail("不能预约自己的服务");
         Skill k = p.skills.stream().filter(x -> x.cartId.equals(r.get("sub_id"))).findFirst()
                 .orElseThrow(() -> new Fail("该服务方未提供此服务"));
         Order o = newOrder(r, u, k.cartId, r.need("address_id", "服务地址"));
@@ -158,8 +151,7 @@ final class OrderCalls {
         User p = r.s.users.get(o.provider);
         double amount = o.type.equals("2") ? 0 : Double.parseDouble(o.amount);
         if (p != null && amount > 0) {
-            p.free += amount;
-            p.total += amount;
+            p.balance += amount;
             Record x = new Record();
             x.uid = p.uid; x.type = "2"; x.sn = o.sn; x.amount = Store.money(amount); x.time = Store.now();
             r.s.records.add(x);
@@ -174,13 +166,8 @@ final class OrderCalls {
         if (!o.status.equals("4")) throw new Fail("该订单不能评价");
         Comment c = new Comment();
         c.star = r.need("star", "评分");
-        if (!c.star.matches("[1-5]")) throw new Fail("评分须为1到5星");
         c.content = r.need("content", "评价内容");
-        c.photos = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            String url = r.file("image" + i);
-            if (!url.isEmpty()) c.photos.add(url);
-        }
+        c.photos = r.files("image");
         c.sn = o.sn; c.uid = o.uid; c.provider = o.provider; c.time = Store.now();
         r.s.comments.add(c);
         o.status = "5";
@@ -233,10 +220,7 @@ final class OrderCalls {
         o.type = type.equals("1") ? "1" : "2";
         o.amount = amount;
         o.status = "2";
-        for (int i = 0; i < 3; i++) {
-            String url = r.file("image" + i);
-            if (!url.isEmpty()) o.images.add(url);
-        }
+        o.images = r.files("image");
         r.msg = "需求已发布";
         return o("order_sn", o.sn);
     }
@@ -262,24 +246,11 @@ final class OrderCalls {
         if (u.role.equals("0") || !u.auth.equals("2")) throw new Fail("请先完成服务方入驻认证");
         Order o = r.s.orders.get(r.get("order_sn"));
         if (o == null || !o.orderType.equals("0")) throw new Fail("需求不存在");
-        if (o.uid.equals(u.uid)) throw new Fail("不能接自己发布的需求");
         if (!o.status.equals("2") || !o.provider.isEmpty()) throw new Fail("该需求已被接单");
         o.provider = u.uid;
         o.status = "3";
         r.s.message(o.uid, String.format("您的需求订单%s已被接单", o.sn));
         r.msg = "接单成功";
         return null;
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                b.append(String.format("%02x", x));
-            }
-            return b.toString().toUpperCase();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -43,9 +43,8 @@ final class Store {
         String instName = "", legalPerson = "", code = "", licence = "", baseInfo = "", logo = "";
         List<String> photos = new ArrayList<>();
         List<Skill> skills = new ArrayList<>();
-        double total, free;
+        double balance;
         long approved;
-        boolean deleteChecked;
 
         String head() { return role.equals("2") ? logo : photo.isEmpty() ? avatar : photo; }
         String title() { return role.equals("2") ? instName : name; }
@@ -68,7 +67,7 @@ final class Store {
         String dcash = "0";
         Address addr;
         long createTime;
-        List<String> images = new ArrayList<>();
+        List<String> images;
     }
 
     static final class Comment { String sn, uid, provider, star, content; List<String> photos; long time; }
@@ -90,7 +89,7 @@ final class Store {
     final List<Message> messages = new ArrayList<>();
     final List<Record> records = new ArrayList<>();
     final List<String[]> feedback = new ArrayList<>();
-    final Map<String, String> codes = new HashMap<>(), sent = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     int seq = 10000;
 
@@ -119,6 +118,14 @@ final class Store {
         } catch (IOException e) {
             throw new IllegalStateException("seed.txt", e);
         }
+    }
+
+    /** Empties the tables that calls fill; the seed stays. */
+    void reset() {
+        users.clear(); tokens.clear(); addresses.clear(); orders.clear(); comments.clear(); messages.clear();
+        records.clear(); feedback.clear(); codes.clear();
+        files.keySet().retainAll(List.of("placeholder.png"));
+        seq = 10000;
     }
 
     private static byte[] resource(String name) {

@@ -48,7 +48,6 @@ public class YanglaobangApplication extends Application {
         for (Activity activity : new ArrayList<>(activityList)) {
             activity.finish();
         }
-        activityList.clear();
     }
 
     /**
@@ -58,7 +57,6 @@ public class YanglaobangApplication extends Application {
         for (Activity activity : new ArrayList<>(activityList)) {
             if (activity.getClass().getSimpleName().equals(simpleName)) {
                 activity.finish();
-                activityList.remove(activity);
             }
         }
     }

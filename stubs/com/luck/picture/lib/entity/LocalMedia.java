@@ -1,9 +1,7 @@
 package com.luck.picture.lib.entity;
 
-import java.io.Serializable;
-
 /** Stand-in for PictureSelector 2.x (com.luck.picture.lib): one picked or shown medium, a path and its type. */
-public class LocalMedia implements Serializable {
+public class LocalMedia {
 
     private String path;
     private String pictureType;

@@ -36,7 +36,7 @@ public class AddressEditActivity extends BaseActivity {
     private TextView mTvAddress;
     @ViewInject(R.id.etDetailAddress)
     private EditText mEtDetailAddress;
-    public static final int REQUEST_CODE_PICK_ADDRESS = 0;
+    private static final int REQUEST_CODE_PICK_ADDRESS = 0;
     private String id;
     private String city;
     private String address;

@@ -87,8 +87,6 @@ public class ExcellentOrganizationActivity extends BaseActivity{
             params.addBodyParameter("random_str", randomString);
             params.addBodyParameter("timestamp", timestamp);
             params.addBodyParameter("method", "home");
-            params.addBodyParameter("lat", CommonMethod.getData("lat", null));
-            params.addBodyParameter("lng", CommonMethod.getData("lng", null));
             params.addBodyParameter("sign", CommonMethod.md5("YOUR_APP_SECRET" + "home" + randomString + timestamp));
             x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
                 @Override

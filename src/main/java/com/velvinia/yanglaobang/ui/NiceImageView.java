@@ -12,10 +12,6 @@ import android.widget.ImageView;
  */
 public class NiceImageView extends ImageView {
 
-    public NiceImageView(Context context) {
-        this(context, null);
-    }
-
     public NiceImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         final float radius = 6 * context.getResources().getDisplayMetrics().density;

@@ -12,10 +12,6 @@ import android.widget.ImageView;
  */
 public class RoundImageView extends ImageView {
 
-    public RoundImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOutlineProvider(new ViewOutlineProvider() {

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PermissionUtils {
-    public static final int CODE_MULTI_PERMISSION = 100;
+    private static final int CODE_MULTI_PERMISSION = 100;
 
     public interface PermissionGrant {
         void onPermissionGranted(int requestCode, String[] permissions, int[] grantResults, String[] requestPermissions);

@@ -8,6 +8,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.velvinia.yanglaobang.R;
 
 public class WxShareUtil {
     private static final int THUMB_SIZE = 150;
@@ -27,10 +28,6 @@ public class WxShareUtil {
     }
 
     private static void shareWeb(Context context, IWXAPI api, String url, String title, String description, Bitmap thumb, int scene) {
-        if (!api.isWXAppInstalled()) {
-            Toast.makeText(context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
-            return;
-        }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -42,6 +39,8 @@ public class WxShareUtil {
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
         req.scene = scene;
-        api.sendReq(req);
+        if (!api.sendReq(req)) {
+            Toast.makeText(context, context.getString(R.string.install_wechat_first), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class ReserveServiceActivity extends BaseActivity {
     private TextView mTvServiceTime;
     @ViewInject(R.id.etRemark)
     private EditText mEtRemark;
-    public static final int CODE_RESULT_REQUEST = 161;
+    private static final int CODE_RESULT_REQUEST = 161;
     private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
     private boolean[] timeType = new boolean[]{true, true, true, false, false, false};
     private PopupWindowSelectTime popupWindowSelectTime;
@@ -109,35 +110,7 @@ public class ReserveServiceActivity extends BaseActivity {
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.llTime1:
-                    selectTime("8:00-9:00");
-                    break;
-                case R.id.llTime2:
-                    selectTime("09:00-10:00");
-                    break;
-                case R.id.llTime3:
-                    selectTime("10:00-11:00");
-                    break;
-                case R.id.llTime4:
-                    selectTime("11:00-12:00");
-                    break;
-                case R.id.llTime5:
-                    selectTime("13:00-14:00");
-                    break;
-                case R.id.llTime6:
-                    selectTime("14:00-15:00");
-                    break;
-                case R.id.llTime7:
-                    selectTime("15:00-16:00");
-                    break;
-                case R.id.llTime8:
-                    selectTime("16:00-17:00");
-                    break;
-                case R.id.llTime9:
-                    selectTime("17:00-18:00");
-                    break;
-            }
+            if (v.getId() != R.id.tvCancel) selectTime(((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString());
             popupWindowSelectTime.dismiss();
         }
     };

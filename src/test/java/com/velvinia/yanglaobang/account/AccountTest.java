@@ -3,34 +3,20 @@ package com.velvinia.yanglaobang.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.velvinia.yanglaobang.AppTest;
 import com.velvinia.yanglaobang.R;
 import com.velvinia.yanglaobang.home.MainActivity;
-import com.velvinia.yanglaobang.util.CheckDoubleClickUtil;
 import com.velvinia.yanglaobang.util.CommonMethod;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** J08 register, J09 log in, J10 forgot password, J13 change password, J14 change phone, and their rules. */
 public class AccountTest extends AppTest {
-
-    /** The app's double-tap guard is static and outlives a test, while each test restarts the clock. */
-    @Before
-    public void clearTapGuard() throws ReflectiveOperationException {
-        Field last = CheckDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-    }
 
     /** The screen's SMS code button, then the code the server sent for type. */
     private static String smsCode(Activity screen, String mobile, String type) {
@@ -47,8 +33,8 @@ public class AccountTest extends AppTest {
     /** AccountSetting as Mine opens it, for a user logged in through the app. */
     private static AccountSettingActivity settings(String mobile) {
         login(mobile, "123456");
-        return start(new Intent(RuntimeEnvironment.getApplication(), AccountSettingActivity.class)
-                .putExtra("nickName", "用户" + mobile.substring(7)).putExtra("headUrl", ""));
+        return start(intent(AccountSettingActivity.class).putExtra("nickName", "用户" + mobile.substring(7))
+                .putExtra("headUrl", ""));
     }
 
     /** Logs in on that login screen and expects success. */
@@ -166,8 +152,7 @@ public class AccountTest extends AppTest {
         untilToast("密码重置成功");
         LoginActivity login = next(reset);
         logIn(login, "13800000007", "new123");
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedClass(login));
     }
 
     @Test
@@ -193,8 +178,7 @@ public class AccountTest extends AppTest {
         untilToast("手机号修改成功");
         LoginActivity login = next(bind);
         logIn(login, "13800000010", "123456");
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedClass(login));
         assertTrue(!canLogIn("13800000009", "123456"));
     }
 

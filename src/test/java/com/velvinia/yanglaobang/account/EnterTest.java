@@ -7,13 +7,11 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velvinia.yanglaobang.AppTest;
 import com.velvinia.yanglaobang.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -61,13 +59,7 @@ public class EnterTest extends AppTest {
     @Test
     public void providerListRules() {
         String uid = provider("13800000221", "1", "李师傅", "103:60:,");
-        register("13800000222", "123456");
-        String user = token("13800000222", "123456"), worker = token("13800000221", "123456");
-        String done = order(user, uid, "103");
-        server.payNotice(done);
-        server.call(worker, "service.order.accept", "order_sn", done);
-        server.call(user, "user.order.finish", "order_sn", done);
-        server.call(user, "user.order.comment.add", "order_sn", done, "star", "3", "content", "还可以");
+        String done = finished(uid, "13800000221", "103", 1, "3");
         String[] waiting = paidOrders(uid, "103", 11);
         login("13800000221", "123456");
         Activity enter = enter(R.id.llWorkerEnter);
@@ -78,15 +70,14 @@ public class EnterTest extends AppTest {
         RecyclerView list = enter.findViewById(R.id.rvOrderList);
         until(() -> shown(list).size() == 10);
         row(list, 0);
-        list.scrollBy(0, 100000);
-        later(1000);
+        pullUp(list);
         until(() -> shown(list).size() == 11);
         server.call(token("13900000001", "123456"), "user.order.cancel", "order_sn", waiting[0]);
         click(row(list, 10).findViewById(R.id.btnAccept));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         untilToast("该订单已处理");
 
-        click(((TabLayout) enter.findViewById(R.id.tlMenu)).getTabAt(3).view);
+        tapTab(enter, 3);
         until(() -> shown(list).equals(Arrays.asList("订单号：" + done)));
         click(row(list, 0));
         Activity detail = start(shadowOf(enter).getNextStartedActivityForResult().intent);
@@ -109,8 +100,7 @@ public class EnterTest extends AppTest {
 
     /** The provider's order screen, opened from Mine's entry once Mine knows the role. */
     private static Activity enter(int entry) {
-        MineActivity mine = start(MineActivity.class);
-        until(() -> text(mine, R.id.tvLoginTime).startsWith("登录时间"));
+        MineActivity mine = mine();
         click(mine, entry);
         return next(mine);
     }
@@ -127,18 +117,16 @@ public class EnterTest extends AppTest {
 
     /** Opens the waiting order's detail from the list, answers and confirms; the list then shows it under tab. */
     private static void answerInDetail(Activity enter, String sn, int button, String toast, int tab) {
-        click(((TabLayout) enter.findViewById(R.id.tlMenu)).getTabAt(0).view);
+        tapTab(enter, 0);
         RecyclerView list = enter.findViewById(R.id.rvOrderList);
         until(() -> shown(list).equals(Arrays.asList("订单号：" + sn)));
         click(row(list, 0));
-        IntentForResult opened = shadowOf(enter).getNextStartedActivityForResult();
-        Activity detail = start(opened.intent);
-        assertEquals("订单号：" + sn, text(detail, R.id.tvOrderNumber));
-        click(detail, button);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        untilToast(toast);
-        until(detail::isFinishing);
-        shadowOf(enter).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        answer(enter, detail -> {
+            assertEquals("订单号：" + sn, text(detail, R.id.tvOrderNumber));
+            click(detail, button);
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+            untilToast(toast);
+        });
         showsUnder(enter, tab, sn);
     }
 
@@ -151,9 +139,8 @@ public class EnterTest extends AppTest {
     /** The order numbers the list shows. */
     private static List<String> shown(RecyclerView list) {
         List<String> numbers = new ArrayList<>();
-        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-        for (int i = 0; i < count; i++) {
-            numbers.add(((TextView) row(list, i).findViewById(R.id.tvOrderNumber)).getText().toString());
+        for (int i = 0; i < count(list); i++) {
+            numbers.add(text(row(list, i), R.id.tvOrderNumber));
         }
         return numbers;
     }
@@ -167,17 +154,5 @@ public class EnterTest extends AppTest {
             }
         }
         return "-1";
-    }
-
-    /** The list's row at position, scrolled to and laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 800);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.velvinia.yanglaobang.AppTest;
 import com.velvinia.yanglaobang.R;
 import com.velvinia.yanglaobang.home.MainActivity;
-import com.velvinia.yanglaobang.util.CheckDoubleClickUtil;
 import com.velvinia.yanglaobang.util.CommonMethod;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -29,63 +23,9 @@ public class MineTest extends AppTest {
     private ApplyCancelAccountActivity apply;
     private AuthenticationActivity auth;
 
-    /** The app's double-tap guard is static and outlives a test, while each test restarts the clock. */
-    @Before
-    public void clearTapGuard() throws ReflectiveOperationException {
-        Field last = CheckDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-    }
-
-    /** Logs in an already registered user through the login screen. */
-    private static void signIn(String mobile, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etPhone, mobile);
-        type(login, R.id.etPassword, password);
-        click(login, R.id.btnLogin);
-        untilToast("登录成功");
-    }
-
     /** An approved worker whose finished 80-yuan order credited it; password 123456. */
     private static void funded(String mobile) {
-        String uid = provider(mobile, "1", "王师傅", "101:80:擅长助浴,");
-        register("13900000099", "123456");
-        String user = token("13900000099", "123456");
-        String sn = order(user, uid, "101");
-        server.payNotice(sn);
-        server.call(token(mobile, "123456"), "service.order.accept", "order_sn", sn);
-        server.call(user, "user.order.finish", "order_sn", sn);
-    }
-
-    /** A worker whose settle-in waits for review; password 123456. */
-    private static void pendingWorker(String mobile) {
-        register(mobile, "123456");
-        server.call(token(mobile, "123456"), "user.worker.auth", "name", "李师傅", "mobile", mobile,
-                "id_card", "110101198001011234", "address", "天安门广场", "service_limit", "10");
-    }
-
-    /** Mine as the Mine tab opens it, once user.info has answered. */
-    private static MineActivity mine() {
-        MineActivity mine = start(MineActivity.class);
-        until(() -> text(mine, R.id.tvLoginTime).startsWith("登录时间"));
-        return mine;
-    }
-
-    /** Taps the row and answers the class name of the screen it opened, or the toast it showed. */
-    private static String tap(Activity screen, int id) {
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // drop what earlier taps started
-        }
-        click(screen, id);
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        if (started != null) {
-            return started.getComponent() == null ? started.getAction() + " " + started.getData()
-                    : started.getComponent().getShortClassName().replaceAll(".*\\.", "");
-        }
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        String toast = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return toast;
+        finished(provider(mobile, "1", "王师傅", "101:80:擅长助浴,"), mobile, "101", 1, null);
     }
 
     @Test
@@ -128,7 +68,7 @@ public class MineTest extends AppTest {
         assertEquals("请先完成实名认证", tap(mine, R.id.rlNeedBroadcast));
         assertEquals("CompanySettleInActivity", tap(mine, R.id.llCompanyEnter));
 
-        pendingWorker("13900000003");
+        settleIn("13900000003", "1", "李师傅");
         signIn("13900000003", "123456");
         mine = mine();
         assertEquals(View.GONE, mine.findViewById(R.id.rlPersonCheck).getVisibility());
@@ -152,8 +92,8 @@ public class MineTest extends AppTest {
 
     /** Settings (as Mine opens it) → More → Cancel account → agreement → SMS check → the conditions screen. */
     private FinishCancelAccountActivity cancelConditions(String mobile) {
-        AccountSettingActivity setting = start(new Intent(RuntimeEnvironment.getApplication(),
-                AccountSettingActivity.class).putExtra("nickName", "").putExtra("headUrl", ""));
+        AccountSettingActivity setting = start(intent(AccountSettingActivity.class).putExtra("nickName", "")
+                .putExtra("headUrl", ""));
         click(setting, R.id.rlMore);
         CancelAccountActivity cancel = next(setting);
         click(cancel, R.id.rlCancelAccount);
@@ -179,8 +119,7 @@ public class MineTest extends AppTest {
         assertEquals("已通过", text(finish, R.id.tvResult));
         click(finish, R.id.btnFinish);
         untilToast("账户已注销");
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedClass(finish));
         assertNull(CommonMethod.getData("token", null));
         assertEquals("手机号或密码错误", server.call(null, "user.login", "mobile", "13900000005",
                 "password", "123456").optString("msg"));

@@ -3,7 +3,6 @@ package com.velvinia.yanglaobang.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -28,7 +26,6 @@ import com.velvinia.yanglaobang.YanglaobangApplication;
 import com.velvinia.yanglaobang.util.CommonMethod;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,20 +36,9 @@ import java.util.List;
 /** J18 balance and records, J19 withdraw, J20 share for profit. */
 public class MoneyTest extends AppTest {
 
-    /** An order of the user for the worker's 助浴, paid, taken and finished through the server's calls. */
-    private static String finishedOrder(String userToken, String workerUid, String workerToken) {
-        String sn = order(userToken, workerUid, "101");
-        server.payNotice(sn);
-        server.call(workerToken, "service.order.accept", "order_sn", sn);
-        server.call(userToken, "user.order.finish", "order_sn", sn);
-        return sn;
-    }
-
     /** A worker with one finished 120-yuan order, logged in through the app; answers that order_sn. */
-    private static String workerWithIncome(String workerMobile, String userMobile) {
-        String worker = provider(workerMobile, "1", "王师傅", "101:120:");
-        register(userMobile, "123456");
-        String sn = finishedOrder(token(userMobile, "123456"), worker, token(workerMobile, "123456"));
+    private static String workerWithIncome(String workerMobile) {
+        String sn = finished(provider(workerMobile, "1", "王师傅", "101:120:"), workerMobile, "101", 1, null);
         login(workerMobile, "123456");
         return sn;
     }
@@ -67,16 +53,6 @@ public class MoneyTest extends AppTest {
     /** The page of the balance screen's pager, as the user sees it. */
     private static View page(AccountBalanceActivity balance, int index) {
         return balance.getSupportFragmentManager().getFragments().get(index).getView();
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText()
-                .toString();
-    }
-
-    private static int rows(View page) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) page.findViewById(R.id.rvRecordList)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     /** The IWXAPI the app sends through, recording the requests it hands on to the real SDK object. */
@@ -98,22 +74,21 @@ public class MoneyTest extends AppTest {
 
     @Test
     public void balance() {
-        String sn = workerWithIncome("13900000011", "13800000011");
+        String sn = workerWithIncome("13900000011");
         AccountBalanceActivity balance = fromMine(R.id.llAccount);
         until(() -> text(balance, R.id.tvUseMoney).equals("120.0"));
         assertEquals("0.0", text(balance, R.id.tvFreezeMoney));
 
-        View income = page(balance, 0);
-        until(() -> rows(income) == 1);
-        RecyclerView list = income.findViewById(R.id.rvRecordList);
-        assertEquals("订单号：" + sn, rowText(list, 0, R.id.tvType));
-        assertEquals("+120.00", rowText(list, 0, R.id.tvNumber));
+        RecyclerView list = page(balance, 0).findViewById(R.id.rvRecordList);
+        until(() -> count(list) == 1);
+        assertEquals("订单号：" + sn, text(row(list, 0), R.id.tvType));
+        assertEquals("+120.00", text(row(list, 0), R.id.tvNumber));
 
         click(balance, R.id.tvWithdraw);
         assertEquals(1, ((ViewPager) balance.findViewById(R.id.viewPager)).getCurrentItem());
         View withdrawals = page(balance, 1);
         until(() -> withdrawals.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(withdrawals));
+        assertEquals(0, count(withdrawals.findViewById(R.id.rvRecordList)));
 
         click(balance, R.id.tvTip);
         Dialog explain = ShadowDialog.getLatestDialog();
@@ -125,42 +100,31 @@ public class MoneyTest extends AppTest {
     /** The income page holds 10 records; pulling up at its end loads the 11th, then there is no more. */
     @Test
     public void incomeRecordsArePaged() {
-        String worker = provider("13900000012", "1", "李师傅", "101:50:");
-        register("13800000012", "123456");
-        String user = token("13800000012", "123456"), staff = token("13900000012", "123456");
-        for (int i = 0; i < 11; i++) {
-            finishedOrder(user, worker, staff);
-        }
+        finished(provider("13900000012", "1", "李师傅", "101:50:"), "13900000012", "101", 11, null);
         login("13900000012", "123456");
         AccountBalanceActivity balance = start(AccountBalanceActivity.class);
         until(() -> text(balance, R.id.tvUseMoney).equals("550.0"));
-        View income = page(balance, 0);
-        until(() -> rows(income) == 10);
-        RecyclerView list = income.findViewById(R.id.rvRecordList);
-        list.scrollBy(0, 100000);
-        later(1000);
-        until(() -> rows(income) == 11);
-        list.scrollBy(0, 100000);
-        later(1000);
-        list.scrollBy(0, 100000);
-        later(1000);
-        assertEquals(11, rows(income));
+        RecyclerView list = page(balance, 0).findViewById(R.id.rvRecordList);
+        until(() -> count(list) == 10);
+        pullUp(list);
+        until(() -> count(list) == 11);
+        pullUp(list);
+        pullUp(list);
+        assertEquals(11, count(list));
     }
 
     @Test
     public void withdraw() {
-        workerWithIncome("13900000013", "13800000013");
+        workerWithIncome("13900000013");
         AccountBalanceActivity balance = start(AccountBalanceActivity.class);
         click(balance, R.id.btnWithdraw);
         AccountWithdrawActivity withdraw = next(balance);
-        ImageView weixin = withdraw.findViewById(R.id.ivWeixinSelect);
-        ImageView zhifubao = withdraw.findViewById(R.id.ivZhifubaoSelect);
         click(withdraw, R.id.rlZhifubao);
-        assertEquals(R.drawable.act_recharge_item_img_default, shadowOf(weixin.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.act_recharge_item_img_selected, shadowOf(zhifubao.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.act_recharge_item_img_default, image(withdraw, R.id.ivWeixinSelect));
+        assertEquals(R.drawable.act_recharge_item_img_selected, image(withdraw, R.id.ivZhifubaoSelect));
         click(withdraw, R.id.rlWeixin);
-        assertEquals(R.drawable.act_recharge_item_img_selected, shadowOf(weixin.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.act_recharge_item_img_default, shadowOf(zhifubao.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.act_recharge_item_img_selected, image(withdraw, R.id.ivWeixinSelect));
+        assertEquals(R.drawable.act_recharge_item_img_default, image(withdraw, R.id.ivZhifubaoSelect));
 
         List<Object> sent = recordWechat();
         click(withdraw, R.id.btnWithdraw);
@@ -178,19 +142,19 @@ public class MoneyTest extends AppTest {
         List<Object> sent = recordWechat();
 
         click(share, R.id.tvShareInvite);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         click(popup.getContentView().findViewById(R.id.rlWechat));
-        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
         click(share, R.id.tvShareInvite);
-        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup = latestPopup();
         click(popup.getContentView().findViewById(R.id.tvCancel));
         assertFalse(popup.isShowing());
-        assertTrue(sent.isEmpty());
+        assertEquals(2, sent.size());
 
         click(share, R.id.tvScanInvite);
-        PopupWindow scan = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow scan = latestPopup();
         assertTrue(scan.isShowing());
         Bitmap qr = ((BitmapDrawable) ((ImageView) scan.getContentView()
                 .findViewById(R.id.ivQrCode)).getDrawable()).getBitmap();

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,14 +17,10 @@ import com.velvinia.yanglaobang.worker.WorkerDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
 
 /** J27 my orders, J28 rate an order, and their rules: buttons by status and time, paging, blank comment. */
 public class MyOrderTest extends AppTest {
@@ -90,13 +82,7 @@ public class MyOrderTest extends AppTest {
         type(rate, R.id.etComment, "王师傅很细心");
         RecyclerView photos = rate.findViewById(R.id.recycler);
         click(row(photos, 0));
-        IntentForResult gallery = shadowOf(rate).getNextStartedActivityForResult();
-        ClipData picked = ClipData.newRawUri("", picture("a"));
-        picked.addItem(new ClipData.Item(picture("b")));
-        picked.addItem(new ClipData.Item(picture("c")));
-        Intent data = new Intent();
-        data.setClipData(picked);
-        shadowOf(rate).receiveResult(gallery.intent, Activity.RESULT_OK, data);
+        pictures(rate, "a", "b", "c");
         assertEquals(3, photos.getAdapter().getItemCount());
         click(rate, R.id.btnSubmit);
         untilToast("评价已发布");
@@ -110,8 +96,7 @@ public class MyOrderTest extends AppTest {
                 .optJSONObject("response_data").optJSONArray("list").optJSONObject(0);
         assertEquals("4", review.optString("star"));
         assertEquals(3, review.optJSONArray("comment_photo").length());
-        WorkerDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), WorkerDetailActivity.class)
-                .putExtra("id", worker));
+        WorkerDetailActivity detail = start(intent(WorkerDetailActivity.class).putExtra("id", worker));
         assertEquals("王师傅很细心", text(row(detail.findViewById(R.id.rvAssessList), 0), R.id.tvComment));
     }
 
@@ -130,7 +115,11 @@ public class MyOrderTest extends AppTest {
         server.payNotice(placed(worker, "2099-01-01", "09:00-10:00"));
         String before = taken(placed(worker, "2099-01-01", "09:00-10:00"));
         String after = taken(placed(worker, "2020-01-01", "09:00-10:00"));
-        String during = taken(placed(worker, new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "00:00-23:59"));
+        // the list compares the slot with new Date(), the wall clock, and parses it leniently (an end past
+        // 24:00 falls on the next day): a slot from two hours ago to two hours ahead holds at any time of day
+        LocalDateTime from = LocalDateTime.now().minusHours(2);
+        String during = taken(placed(worker, from.toLocalDate().toString(), String.format("%02d:%02d-%02d:%02d",
+                from.getHour(), from.getMinute(), from.getHour() + 4, from.getMinute())));
         String rate = finished(placed(worker, "2020-01-02", "09:00-10:00"));
         String rated = finished(placed(worker, "2020-01-03", "09:00-10:00"));
         server.call(token(USER, "123456"), "user.order.comment.add", "order_sn", rated, "content", "好", "star", "5");
@@ -142,8 +131,7 @@ public class MyOrderTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
-        list.scrollBy(0, 100000);
-        later(1000);
+        pullUp(list);
         until(() -> list.getAdapter().getItemCount() == 11);
 
         tab(mine, 1);
@@ -228,29 +216,5 @@ public class MyOrderTest extends AppTest {
         }
         assertEquals(pay ? View.VISIBLE : View.GONE, row.findViewById(R.id.btnPay).getVisibility());
         assertEquals(comment ? View.VISIBLE : View.GONE, row.findViewById(R.id.btnComment).getVisibility());
-    }
-
-    /** A picture file in the gallery. */
-    private static Uri picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
-        }
-        return Uri.fromFile(file);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The list's row at position once the list shows it. */
-    private static View row(RecyclerView list, int position) {
-        until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -10,11 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,29 +22,17 @@ import com.velvinia.yanglaobang.home.MainActivity;
 import com.velvinia.yanglaobang.util.CommonMethod;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 /** J12 account settings, J16 help and feedback, J17 about us. */
 public class SettingsTest extends AppTest {
-
-    /** FileProvider keeps its roots in a static cache, which would still hold an earlier test's storage dir. */
-    @Before
-    public void freshFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Home after the first start: agreement accepted, the location fix saved. */
     private static void firstStart() {
@@ -62,19 +48,11 @@ public class SettingsTest extends AppTest {
         return start(shadowOf(mine).getNextStartedActivityForResult().intent);
     }
 
-    /** Plays the camera or crop app: writes a picture where it was asked to. */
-    private static void picture(File file) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     /** Plays the crop app for the crop the screen asked for last. */
     private static void crop(Activity activity) throws IOException {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
@@ -118,7 +96,7 @@ public class SettingsTest extends AppTest {
         click(settings.popupWindowSelectPicture.getContentView().findViewById(R.id.tvTakePhoto));
         Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(new File(Environment.getExternalStorageDirectory(), "photo.jpg"));
+        jpeg(new File(Environment.getExternalStorageDirectory(), "photo.jpg"));
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
         crop(settings);
         untilToast("头像设置成功");
@@ -135,8 +113,7 @@ public class SettingsTest extends AppTest {
         settings = settings(mine);
         click(settings, R.id.rlLoginOut);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedClass(settings));
         assertTrue(settings.isFinishing() && mine.isFinishing());
         assertNull(CommonMethod.getData("token", null));
         assertNull(CommonMethod.getData("phone", null));
@@ -168,8 +145,7 @@ public class SettingsTest extends AppTest {
         Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
-        picture(picked);
-        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(jpeg(picked)));
         crop(settings);
         untilToast("头像设置成功");
         assertFalse(settings.popupWindowSelectPicture.isShowing());
@@ -182,8 +158,8 @@ public class SettingsTest extends AppTest {
     @Test
     public void helpAndFeedback() {
         login("13800000003", "123456");
-        AccountSettingActivity settings = start(new Intent(RuntimeEnvironment.getApplication(),
-                AccountSettingActivity.class).putExtra("nickName", "用户0003").putExtra("headUrl", ""));
+        AccountSettingActivity settings = start(intent(AccountSettingActivity.class)
+                .putExtra("nickName", "用户0003").putExtra("headUrl", ""));
         click(settings, R.id.rlHelp);
         HelpActivity help = next(settings);
         type(help, R.id.etQuestion, "预约后多久有人上门？");
@@ -197,11 +173,9 @@ public class SettingsTest extends AppTest {
     public void feedbackRefusesShortQuestion() {
         login("13800000004", "123456");
         HelpActivity help = start(HelpActivity.class);
-        click(help, R.id.btnSubmit);
-        assertEquals("请输入问题描述", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入问题描述", tap(help, R.id.btnSubmit));
         type(help, R.id.etQuestion, "没人来");
-        click(help, R.id.btnSubmit);
-        assertEquals("问题描述不能少于5个字", ShadowToast.getTextOfLatestToast());
+        assertEquals("问题描述不能少于5个字", tap(help, R.id.btnSubmit));
         pump(500);
         assertEquals("问题描述不能少于5个字", ShadowToast.getTextOfLatestToast());
         assertFalse(help.isFinishing());

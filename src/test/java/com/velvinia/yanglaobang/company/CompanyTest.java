@@ -7,34 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velvinia.yanglaobang.AddressMapShowActivity;
 import com.velvinia.yanglaobang.AppTest;
 import com.velvinia.yanglaobang.R;
 import com.velvinia.yanglaobang.account.LoginActivity;
-import com.velvinia.yanglaobang.home.MainActivity;
 import com.velvinia.yanglaobang.worker.ReserveServiceActivity;
 import com.velvinia.yanglaobang.worker.UserAssessActivity;
 import com.velvinia.yanglaobang.worker.WorkerDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J32 company tab, J33 company list, J34 company detail, J39 search, and the rules they rest on. */
 public class CompanyTest extends AppTest {
@@ -48,11 +35,11 @@ public class CompanyTest extends AppTest {
         until(() -> text(tab, R.id.typeName20).equals("聊天陪伴") && count(tab, R.id.rvRecommendCompany) == 1
                 && count(tab, R.id.rvHotSale) == 1);
         assertEquals("助浴", text(tab, R.id.typeName1));
-        assertEquals("康乐养老院", text(row(tab, R.id.rvRecommendCompany, 0), R.id.tvName));
-        click(row(tab, R.id.rvRecommendCompany, 0));
+        assertEquals("康乐养老院", text(row(tab.findViewById(R.id.rvRecommendCompany), 0), R.id.tvName));
+        click(row(tab.findViewById(R.id.rvRecommendCompany), 0));
         assertEquals(uid, shadowOf(tab).getNextStartedActivity().getStringExtra("id"));
 
-        click(row(tab, R.id.rvHotSale, 0).findViewById(R.id.reserve));
+        click(row(tab.findViewById(R.id.rvHotSale), 0).findViewById(R.id.reserve));
         ReserveServiceActivity reserve = next(tab);
         assertEquals("助浴", text(reserve, R.id.tvService));
         assertEquals("价格：80元/次", text(reserve, R.id.tvPrice));
@@ -61,8 +48,7 @@ public class CompanyTest extends AppTest {
         pickPlace(tab, "北京站");
         assertEquals("北京站", text(tab, R.id.tvLocation));
         click(tab, R.id.llSearch);
-        assertEquals(SearchActivity.class.getName(),
-                shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), startedClass(tab));
         click(tab, R.id.llType8);
         Intent list = shadowOf(tab).getNextStartedActivity();
         assertEquals(CompanyListActivity.class.getName(), list.getComponent().getClassName());
@@ -73,29 +59,7 @@ public class CompanyTest extends AppTest {
     /** J33 paging: ten rows a page, more at the end until the last page; a pull-down reloads page 1. */
     @Test
     public void companyListPages() {
-        for (int i = 10; i < 21; i++) {
-            provider("138000000" + i, "2", "护理站" + i, "101:80:,");
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyListActivity.class);
-        CompanyListActivity list = start(intent.putExtra("sub_id", "101").putExtra("name", "助浴"));
-        RecyclerView rows = list.findViewById(R.id.rvList);
-        until(() -> count(list, R.id.rvList) == 10);
-        rows.scrollBy(0, 100000);
-        later(1000);
-        until(() -> count(list, R.id.rvList) == 11);
-        rows.scrollBy(0, 100000);
-        later(1000);
-        assertEquals(11, count(list, R.id.rvList));
-
-        provider("13800000030", "2", "新护理站", "101:80:,");
-        rows.scrollToPosition(0);
-        later(100);
-        pullDown(list.findViewById(R.id.refreshLayout));
-        later(1000);
-        until(() -> count(list, R.id.rvList) == 10 && names(list).startsWith("新护理站,"));
-        rows.scrollBy(0, 100000);
-        later(1000);
-        until(() -> count(list, R.id.rvList) == 12);
+        providerListPages(CompanyListActivity.class, "2", "护理站", "101:80:,");
     }
 
     /** J33: a category's companies; every sort, the service-type popup and a place change reload the list. */
@@ -103,12 +67,8 @@ public class CompanyTest extends AppTest {
     public void companyList() {
         String z = provider("13800000001", "2", "丙站", "101:80:,");
         String y = provider("13800000002", "2", "乙站", "101:80:,");
-        register("13800000003", "123456");
-        String far = token("13800000003", "123456");
-        server.call(far, "center.inst.auth", "inst_name", "甲站", "legal_person", "赵", "phone", "13800000003",
-                "code", "1", "city", "上海市", "address", "外滩", "lat", "31.24", "lng", "121.49");
-        server.approve("13800000003");
-        server.call(far, "user.service.skill.set", "cart_str", "102:80:,");
+        provider("13800000003", "2", "甲站", "102:80:,", "city", "上海市", "address", "外滩", "lat", "31.24",
+                "lng", "121.49");
         finished(z, "13800000001", "101", 3, "5");
         finished(y, "13800000002", "101", 2, "1");
         CompanyActivity tab = tab(R.id.llCompany);
@@ -116,43 +76,36 @@ public class CompanyTest extends AppTest {
         click(tab, R.id.llTakecare);
         CompanyListActivity list = next(tab);
         assertEquals("护理", text(list, R.id.tvServiceType));
-        until(() -> names(list).equals("甲站,乙站,丙站"));
-        String[][] sorts = {{"tvHighestComment", "丙站,甲站,乙站"}, {"tvNearDistance", "乙站,丙站,甲站"},
-                {"tvOrderMost", "丙站,乙站,甲站"}, {"tvNoLimit", "甲站,乙站,丙站"}};
-        for (String[] sort : sorts) {
-            click(list, R.id.llIntelligent_sorting);
-            click(latestPopup().getContentView().findViewById(
-                    list.getResources().getIdentifier(sort[0], "id", list.getPackageName())));
-            until(() -> names(list).equals(sort[1]));
-        }
+        RecyclerView rows = list.findViewById(R.id.rvList);
+        until(() -> names(rows, R.id.name).equals("甲站,乙站,丙站"));
+        sorts(list, "丙站,甲站,乙站", "乙站,丙站,甲站", "丙站,乙站,甲站", "甲站,乙站,丙站");
 
         provider("13800000004", "2", "保洁站", "201:50:,");
         click(list, R.id.llServiceType);
-        click(row(latestPopup().getContentView(), R.id.rvTypeList, 1));
-        until(() -> names(list).equals("甲站"));
+        click(row(latestPopup().getContentView().findViewById(R.id.rvTypeList), 1));
+        until(() -> names(rows, R.id.name).equals("甲站"));
         click(list, R.id.llServiceType);
         click(latestPopup().getContentView().findViewById(R.id.tvNoLimit));
-        until(() -> names(list).equals("保洁站,甲站,乙站,丙站"));
+        until(() -> names(rows, R.id.name).equals("保洁站,甲站,乙站,丙站"));
         assertEquals("服务类型", text(list, R.id.tvServiceType));
-        assertEquals("距离0.5km", text(row(list, R.id.rvList, 0), R.id.distance));
+        assertEquals("距离0.5km", text(row(rows, 0), R.id.distance));
 
         click(list, R.id.llAddress);
         pickPlace(list, "北京站");
         assertEquals("北京站", text(list, R.id.tvAddress));
-        until(() -> text(row(list, R.id.rvList, 0), R.id.distance).equals("距离1.8km"));
-        click(row(list, R.id.rvList, 2));
+        until(() -> text(row(rows, 0), R.id.distance).equals("距离1.8km"));
+        click(row(rows, 2));
         assertEquals(y, shadowOf(list).getNextStartedActivity().getStringExtra("id"));
     }
 
     /** J34: banner, gold medal in gold, stars, intro, services, reviews, map, call. */
     @Test
-    public void companyDetail() throws Throwable {
+    public void companyDetail() throws Exception {
         String uid = provider("13800000001", "2", "康乐养老院", "101:80:上门助浴,201:50:,");
         upload(token("13800000001", "123456"), "inst.info.set", "base_info", "专业养老服务二十年",
-                "service_limit", "5", "photo0", picture(), "photo1", picture());
+                "service_limit", "5", "photo0", png(), "photo1", png());
         finished(uid, "13800000001", "101", 20, "3");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDetailActivity.class);
-        CompanyDetailActivity detail = start(intent.putExtra("id", uid));
+        CompanyDetailActivity detail = start(intent(CompanyDetailActivity.class).putExtra("id", uid));
         until(() -> text(detail, R.id.tvUserAssessNumber).equals("(20)"));
         assertEquals("康乐养老院", text(detail, R.id.tvCompanyName));
         assertEquals(2, ((ViewPager) ((ViewGroup) detail.findViewById(R.id.banner)).getChildAt(0))
@@ -167,16 +120,15 @@ public class CompanyTest extends AppTest {
         assertEquals("专业养老服务二十年", text(detail, R.id.tvCompanyIntroduce));
         assertEquals("王府井2号", text(detail, R.id.tvAddress));
         assertEquals(2, count(detail, R.id.rvServiceList));
-        assertEquals("价格：50元/小时", text(row(detail, R.id.rvServiceList, 1), R.id.price));
-        assertEquals("服务很好", text(row(detail, R.id.rvAssessList, 0), R.id.tvComment));
+        assertEquals("价格：50元/小时", text(row(detail.findViewById(R.id.rvServiceList), 1), R.id.price));
+        assertEquals("服务很好", text(row(detail.findViewById(R.id.rvAssessList), 0), R.id.tvComment));
 
-        click(row(detail, R.id.rvServiceList, 0).findViewById(R.id.reserve));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        click(row(detail.findViewById(R.id.rvServiceList), 0).findViewById(R.id.reserve));
+        assertEquals(LoginActivity.class.getName(), startedClass(detail));
         click(detail, R.id.llMore);
         UserAssessActivity all = next(detail);
         until(() -> count(all, R.id.rvAssessList) == 10);
-        assertEquals("服务很好", text(row(all, R.id.rvAssessList, 0), R.id.tvComment));
+        assertEquals("服务很好", text(row(all.findViewById(R.id.rvAssessList), 0), R.id.tvComment));
         click(detail, R.id.rlAddress);
         AddressMapShowActivity map = next(detail);
         assertEquals("王府井2号", text(map, R.id.tvAddress));
@@ -190,8 +142,7 @@ public class CompanyTest extends AppTest {
     @Test
     public void companyMedalTiers() {
         String uid = provider("13800000001", "2", "康乐养老院", "101:80:,");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDetailActivity.class)
-                .putExtra("id", uid);
+        Intent intent = intent(CompanyDetailActivity.class).putExtra("id", uid);
         CompanyDetailActivity bronze = start(intent);
         until(() -> text(bronze, R.id.tvUserAssessNumber).equals("(0)"));
         assertEquals(R.drawable.icon_bronze_medal, image(bronze, R.id.tvCompanyLevel));
@@ -222,14 +173,14 @@ public class CompanyTest extends AppTest {
         type(search, R.id.etSearch, "康乐");
         click(search, R.id.tvSearch);
         until(() -> shown(search, R.id.rvCompanyResult) && count(search, R.id.rvCompanyResult) == 1);
-        click(row(search, R.id.rvCompanyResult, 0));
+        click(row(search.findViewById(R.id.rvCompanyResult), 0));
         assertEquals(company, shadowOf(search).getNextStartedActivity().getStringExtra("id"));
 
         type(search, R.id.etSearch, "王阿姨");
         click(search, R.id.tvSearch);
         until(() -> shown(search, R.id.rvWorkerResult));
         assertFalse(shown(search, R.id.rvCompanyResult));
-        click(row(search, R.id.rvWorkerResult, 0));
+        click(row(search.findViewById(R.id.rvWorkerResult), 0));
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(WorkerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(worker, detail.getStringExtra("id"));
@@ -257,117 +208,7 @@ public class CompanyTest extends AppTest {
 
     // ---- helpers
 
-    /** The launcher after its location fix; then the bottom-bar tab `id` and the screen it opens. */
-    private static <T extends Activity> T tab(int id) {
-        MainActivity main = start(MainActivity.class);
-        until(() -> text(main, R.id.tvLocation).equals("天安门广场"));
-        click(main, id);
-        return next(main);
-    }
-
-    /** Picks the place found by keyword in the AddressSelectActivity that `from` started, and hands it back. */
-    private static void pickPlace(Activity from, String keyword) {
-        Intent asked = shadowOf(from).peekNextStartedActivity();
-        Activity select = next(from);
-        type(select, R.id.etKeyword, keyword);
-        click(select, R.id.tvSearch);
-        until(() -> count(select, R.id.rvPoiList) > 0 && text(row(select, R.id.rvPoiList, 0), R.id.tv_name)
-                .equals(keyword));
-        click(row(select, R.id.rvPoiList, 0));
-        shadowOf(from).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-    }
-
-    /** n orders of one customer for the provider's service, paid, taken, finished and rated `star` (unless null). */
-    private static String finished(String uid, String mobile, String sub, int n, String star) {
-        register("13911112222", "123456");
-        String user = token("13911112222", "123456"), provider = token(mobile, "123456"), sn = null;
-        for (int i = 0; i < n; i++) {
-            sn = order(user, uid, sub);
-            server.payNotice(sn);
-            server.call(provider, "service.order.accept", "order_sn", sn);
-            server.call(user, "user.order.finish", "order_sn", sn);
-            if (star != null) {
-                server.call(user, "user.order.comment.add", "order_sn", sn, "star", star, "content", "服务很好");
-            }
-        }
-        return sn;
-    }
-
-    /** A server call with files (a File value is a file part), posted as the app posts its uploads. */
-    private static void upload(String token, String method, Object... keyValues) throws Throwable {
-        RequestParams params = new RequestParams(server.baseUrl());
-        params.setMultipart(true);
-        params.addBodyParameter("method", method);
-        params.addBodyParameter("sign", "test");
-        params.addBodyParameter("token", token);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.addBodyParameter((String) keyValues[i], keyValues[i + 1], null);
-        }
-        x.http().postSync(params, String.class);
-    }
-
-    private static File picture() throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        return file;
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static int count(Activity activity, int id) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(id)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static int image(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Row `position` of the list `id`, laid out. */
-    private static View row(Activity activity, int id, int position) {
-        return row(activity.getWindow().getDecorView(), id, position);
-    }
-
-    private static View row(View root, int id, int position) {
-        RecyclerView list = root.findViewById(id);
-        for (int i = 0; i < 50 && list.findViewHolderForAdapterPosition(position) == null; i++) {
-            list.scrollToPosition(position);
-            later(20);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The names that the rows of the screen's list show, comma-separated (each row bound as the list binds it). */
-    @SuppressWarnings("unchecked")
-    private static String names(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.rvList);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            names.add(text(holder.itemView, R.id.name));
-        }
-        return String.join(",", names);
-    }
-
-    /** A finger dragging the list down from its top. */
-    private static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 100; y <= 1200; y += 50) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
     }
 }

@@ -37,10 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** J01 start and agreement, J02 home content, J03 location, J04 home tools, J43 tabs. */
 public class HomeTest extends AppTest {
@@ -241,21 +238,9 @@ public class HomeTest extends AppTest {
         spans[0].onClick(text);
     }
 
-    /** The list's row at that position, once laid out. */
-    private static View row(RecyclerView list, int position) {
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The page the screen's WebView loaded, fetched from the server. */
     private static String page(Activity site) throws Exception {
-        String url = shadowOf((WebView) site.findViewById(R.id.webView)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
+        return new String(download(shadowOf((WebView) site.findViewById(R.id.webView)).getLastLoadedUrl()),
+                StandardCharsets.UTF_8);
     }
 }

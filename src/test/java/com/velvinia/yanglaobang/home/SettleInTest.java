@@ -6,13 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,18 +19,8 @@ import com.velvinia.yanglaobang.account.MineActivity;
 import com.velvinia.yanglaobang.account.WorkerEnterActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /** J06 company settle-in, J07 worker settle-in, and their rules: required fields, role gates, review status. */
 public class SettleInTest extends AppTest {
@@ -95,20 +80,17 @@ public class SettleInTest extends AppTest {
         fill(form, "110101199003071234");
 
         click(form, R.id.rlAddService);
-        IntentForResult skills = shadowOf(form).getNextStartedActivityForResult();
-        AddServiceTypeActivity add = start(skills.intent);
-        View row = row(add.findViewById(R.id.rvTypeList), 0);
-        ((EditText) row.findViewById(R.id.etPrice)).setText("60");
-        ((EditText) row.findViewById(R.id.etRemark)).setText("含洗浴用品");
-        click(row);
-        click(add, R.id.tvTip);
-        until(add::isFinishing);
-        shadowOf(form).receiveResult(skills.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        RecyclerView chosen = form.findViewById(R.id.rvSkillList);
-        until(() -> chosen.getAdapter() != null && chosen.getAdapter().getItemCount() == 1);
+        answer(form, add -> {
+            View row = row(add.findViewById(R.id.rvTypeList), 0);
+            ((EditText) row.findViewById(R.id.etPrice)).setText("60");
+            ((EditText) row.findViewById(R.id.etRemark)).setText("含洗浴用品");
+            click(row);
+            click(add, R.id.tvTip);
+        });
+        until(() -> count(form, R.id.rvSkillList) == 1);
 
         photo(form, R.id.ivHead, false, "head");
-        answer(form, "head-cropped");
+        pictureApp(form, "head-cropped");
         photo(form, R.id.ivHold_idcard, true, "id-card");
         photo(form, R.id.ivSkill_certificate, false, "skill-certificate");
         photo(form, R.id.ivMedical_certificate, true, "health-certificate");
@@ -120,10 +102,7 @@ public class SettleInTest extends AppTest {
         assertArrayEquals(bytes("id-card"), server.reviewFile("13800000002", "id_card_front"));
         assertArrayEquals(bytes("skill-certificate"), server.reviewFile("13800000002", "skill_photo"));
         assertArrayEquals(bytes("health-certificate"), server.reviewFile("13800000002", "health_photo"));
-        JSONObject skill = server.call(token("13800000002", "123456"), "user.service.skill.get")
-                .optJSONObject("response_data").optJSONArray("list").optJSONObject(0);
-        assertEquals("101:60:含洗浴用品", skill.optString("cart_id") + ":" + skill.optString("price") + ":"
-                + skill.optString("remark"));
+        assertEquals("101:60:含洗浴用品,", skills(token("13800000002", "123456")));
 
         shadowOf(mine).receiveResult(opened.intent, shadowOf(form).getResultCode(), null);
         until(() -> mine.findViewById(R.id.rlPersonCheck).getVisibility() == View.GONE);
@@ -172,7 +151,7 @@ public class SettleInTest extends AppTest {
         click(worker, R.id.btnSettleIn);
         untilToast("请上传头像");
         photo(worker, R.id.ivHead, true, "head");
-        answer(worker, "head-cropped");
+        pictureApp(worker, "head-cropped");
         click(worker, R.id.btnSettleIn);
         untilToast("请上传手持身份证照片");
         photo(worker, R.id.ivHold_idcard, false, "id-card");
@@ -196,39 +175,18 @@ public class SettleInTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.ivShopCome);
         untilToast("您已进行师傅入驻，无法再认证为商家");
-        MineActivity mine = start(MineActivity.class);
-        until(() -> text(mine, R.id.tvLoginTime).startsWith("登录时间"));
-        ShadowToast.reset();
-        click(mine, R.id.llCompanyEnter);
-        untilToast("您已进行师傅入驻，无法再认证为商家");
+        assertEquals("您已进行师傅入驻，无法再认证为商家", tap(mine(), R.id.llCompanyEnter));
 
-        register("13800000005", "123456");
-        server.call(token("13800000005", "123456"), "center.inst.auth", "inst_name", "康乐养老服务中心",
-                "legal_person", "李经理", "phone", "13800000005", "code", "91110000600037341L", "city", "北京市",
-                "address", "王府井", "house_num", "2号", "lat", "39.914", "lng", "116.41");
+        settleIn("13800000005", "2", "康乐养老服务中心");
         server.refuse("13800000005");
         login("13800000005", "123456");
         MainActivity home = start(MainActivity.class);
         click(home, R.id.ivWorkerCome);
         untilToast("您已进行商家入驻，无法再认证为师傅");
-        MineActivity mine2 = start(MineActivity.class);
-        until(() -> text(mine2, R.id.tvLoginTime).startsWith("登录时间"));
-        ShadowToast.reset();
-        click(mine2, R.id.llWorkerEnter);
-        untilToast("您已进行商家入驻，无法再认证为师傅");
+        MineActivity mine2 = mine();
+        assertEquals("您已进行商家入驻，无法再认证为师傅", tap(mine2, R.id.llWorkerEnter));
         click(mine2, R.id.llCompanyEnter);
         assertTrue(opened(mine2, CompanySettleInActivity.class));
-    }
-
-    /**
-     * Each test has its own external storage directory, while FileProvider keeps the roots it resolved
-     * first for the life of the class loader: forget them, as a fresh start of the app would.
-     */
-    @Before
-    public void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     // ---- helpers
@@ -252,23 +210,8 @@ public class SettleInTest extends AppTest {
     /** Taps the place view, picks the nearest place in AddressSelectActivity and hands it back; answers its name. */
     private static String place(Activity form, int id) {
         click(form, id);
-        IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
-        Activity select = start(picker.intent);
-        click(row(select.findViewById(R.id.rvPoiList), 0));
-        Intent result = shadowOf(select).getResultIntent();
-        shadowOf(form).receiveResult(picker.intent, shadowOf(select).getResultCode(), result);
-        return result.getStringExtra("name");
-    }
-
-    /** The list's row at position once the list shows it. */
-    private static View row(RecyclerView list, int position) {
-        until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        Activity select = answer(form, picker -> click(row(picker.findViewById(R.id.rvPoiList), 0)));
+        return shadowOf(select).getResultIntent().getStringExtra("name");
     }
 
     /** The worker form's text fields and place, with that ID number. */
@@ -279,40 +222,5 @@ public class SettleInTest extends AppTest {
         place(form, R.id.rlAddress);
         type(form, R.id.etBuilding_number, "3单元");
         type(form, R.id.etService_distance, "8");
-    }
-
-    /** Taps a photo view and, in the picture popup, the camera or the album; then plays that app. */
-    private static void photo(Activity form, int id, boolean camera, String content) throws Exception {
-        shadowOf(form).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(form).clearNextStartedActivities();
-        click(form, id);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        click(popup.findViewById(camera ? R.id.tvTakePhoto : R.id.tvFromAlbum));
-        answer(form, content);
-    }
-
-    /**
-     * Plays the app the form started last for result: the camera or the crop writes a picture holding
-     * content where it was asked to; the gallery hands back a picture file holding it.
-     */
-    private static void answer(Activity form, String content) throws Exception {
-        IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-        Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Intent data = null;
-        if (out == null) {
-            out = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), content + ".jpg"));
-            data = new Intent().setData(out);
-        }
-        // a FileProvider URI names its file under the root called "external" (res/xml/file_paths.xml)
-        File file = out.getScheme().equals("file") ? new File(out.getPath())
-                : new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
-        try (OutputStream o = new FileOutputStream(file)) {
-            o.write(bytes(content));
-        }
-        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, data);
-    }
-
-    private static byte[] bytes(String content) {
-        return content.getBytes(StandardCharsets.UTF_8);
     }
 }

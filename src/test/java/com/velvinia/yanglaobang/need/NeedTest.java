@@ -1,23 +1,14 @@
 package com.velvinia.yanglaobang.need;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.ClipData;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvinia.yanglaobang.AddressMapShowActivity;
 import com.velvinia.yanglaobang.AppTest;
@@ -30,19 +21,8 @@ import com.velvinia.yanglaobang.account.WorkerEnterActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** J29 post a need, J30 need hall and list, J31 need detail and accept; their gates, checks and paging. */
 public class NeedTest extends AppTest {
@@ -62,17 +42,11 @@ public class NeedTest extends AppTest {
         budget(form, 1);
         type(form, R.id.etPrice, "200");
         click(row(form.findViewById(R.id.recycler), 0));
-        IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
-        ClipData clip = ClipData.newRawUri("", picture("photo1"));
-        clip.addItem(new ClipData.Item(picture("photo2")));
-        clip.addItem(new ClipData.Item(picture("photo3")));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
-        assertEquals(3, ((RecyclerView) form.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        pictures(form, "photo1", "photo2", "photo3");
+        assertEquals(3, count(form, R.id.recycler));
         click(form, R.id.llBroadcast);
         until(form::isFinishing);
-        assertEquals(NeedHallActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NeedHallActivity.class.getName(), startedClass(form));
 
         JSONObject need = server.call(null, "require.new.list").optJSONObject("response_data").optJSONArray("list")
                 .optJSONObject(0);
@@ -92,7 +66,7 @@ public class NeedTest extends AppTest {
     public void onlyApprovedMayPost() throws Exception {
         NeedHallActivity hall = start(NeedHallActivity.class);
         click(hall, R.id.ivAddNeed);
-        assertEquals(LoginActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedClass(hall));
 
         login("13800000111", "123456");
         click(hall, R.id.ivAddNeed);
@@ -101,21 +75,20 @@ public class NeedTest extends AppTest {
         click(mine(), R.id.rlNeedBroadcast);
         untilToast("认证审核中，请耐心等待");
 
-        pendingWorker("13800000112");
-        relogin("13800000112");
+        settleIn("13800000112", "1", "王师傅");
+        login("13800000112", "123456");
         click(hall, R.id.ivAddNeed);
         untilToast("师傅入驻审核中，请耐心等待");
 
         refusedCompany("13800000113");
-        relogin("13800000113");
+        login("13800000113", "123456");
         MineActivity mine = mine();
         click(mine, R.id.rlNeedBroadcast);
         untilToast("商家入驻失败，请重新入驻");
         approvedUser("13800000114");
         MineActivity approved = mine();
         click(approved, R.id.rlNeedBroadcast);
-        assertEquals(BroadcastNeedsActivity.class.getName(),
-                shadowOf(approved).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BroadcastNeedsActivity.class.getName(), startedClass(approved));
     }
 
     /** J29 checks: description, date, slot, address in the form; type and budget at the server; then negotiable. */
@@ -128,10 +101,10 @@ public class NeedTest extends AppTest {
         type(form, R.id.etDescription, "打扫两居室");
         click(form, R.id.llBroadcast);
         untilToast("请选择服务日期");
-        date(form);
+        pickDate(form, 2026, 11, 20);
         click(form, R.id.llBroadcast);
         untilToast("请选择上门时间");
-        slot(form);
+        pickSlot(form, R.id.llTime2);
         click(form, R.id.llBroadcast);
         untilToast("请选择服务地址");
         pickAddress(form);
@@ -164,7 +137,7 @@ public class NeedTest extends AppTest {
         ViewPager pages = (ViewPager) ((ViewGroup) hall.findViewById(R.id.banner)).getChildAt(0);
         until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         View page = row(pages, 0);
-        assertEquals("日常保洁", ((TextView) page.findViewById(R.id.tvBannerService)).getText().toString());
+        assertEquals("日常保洁", text(page, R.id.tvBannerService));
         click(page);
         NeedHallDetailActivity fromBanner = next(hall);
         assertEquals("打扫厨房", text(fromBanner, R.id.tvNeed_describe));
@@ -172,16 +145,16 @@ public class NeedTest extends AppTest {
 
         click(row(hall.findViewById(R.id.rvCategoryList), 1));
         RecyclerView types = hall.findViewById(R.id.rvTypeList);
-        assertEquals(4, types.getAdapter().getItemCount());
+        assertEquals(4, count(types));
         View cleaning = row(types, 0);
-        assertEquals("日常保洁", ((TextView) cleaning.findViewById(R.id.tvService)).getText().toString());
+        assertEquals("日常保洁", text(cleaning, R.id.tvService));
         click(cleaning);
         NeedListActivity list = next(hall);
         assertEquals("日常保洁", text(list, R.id.tvTitle));
         View listed = row(list.findViewById(R.id.rvNeedList), 0);
-        assertEquals("需求描述：打扫厨房", ((TextView) listed.findViewById(R.id.tvNeedDescribe)).getText().toString());
-        assertEquals("需求预算：150元", ((TextView) listed.findViewById(R.id.tvPrice)).getText().toString());
-        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rvNeedList)).getAdapter().getItemCount());
+        assertEquals("需求描述：打扫厨房", text(listed, R.id.tvNeedDescribe));
+        assertEquals("需求预算：150元", text(listed, R.id.tvPrice));
+        assertEquals(1, count(list, R.id.rvNeedList));
         click(listed);
         NeedHallDetailActivity detail = next(list);
         assertEquals("2026-12-22 13:00-14:00", text(detail, R.id.tvDoor_time));
@@ -196,15 +169,14 @@ public class NeedTest extends AppTest {
         for (int i = 1; i <= 11; i++) {
             need(token, addr, "103", "康复训练" + i);
         }
-        NeedListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), NeedListActivity.class)
-                .putExtra("name", "康复护理").putExtra("sub_id", "103"));
+        NeedListActivity list = start(intent(NeedListActivity.class).putExtra("name", "康复护理")
+                .putExtra("sub_id", "103"));
         RecyclerView rows = list.findViewById(R.id.rvNeedList);
         row(rows, 0);
-        assertEquals(10, rows.getAdapter().getItemCount());
-        rows.scrollBy(0, 100000);
-        later(1000);
-        until(() -> rows.getAdapter().getItemCount() == 11);
-        assertEquals("需求描述：康复训练1", ((TextView) row(rows, 10).findViewById(R.id.tvNeedDescribe)).getText().toString());
+        assertEquals(10, count(rows));
+        pullUp(rows);
+        until(() -> count(rows) == 11);
+        assertEquals("需求描述：康复训练1", text(row(rows, 10), R.id.tvNeedDescribe));
     }
 
     /** J31: a worker sees the photos, the map and the dial, accepts, and finds the order under its taken tab. */
@@ -214,7 +186,7 @@ public class NeedTest extends AppTest {
         String token = token("13800000151", "123456");
         String sn = upload(token, "require.create", "sub_id", "102", "address_id", address(token), "type", "1",
                 "amount", "80", "remark", "午餐送到家", "service_time", "2026-12-21", "between", "11:00-12:00",
-                "@image0", "first", "@image1", "second").optJSONObject("response_data").optString("order_sn");
+                "image0", png(), "image1", png()).optJSONObject("response_data").optString("order_sn");
         provider("13800000152", "1", "王师傅", "102:40:,");
         login("13800000152", "123456");
         NeedHallDetailActivity detail = detail("102");
@@ -222,7 +194,7 @@ public class NeedTest extends AppTest {
         assertEquals("80元", text(detail, R.id.tvNeed_price));
         RecyclerView pictures = detail.findViewById(R.id.rvPictures);
         until(() -> pictures.getAdapter() != null);
-        assertEquals(2, pictures.getAdapter().getItemCount());
+        assertEquals(2, count(pictures));
         click(row(pictures, 1));
         assertEquals(server.call(null, "require.detail", "order_sn", sn).optJSONObject("response_data")
                 .optJSONArray("img_path").optString(1), shadowOf(detail).getNextStartedActivity().getDataString());
@@ -237,9 +209,9 @@ public class NeedTest extends AppTest {
         WorkerEnterActivity enter = next(detail);
         RecyclerView orders = enter.findViewById(R.id.rvOrderList);
         until(() -> orders.getAdapter() != null);
-        click(((TabLayout) enter.findViewById(R.id.tlMenu)).getTabAt(1).view);
-        until(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
-        assertEquals("订单号：" + sn, ((TextView) row(orders, 0).findViewById(R.id.tvOrderNumber)).getText().toString());
+        tapTab(enter, 1);
+        until(() -> count(orders) == 1);
+        assertEquals("订单号：" + sn, text(row(orders, 0), R.id.tvOrderNumber));
         assertEquals(sn, server.call(token, "user.order.list", "status", "3").optJSONObject("response_data")
                 .optJSONArray("list").optJSONObject(0).optString("order_sn"));
     }
@@ -252,27 +224,27 @@ public class NeedTest extends AppTest {
         need(token, address(token), "104", "白天照看老人");
         NeedHallDetailActivity detail = detail("104");
         click(detail, R.id.receiverOrder);
-        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedClass(detail));
 
         login("13800000162", "123456");
         click(detail, R.id.receiverOrder);
         untilToast("认证为商家或者师傅方可接单");
-        pendingWorker("13800000163");
-        relogin("13800000163");
+        settleIn("13800000163", "1", "王师傅");
+        login("13800000163", "123456");
         click(detail, R.id.receiverOrder);
         untilToast("入驻成为师傅后方可接单");
         refusedCompany("13800000164");
-        relogin("13800000164");
+        login("13800000164", "123456");
         click(detail, R.id.receiverOrder);
         untilToast("入驻成为商家后方可接单");
 
         provider("13800000165", "2", "康乐中心", "104:100:,");
-        relogin("13800000165");
+        login("13800000165", "123456");
         click(detail, R.id.receiverOrder);
         until(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(CompanyEnterActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CompanyEnterActivity.class.getName(), startedClass(detail));
         provider("13800000166", "1", "钱师傅", "104:80:,");
-        relogin("13800000166");
+        login("13800000166", "123456");
         click(detail, R.id.receiverOrder);
         untilToast("该需求已被接单");
     }
@@ -281,45 +253,22 @@ public class NeedTest extends AppTest {
 
     /** A user logged in through the app whose real-name review the operator approved; answers the token. */
     private static String approvedUser(String mobile) throws IOException {
-        relogin(mobile);
+        login(mobile, "123456");
         String token = token(mobile, "123456");
         personAuth(token);
         server.approve(mobile);
         return token;
     }
 
-    /** Logs in through the app as another user (the toast of the earlier login must not count). */
-    private static void relogin(String mobile) {
-        ShadowToast.reset();
-        login(mobile, "123456");
-    }
-
     private static void personAuth(String token) throws IOException {
         upload(token, "user.person.auth", "name", "张三", "id_card", "110101199001011234",
-                "@front_image", "front", "@back_image", "back");
-    }
-
-    /** A worker whose settle-in review is pending (server's calls). */
-    private static void pendingWorker(String mobile) {
-        register(mobile, "123456");
-        server.call(token(mobile, "123456"), "user.worker.auth", "name", "王师傅", "mobile", mobile,
-                "id_card", "110101198001011234", "city", "北京市", "address", "天安门广场", "house_num", "1号",
-                "lat", "39.915", "lng", "116.404", "service_limit", "10");
+                "front_image", png(), "back_image", png());
     }
 
     /** A company whose settle-in review the operator refused. */
     private static void refusedCompany(String mobile) {
-        register(mobile, "123456");
-        server.call(token(mobile, "123456"), "center.inst.auth", "inst_name", "康乐中心", "legal_person", "李经理",
-                "phone", mobile, "code", "91110000000000000X", "city", "北京市", "address", "王府井",
-                "house_num", "2号", "lat", "39.914", "lng", "116.41");
+        settleIn(mobile, "2", "康乐中心");
         server.refuse(mobile);
-    }
-
-    private static MineActivity mine() {
-        MineActivity mine = start(MineActivity.class);
-        until(() -> text(mine, R.id.tvLoginTime).startsWith("登录时间"));
-        return mine;
     }
 
     /** A negotiable need posted by the server's call. */
@@ -330,8 +279,8 @@ public class NeedTest extends AppTest {
 
     /** The detail of the first need of that type, opened from its list as the need hall opens it. */
     private static NeedHallDetailActivity detail(String subId) {
-        NeedListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), NeedListActivity.class)
-                .putExtra("name", "服务").putExtra("sub_id", subId));
+        NeedListActivity list = start(intent(NeedListActivity.class).putExtra("name", "服务")
+                .putExtra("sub_id", subId));
         click(row(list.findViewById(R.id.rvNeedList), 0));
         return next(list);
     }
@@ -339,104 +288,24 @@ public class NeedTest extends AppTest {
     /** Description, date, slot and address of the form. */
     private static void fill(BroadcastNeedsActivity form, String description) {
         type(form, R.id.etDescription, description);
-        date(form);
-        slot(form);
+        pickDate(form, 2026, 11, 20);
+        pickSlot(form, R.id.llTime2);
         pickAddress(form);
-    }
-
-    private static void date(Activity form) {
-        click(form, R.id.rlServiceDate);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(2026, 11, 20);
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static void slot(Activity form) {
-        click(form, R.id.rlServiceTime);
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.llTime2));
-    }
-
-    /** Picks the first address in ServiceAddressListActivity and hands it back. */
-    private static void pickAddress(Activity form) {
-        click(form, R.id.rlAddress);
-        IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-        Activity list = start(asked.intent);
-        click(row(list.findViewById(R.id.rvAddressList), 0));
-        shadowOf(form).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     /** Picks a type in SelectServiceTypeActivity (category row, then type cell) and hands it back. */
     private static void pickType(Activity form, int category, int type) {
         click(form, R.id.rlServiceType);
-        IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-        Activity select = start(asked.intent);
-        click(row(select.findViewById(R.id.rvCategoryList), category));
-        click(row(select.findViewById(R.id.rvTypeList), type));
-        shadowOf(form).receiveResult(asked.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        answer(form, select -> {
+            click(row(select.findViewById(R.id.rvCategoryList), category));
+            click(row(select.findViewById(R.id.rvTypeList), type));
+        });
     }
 
     /** The budget menu's item: 0 negotiable, 1 a sum. */
     private static void budget(Activity form, int item) {
         click(form, R.id.llType);
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lvMenu);
+        ListView menu = latestPopup().getContentView().findViewById(R.id.lvMenu);
         menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
-    }
-
-    /** A picture file in external storage holding content, as the gallery hands it back. */
-    private static Uri picture(String content) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), content + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** The list's child at position once laid out (a RecyclerView row or a ViewPager page). */
-    private static View row(ViewGroup list, int position) {
-        if (list instanceof RecyclerView) {
-            ((RecyclerView) list).scrollToPosition(position);
-        }
-        until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 800);
-            return list instanceof RecyclerView
-                    ? ((RecyclerView) list).findViewHolderForAdapterPosition(position) != null
-                    : list.getChildCount() > position;
-        });
-        return list instanceof RecyclerView
-                ? ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView : list.getChildAt(position);
-    }
-
-    /**
-     * A call with files, sent multipart as the app sends them (the server's call() takes no files); a key
-     * "@name" is a file part holding its value.
-     */
-    private static JSONObject upload(String token, String method, String... kv) throws IOException {
-        String boundary = "needtest";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] common = {"method", method, "sign", "test", "token", token};
-        for (String[] pairs : new String[][]{common, kv}) {
-            for (int i = 0; i < pairs.length; i += 2) {
-                String name = pairs[i].startsWith("@") ? pairs[i].substring(1) + "\"; filename=\"" + pairs[i + 1] + ".jpg"
-                        : pairs[i];
-                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n"
-                        + pairs[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        c.getOutputStream().write(body.toByteArray());
-        try (InputStream in = c.getInputStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(answer.optString("msg"), 1, answer.optInt("code"));
-            return answer;
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.velvinia.yanglaobang.AppTest;
@@ -20,10 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J25 reserve a service, J26 pay, and their rules: address, date and time slot required; unpaid stays. */
 public class ReserveTest extends AppTest {
@@ -93,10 +87,7 @@ public class ReserveTest extends AppTest {
     @Test
     public void reserveNeedsLoginAddressDateAndSlot() {
         String worker = provider("13800000014", "1", "赵师傅", "103:80:,");
-        WorkerDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), WorkerDetailActivity.class)
-                .putExtra("id", worker));
-        click(row(detail.findViewById(R.id.rvServiceList), 0).findViewById(R.id.reserve));
-        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedClass(tapReserve(worker)));
 
         login("13800000015", "123456");
         String token = token("13800000015", "123456");
@@ -117,49 +108,20 @@ public class ReserveTest extends AppTest {
 
     // ---- helpers
 
-    /** Opens the worker's detail as its lists do and taps reserve on its first service. */
-    private static ReserveServiceActivity reserveFrom(String worker) {
-        WorkerDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), WorkerDetailActivity.class)
-                .putExtra("id", worker));
+    /** The worker's detail, opened as its lists open it, after a tap on reserve on its first service. */
+    private static WorkerDetailActivity tapReserve(String worker) {
+        WorkerDetailActivity detail = start(intent(WorkerDetailActivity.class).putExtra("id", worker));
         click(row(detail.findViewById(R.id.rvServiceList), 0).findViewById(R.id.reserve));
-        return next(detail);
+        return detail;
     }
 
-    /** Taps the address row, picks the first address in the list and hands it back. */
-    private static void pickAddress(ReserveServiceActivity reserve) {
-        click(reserve, R.id.rlAddress);
-        Intent asked = shadowOf(reserve).getNextStartedActivity();
-        Activity list = start(asked);
-        click(row(list.findViewById(R.id.rvAddressList), 0));
-        shadowOf(reserve).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-    }
-
-    private static void pickDate(ReserveServiceActivity reserve, int year, int month, int day) {
-        click(reserve, R.id.rlServiceDate);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static void pickSlot(ReserveServiceActivity reserve, int id) {
-        click(reserve, R.id.rlServiceTime);
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
+    private static ReserveServiceActivity reserveFrom(String worker) {
+        return next(tapReserve(worker));
     }
 
     /** The user's orders of that status on the server. */
     private static JSONArray orders(String token, String status) {
         return server.call(token, "user.order.list", "status", status, "page", "1").optJSONObject("response_data")
                 .optJSONArray("list");
-    }
-
-    /** The list's row at position once the list shows it. */
-    private static View row(RecyclerView list, int position) {
-        until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
