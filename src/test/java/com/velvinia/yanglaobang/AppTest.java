@@ -426,6 +426,9 @@ public abstract class AppTest {
     protected static void pickDate(Activity form, int year, int month, int day) {
         click(form, R.id.rlServiceDate);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        // the form hands the picker colour values, so its buttons show the app's accent
+        assertEquals(form.getResources().getColor(R.color.purple),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         dialog.updateDate(year, month, day);
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
