@@ -580,6 +580,15 @@ public abstract class AppTest {
         return String.join(",", names);
     }
 
+    /** The row view at `from` bound again for position `to`, as the list does when it reuses a row on scrolling. */
+    @SuppressWarnings("unchecked")
+    protected static View reused(RecyclerView list, int from, int to) {
+        row(list, from);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        list.getAdapter().bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
     /** Scrolls to the end of the list, as the user does for the next page, and lets its delay run. */
     protected static void pullUp(RecyclerView list) {
         list.scrollBy(0, 100000);

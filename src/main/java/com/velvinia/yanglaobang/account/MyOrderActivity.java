@@ -58,7 +58,7 @@ public class MyOrderActivity extends BaseActivity {
     private AlertDialog alert;
     public static final int CODE_RESULT_REQUEST = 0x41;  // 返回需求列表界面
     public static final int CODE_COMMENT_REQUEST = 0x42;  // 订单评价界面
-    public static final int CODE_PAY_REQUEST = 0x43;  // 回到待付款界面
+    public static final int CODE_PAY_REQUEST = 0x43;  // 支付后回到待接单界面
 
 
     @Override
@@ -155,7 +155,7 @@ public class MyOrderActivity extends BaseActivity {
                         mTlMenu.getTabAt(4).select();
                         break;
                     case CODE_PAY_REQUEST:
-                        mTlMenu.getTabAt(0).select();
+                        mTlMenu.getTabAt(1).select();
                         break;
                     default:
                         break;

@@ -2,6 +2,7 @@ package com.velvinia.yanglaobang.account;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.velvinia.yanglaobang.ui.NiceImageView;
 import com.velvinia.yanglaobang.util.CheckDoubleClickUtil;
 import com.velvinia.yanglaobang.util.CommonMethod;
 import com.velvinia.yanglaobang.util.Const;
+import com.velvinia.yanglaobang.worker.PayActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -234,11 +236,31 @@ public class OrderDetailActivity extends BaseActivity {
                 backEvent();
                 break;
             case R.id.btnPay:
-                finishNeedDialog(needModel.getOrderNumber());
+                Intent intent = new Intent(context, PayActivity.class);
+                intent.putExtra("order_sn", needModel.getOrderNumber());
+                startActivityForResult(intent, 67);
                 break;
             case R.id.btnCancel:
-                cancelNeedDialog(needModel.getOrderNumber());
+                try {
+                    String[] times = needModel.getServiceTime().split("-");
+                    if (new Date().after(mFormat.parse(needModel.getServiceDate() + " " + times[1]))) {
+                        finishNeedDialog(needModel.getOrderNumber());
+                    } else {
+                        cancelNeedDialog(needModel.getOrderNumber());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 67 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

@@ -83,11 +83,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
         ((CommentHolder) holder).mTvName.setText(mCommentList.get(position).getName());
         ((CommentHolder) holder).mTvComment.setText(mCommentList.get(position).getComment());
         ((CommentHolder) holder).mTvTime.setText(mFormat.format(new Date(Long.parseLong(mCommentList.get(position).getTime() + "000"))));
-        // Throws NumberFormatException for a null or non-numeric star. The branches below only
-        // switch trailing stars to icon_unstar and never set a filled icon, so the lit look comes
-        // from the layout. The rating is effectively floored: 3.9 greys stars 4–5 and leaves three
-        // lit. Star 1 is never touched, and 5 or more changes nothing.
+        // Throws NumberFormatException for a null or non-numeric star. Stars 2–5 are lit first, so a
+        // reused row shows what a fresh one shows, then the trailing ones are greyed. The rating is
+        // effectively floored: 3.9 greys stars 4–5 and leaves three lit. Star 1 is never touched.
         double star = Double.parseDouble(mCommentList.get(position).getStar());
+        ((CommentHolder) holder).mIvStar2.setImageResource(R.drawable.icon_star);
+        ((CommentHolder) holder).mIvStar3.setImageResource(R.drawable.icon_star);
+        ((CommentHolder) holder).mIvStar4.setImageResource(R.drawable.icon_star);
+        ((CommentHolder) holder).mIvStar5.setImageResource(R.drawable.icon_star);
         if (star < 2) {
             ((CommentHolder) holder).mIvStar2.setImageResource(R.drawable.icon_unstar);
             ((CommentHolder) holder).mIvStar3.setImageResource(R.drawable.icon_unstar);

@@ -72,9 +72,13 @@ public class CompanyListAdapter extends RecyclerView.Adapter {
             ((CompanyHolder) holder).mLevel.setImageResource(R.drawable.icon_gold_medal);
         }
 
-        // Only greys trailing stars and never sets filled ones. The rating is floored, e.g. 2.5
-        // greys stars 3–5. Star 1 is never touched, and 5 or more leaves every star as laid out.
+        // Lights stars 2–5, then greys the trailing ones. The rating is floored, e.g. 2.5 greys
+        // stars 3–5. Star 1 is never touched, and 5 or more leaves every star lit.
         double star = Double.parseDouble(mCompanyList.get(position).getStar());
+        ((CompanyHolder) holder).mIvStar2.setImageResource(R.drawable.icon_star);
+        ((CompanyHolder) holder).mIvStar3.setImageResource(R.drawable.icon_star);
+        ((CompanyHolder) holder).mIvStar4.setImageResource(R.drawable.icon_star);
+        ((CompanyHolder) holder).mIvStar5.setImageResource(R.drawable.icon_star);
         if (star < 2) {
             ((CompanyHolder) holder).mIvStar2.setImageResource(R.drawable.icon_unstar);
             ((CompanyHolder) holder).mIvStar3.setImageResource(R.drawable.icon_unstar);

@@ -75,8 +75,12 @@ public class WorkerListAdapter extends RecyclerView.Adapter {
 
         // The star value must parse as a double; parseDouble throws on anything else.
         double star = Double.parseDouble(mWorkerList.get(i).getStar());
-        // Stars above the rating get the unstar icon, e.g. 3.5 sets stars 4 and 5 and 5.0 changes
-        // none; star 1 is never changed.
+        // Stars 2–5 are lit, then those above the rating get the unstar icon, e.g. 3.5 greys stars
+        // 4 and 5 and 5.0 greys none; star 1 is never changed.
+        ((WorkerHolder) viewHolder).mIvStar2.setImageResource(R.drawable.icon_star);
+        ((WorkerHolder) viewHolder).mIvStar3.setImageResource(R.drawable.icon_star);
+        ((WorkerHolder) viewHolder).mIvStar4.setImageResource(R.drawable.icon_star);
+        ((WorkerHolder) viewHolder).mIvStar5.setImageResource(R.drawable.icon_star);
         if (star < 2) {
             ((WorkerHolder) viewHolder).mIvStar2.setImageResource(R.drawable.icon_unstar);
             ((WorkerHolder) viewHolder).mIvStar3.setImageResource(R.drawable.icon_unstar);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 
@@ -27,13 +29,18 @@ public class MyOrderTest extends AppTest {
     private static final String USER = "13800000021";
     private static final String WORKER = "13800000020";
 
-    /** J27: cancel an unpaid order; finish a taken one after its time; its detail shows the worker's card. */
+    /**
+     * J27: cancel an unpaid order; pay one from its detail; finish a taken one after its time from the list and
+     * from its detail, which shows the worker's card.
+     */
     @Test
-    public void cancelsFinishesAndShowsTheProvider() {
+    public void cancelsPaysFinishesAndShowsTheProvider() {
         String worker = provider(WORKER, "1", "王师傅", "101:60:,");
         login(USER, "123456");
+        String toPay = placed(worker, "2099-01-02", "09:00-10:00");
         String unpaid = placed(worker, "2099-01-01", "09:00-10:00");
         String done = taken(placed(worker, "2020-01-01", "09:00-10:00"));
+        String late = taken(placed(worker, "2020-01-02", "09:00-10:00"));
         MyOrderActivity mine = start(MyOrderActivity.class);
         RecyclerView list = mine.findViewById(R.id.rvOrderList);
 
@@ -43,25 +50,41 @@ public class MyOrderTest extends AppTest {
         untilToast("订单已取消");
         assertEquals("0", status(unpaid));
         until(() -> list.getAdapter() != shown);
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        click(row(list, 0));
+        OrderDetailActivity payable = start(shadowOf(mine).getNextStartedActivityForResult().intent);
+        click(payable, R.id.btnPay);
+        IntentForResult pay = shadowOf(payable).getNextStartedActivityForResult();
+        assertEquals(67, pay.requestCode);
+        assertEquals(toPay, pay.intent.getStringExtra("order_sn"));
+        shadowOf(payable).receiveResult(pay.intent, Activity.RESULT_OK, null);
+        assertTrue(payable.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(payable).getResultCode());
 
         tab(mine, 2);
-        View taken = row(list, 0);
+        View taken = row(list, 1);
         assertEquals("完成订单", text(taken, R.id.btnCancel));
         click(taken.findViewById(R.id.btnCancel));
         confirm("确定此订单的服务已完成吗？");
         untilToast("订单已完成");
         assertEquals("4", status(done));
 
-        tab(mine, 3);
+        until(() -> list.getAdapter().getItemCount() == 1);
         click(row(list, 0));
         IntentForResult asked = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(MyOrderActivity.CODE_RESULT_REQUEST, asked.requestCode);
         OrderDetailActivity detail = start(asked.intent);
         until(() -> "王师傅".equals(text(detail, R.id.tvName)));
-        assertEquals("订单号：" + done, text(detail, R.id.tvOrderNumber));
+        assertEquals("订单号：" + late, text(detail, R.id.tvOrderNumber));
         assertEquals("联系方式：" + WORKER, text(detail, R.id.tvDial));
         assertEquals(View.GONE, detail.findViewById(R.id.companyLayout).getVisibility());
+        assertEquals("完成订单", text(detail, R.id.btnCancel));
+        click(detail, R.id.btnCancel);
+        confirm("确定此订单的服务已完成吗？");
+        until(detail::isFinishing);
+        assertEquals("订单已完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", status(late));
     }
 
     /** J28: four stars, text and three photos; the order moves to the rated tab; the worker shows the review. */

@@ -62,7 +62,10 @@ public class CompanyTest extends AppTest {
         providerListPages(CompanyListActivity.class, "2", "护理站", "101:80:,");
     }
 
-    /** J33: a category's companies; every sort, the service-type popup and a place change reload the list. */
+    /**
+     * J33: a category's companies; every sort, the service-type popup and a place change reload the list; a row
+     * reused for a five-star company shows five stars.
+     */
     @Test
     public void companyList() {
         String z = provider("13800000001", "2", "丙站", "101:80:,");
@@ -96,6 +99,9 @@ public class CompanyTest extends AppTest {
         until(() -> text(row(rows, 0), R.id.distance).equals("距离1.8km"));
         click(row(rows, 2));
         assertEquals(y, shadowOf(list).getNextStartedActivity().getStringExtra("id"));
+        View reused = reused(rows, 2, 3);
+        assertEquals("丙站", text(reused, R.id.name));
+        assertEquals(R.drawable.icon_star, image(reused, R.id.ivStar5));
     }
 
     /** J34: banner, gold medal in gold, stars, intro, services, reviews, map, call. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.velvinia.yanglaobang.AppTest;
@@ -53,7 +55,8 @@ public class ReserveTest extends AppTest {
 
     /**
      * J26: the pay button of an unpaid order in My orders opens PayActivity; its WeChat request goes nowhere (no
-     * WeChat) and the order stays unpaid; after the payment notice, PayActivity, resumed, returns RESULT_OK.
+     * WeChat) and the order stays unpaid; after the payment notice, PayActivity, resumed, returns RESULT_OK and
+     * My orders shows the order under 待接单.
      */
     @Test
     public void payReturnsOkOnlyAfterThePaymentNotice() {
@@ -81,6 +84,13 @@ public class ReserveTest extends AppTest {
         until(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(sn, orders(token("13800000013", "123456"), "2").optJSONObject(0).optString("order_sn"));
+
+        RecyclerView list = mine.findViewById(R.id.rvOrderList);
+        RecyclerView.Adapter<?> unpaid = list.getAdapter();
+        shadowOf(mine).receiveResult(asked.intent, shadowOf(pay).getResultCode(), null);
+        assertEquals(1, ((TabLayout) mine.findViewById(R.id.tlMenu)).getSelectedTabPosition());
+        until(() -> list.getAdapter() != unpaid);
+        assertEquals("订单号：" + sn, text(row(list, 0), R.id.tvOrderNumber));
     }
 
     /** Rules: reserving needs login; submitting without address, date or time slot is refused and creates nothing. */

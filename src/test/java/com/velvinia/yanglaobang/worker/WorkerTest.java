@@ -44,7 +44,10 @@ public class WorkerTest extends AppTest {
         assertEquals("201", list.getStringExtra("sub_id"));
     }
 
-    /** J36: a category's workers; every sort, the service-type popup and a place change reload the list. */
+    /**
+     * J36: a category's workers; every sort, the service-type popup and a place change reload the list; a row
+     * reused for a five-star worker shows five stars.
+     */
     @Test
     public void workerList() {
         String z = provider("13800000001", "1", "丙", "101:60:,");
@@ -77,6 +80,9 @@ public class WorkerTest extends AppTest {
         until(() -> text(row(rows, 1), R.id.distance).equals("距离2.3km"));
         click(row(rows, 1));
         assertEquals(y, shadowOf(list).getNextStartedActivity().getStringExtra("id"));
+        View reused = reused(rows, 1, 2);
+        assertEquals("丙", text(reused, R.id.name));
+        assertEquals(R.drawable.icon_star, image(reused, R.id.ivStar5));
     }
 
     /** J36 paging: ten rows a page, more at the end until the last page; a pull-down reloads page 1. */
@@ -141,7 +147,10 @@ public class WorkerTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.llMore).getVisibility());
     }
 
-    /** J38: the reviews, ten a page, with photo preview; a pull-down reloads page 1. */
+    /**
+     * J38: the reviews, ten a page, with photo preview; a pull-down reloads page 1; the two-star row reused for
+     * a five-star review shows five stars.
+     */
     @Test
     public void reviews() throws Exception {
         String uid = provider("13800000001", "1", "王阿姨", "101:60:,");
@@ -175,5 +184,8 @@ public class WorkerTest extends AppTest {
         later(1000);
         until(() -> count(all, R.id.rvAssessList) == 10
                 && image(row(rows, 0), R.id.ivStar3) == R.drawable.icon_unstar);
+        View reused = reused(rows, 0, 1);
+        assertEquals("有图有真相", text(reused, R.id.tvComment));
+        assertEquals(R.drawable.icon_star, image(reused, R.id.ivStar5));
     }
 }
