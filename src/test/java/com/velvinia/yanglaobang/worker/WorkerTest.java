@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.velvinia.yanglaobang.AppTest;
 import com.velvinia.yanglaobang.R;
@@ -106,7 +107,9 @@ public class WorkerTest extends AppTest {
                 .optJSONObject("response_data").optString("uid");
         finished(uid, "13800000001", "101", 10, "4");
         WorkerDetailActivity detail = start(intent(WorkerDetailActivity.class).putExtra("id", uid));
+        // Glide clears the photo while it loads: wait for the loaded one
         until(() -> text(detail, R.id.tvUserAssessNumber).equals("(10)")
+                && ((ImageView) detail.findViewById(R.id.ivPhoto)).getDrawable() != null
                 && image(detail, R.id.ivPhoto) != R.drawable.icon_header);
         assertEquals("王阿姨", text(detail, R.id.name));
         assertEquals("性别：女", text(detail, R.id.sex));
