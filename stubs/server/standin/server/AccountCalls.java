@@ -66,11 +66,11 @@ final class AccountCalls {
             checkCode(r, r.user().mobile, "4");
             return null;
         });
-        m.put("check.account.status", r -> o("amount_status", String.valueOf(r.user().balance > 0)));
+        m.put("check.account.status", r -> o("amount_status", String.valueOf(r.s.total(r.user()) > 0)));
         m.put("account.delete", AccountCalls::delete);
         m.put("user.account", r -> {
-            String balance = Store.money(r.user().balance);
-            return o("total_amount", balance, "free_amount", balance);
+            User u = r.user();
+            return o("total_amount", Store.money(r.s.total(u)), "free_amount", Store.money(u.balance));
         });
         m.put("user.account.list", r -> {
             String uid = r.user().uid;
@@ -280,7 +280,7 @@ final class AccountCalls {
 
     private static JSONObject delete(Req r) {
         User u = r.user();
-        if (u.balance > 0) throw new Fail("账户尚有余额，暂不能注销");
+        if (r.s.total(u) > 0) throw new Fail("账户尚有余额，暂不能注销");
         r.s.users.remove(u.uid);
         r.s.tokens.values().removeIf(uid -> uid.equals(u.uid));
         r.s.addresses.removeIf(a -> a.uid.equals(u.uid));

@@ -149,7 +149,7 @@ final class OrderCalls {
         o.status = "4";
         refund(o);
         User p = r.s.users.get(o.provider);
-        double amount = o.type.equals("2") ? 0 : Double.parseDouble(o.amount);
+        double amount = o.value();
         if (p != null && amount > 0) {
             p.balance += amount;
             Record x = new Record();

@@ -68,6 +68,9 @@ final class Store {
         Address addr;
         long createTime;
         List<String> images;
+
+        /** What the provider earns by it: its amount, none for a price to be agreed (type "2"). */
+        double value() { return type.equals("2") ? 0 : Double.parseDouble(amount); }
     }
 
     static final class Comment { String sn, uid, provider, star, content; List<String> photos; long time; }
@@ -168,6 +171,12 @@ final class Store {
     }
 
     String star(String uid) { return String.format(Locale.ROOT, "%.1f", starOf(uid)); }
+
+    /** A provider's money: its free balance and what its taken, unfinished orders (status "3") hold. */
+    double total(User u) {
+        return u.balance + orders.values().stream().filter(o -> o.provider.equals(u.uid) && o.status.equals("3"))
+                .mapToDouble(Order::value).sum();
+    }
 
     /** Finished orders of a provider (status "4" or "5"), of one sub-category when subId isn't null. */
     int orderNum(String uid, String subId) {

@@ -72,12 +72,18 @@ public class MoneyTest extends AppTest {
         return sent;
     }
 
+    /** J18: a finished order's money is free, a taken, unfinished one's frozen until the user finishes it. */
     @Test
     public void balance() {
-        String sn = workerWithIncome("13900000011");
+        String uid = provider("13900000011", "1", "王师傅", "101:120:");
+        String sn = finished(uid, "13900000011", "101", 1, null);
+        String user = token("13911112222", "123456"), held = order(user, uid, "101");
+        server.payNotice(held);
+        server.call(token("13900000011", "123456"), "service.order.accept", "order_sn", held);
+        login("13900000011", "123456");
         AccountBalanceActivity balance = fromMine(R.id.llAccount);
         until(() -> text(balance, R.id.tvUseMoney).equals("120.0"));
-        assertEquals("0.0", text(balance, R.id.tvFreezeMoney));
+        assertEquals("120.0", text(balance, R.id.tvFreezeMoney));
 
         RecyclerView list = page(balance, 0).findViewById(R.id.rvRecordList);
         until(() -> count(list) == 1);
@@ -95,6 +101,11 @@ public class MoneyTest extends AppTest {
         assertTrue(explain.isShowing());
         click(explain.findViewById(R.id.btnKnow));
         assertFalse(explain.isShowing());
+
+        server.call(user, "user.order.finish", "order_sn", held);
+        AccountBalanceActivity after = start(AccountBalanceActivity.class);
+        until(() -> text(after, R.id.tvUseMoney).equals("240.0"));
+        assertEquals("0.0", text(after, R.id.tvFreezeMoney));
     }
 
     /** The income page holds 10 records; pulling up at its end loads the 11th, then there is no more. */
