@@ -99,6 +99,7 @@ public final class Backend {
     private final HttpServer server;
     private final Map<String, Call> calls = new HashMap<>();
     private final Store store;
+    private volatile boolean down;
 
     private Backend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -132,7 +133,13 @@ public final class Backend {
     public String baseUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/api"; }
 
     /** Clears all state but the seed. */
-    public synchronized void reset() { store.reset(); }
+    public synchronized void reset() {
+        store.reset();
+        down = false;
+    }
+
+    /** While down, every call answers HTTP 503, as when the server can't be reached (for tests). */
+    public void down(boolean down) { this.down = down; }
 
     /** The SMS code "sent" to mobile for type ("1".."4") and not yet used, or null. */
     public synchronized String smsCode(String mobile, String type) { return store.codes.get(mobile + "/" + type); }
@@ -202,6 +209,10 @@ public final class Backend {
 
     private void api(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (down) {
+            send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Map<String, String> p = new HashMap<>();
         Map<String, Upload> files = new HashMap<>();
