@@ -18,6 +18,7 @@ import com.velvinia.yanglaobang.util.CheckDoubleClickUtil;
 import com.velvinia.yanglaobang.util.CommonMethod;
 import com.velvinia.yanglaobang.util.Const;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -211,13 +212,13 @@ public class AccountBalanceActivity extends BaseActivity implements ViewPager.On
                             jsonObject = jsonObject.optJSONObject("response_data");
                             String total_amount = jsonObject.optString("total_amount");  //总余额
                             String free_amount = jsonObject.optString("free_amount");    //可用余额
-                            mTvUseMoney.setText(Double.parseDouble(free_amount) + "");
+                            mTvUseMoney.setText(free_amount);
                             // The frozen amount is total minus free. For example, total "150.5"
-                            // and free "100" show 100.0 available and 50.5 frozen. A missing
+                            // and free "100" show 100 available and 50.5 frozen. A missing
                             // response_data or an empty or non-numeric amount throws, and the
                             // catch below stops at the failing line, so that field and any after
                             // it keep their old text.
-                            mTvFreezeMoney.setText((Double.parseDouble(total_amount) - Double.parseDouble(free_amount)) + "");
+                            mTvFreezeMoney.setText(new BigDecimal(total_amount).subtract(new BigDecimal(free_amount)).toPlainString());
                         } else {
                             showToast(jsonObject.optString("msg"));
                         }

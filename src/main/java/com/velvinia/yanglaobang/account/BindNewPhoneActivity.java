@@ -137,6 +137,15 @@ public class BindNewPhoneActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != time) {
+            time.cancel();
+            time = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取验证码
      */
@@ -160,6 +169,9 @@ public class BindNewPhoneActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(s);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             if (time == null) {
                                 time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
                             }
@@ -240,6 +252,7 @@ public class BindNewPhoneActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

@@ -203,12 +203,11 @@ public class CompanyServiceBroadcastActivity extends BaseActivity {
                 case CODE_GALLERY_REQUEST://打开相册
                     try {
                         if (CommonMethod.isSdCardMounted()) {
-                            cropImageUri = Uri.fromFile(fileCropUri);
                             Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                 newUri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", new File(newUri.getPath()));
                             }
-                            PhotoUtils.cropImageUri(this, newUri, cropImageUri, 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
+                            PhotoUtils.cropImageUri(this, newUri, Uri.fromFile(fileCropUri), 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
                         } else {
                             showToast("设备没有SD卡");
                         }
@@ -218,14 +217,14 @@ public class CompanyServiceBroadcastActivity extends BaseActivity {
                     break;
                 case CODE_CAMERA_REQUEST:
                     try {
-                        cropImageUri = Uri.fromFile(fileCropUri);
-                        PhotoUtils.cropImageUri(this, imageUri1, cropImageUri, 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
+                        PhotoUtils.cropImageUri(this, imageUri1, Uri.fromFile(fileCropUri), 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case CODE_RESULT_REQUEST:
                     try {
+                        cropImageUri = Uri.fromFile(fileCropUri);
                         if (CommonMethod.isNetworkAvaliable(this)) {
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.fromFile(fileCropUri));
                             mIvLogo.setImageBitmap(bitmap);

@@ -67,12 +67,12 @@ public class FinishCancelAccountActivity extends BaseActivity {
                 backEvent();
                 break;
             case R.id.btnFinish://提交
-                if (amount_status.equals("true")) {
+                if ("true".equals(amount_status)) {
                     finish();
                     YanglaobangApplication.getInstance().finishActivity("AuthenticationActivity");
                     YanglaobangApplication.getInstance().finishActivity("ApplyCancelAccountActivity");
 
-                } else {
+                } else if (amount_status != null) {
                     deleteAccount();
                 }
 

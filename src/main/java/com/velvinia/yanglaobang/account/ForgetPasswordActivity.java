@@ -172,6 +172,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
                         if (code == 1) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             if (null == time) {
                                 time = new TimeCount(60000, 1000);
                             }
@@ -244,7 +247,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

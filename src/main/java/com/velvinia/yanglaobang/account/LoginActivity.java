@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

@@ -28,6 +28,7 @@ import com.velvinia.yanglaobang.util.Const;
 import com.velvinia.yanglaobang.util.StringUtil;
 import com.velvinia.yanglaobang.worker.WorkerActivity;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -144,6 +145,8 @@ public class MineActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.llCompanyEnter:
+                if (role == null)
+                    break;
                 if (role.equals("0")) {
                     intent = new Intent(this, CompanySettleInActivity.class);
                     startActivityForResult(intent, CODE_RESULT_REQUEST);
@@ -162,6 +165,8 @@ public class MineActivity extends BaseActivity {
                 }
                 break;
             case R.id.llWorkerEnter:
+                if (role == null)
+                    break;
                 if (role.equals("0")) {
                     intent = new Intent(this, WorkerSettleInActivity.class);
                     startActivityForResult(intent, CODE_RESULT_REQUEST);
@@ -197,6 +202,8 @@ public class MineActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rlPersonCheck:
+                if (role == null)
+                    break;
                 if (role.equals("0")) {
                     if (status.equals("0") || status.equals("-1")) {
                         intent = new Intent(context, PersonCheckActivity.class);
@@ -207,6 +214,8 @@ public class MineActivity extends BaseActivity {
                 }
                 break;
             case R.id.rlNeedBroadcast:
+                if (role == null)
+                    break;
                 if (role.equals("0")) {
                     if (status.equals("0") || status.equals("-1"))
                         showToast("请先完成实名认证");
@@ -379,8 +388,8 @@ public class MineActivity extends BaseActivity {
                             jsonObject = jsonObject.optJSONObject("response_data");
                             total_amount = jsonObject.optString("total_amount");
                             free_amount = jsonObject.optString("free_amount");
-                            mTvFreeBalance.setText("" + Double.parseDouble(free_amount));
-                            mTvFreezeBalance.setText("" + (Double.parseDouble(total_amount) - Double.parseDouble(free_amount)));
+                            mTvFreeBalance.setText(free_amount);
+                            mTvFreezeBalance.setText(new BigDecimal(total_amount).subtract(new BigDecimal(free_amount)).toPlainString());
                         } else
                             showToast(jsonObject.optString("msg"));
                     } catch (Exception e) {

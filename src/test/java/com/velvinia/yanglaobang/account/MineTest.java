@@ -1,6 +1,7 @@
 package com.velvinia.yanglaobang.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,15 +31,19 @@ public class MineTest extends AppTest {
 
     @Test
     public void mineShowsAccountAndOpensRows() {
-        funded("13900000001");
+        String uid = provider("13900000001", "1", "王师傅", "101:80:擅长助浴,102:50.2:,");
+        finished(uid, "13900000001", "101", 1, null);
+        String held = order(token("13911112222", "123456"), uid, "102"); // taken, unfinished: frozen
+        server.payNotice(held);
+        server.call(token("13900000001", "123456"), "service.order.accept", "order_sn", held);
         signIn("13900000001", "123456");
         MineActivity mine = mine();
         assertEquals("用户0001", text(mine, R.id.tvName));
         long time = CommonMethod.getData("time", 0L);
         assertEquals("登录时间：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)),
                 text(mine, R.id.tvLoginTime));
-        until(() -> text(mine, R.id.tvFreeBalance).equals("80.0"));
-        assertEquals("0.0", text(mine, R.id.tvFreezeBalance));
+        until(() -> text(mine, R.id.tvFreeBalance).equals("80.00"));
+        assertEquals("50.20", text(mine, R.id.tvFreezeBalance));
         assertEquals(View.GONE, mine.findViewById(R.id.rlPersonCheck).getVisibility());
         click(mine, R.id.ivSetting);
         Intent setting = shadowOf(mine).getNextStartedActivityForResult().intent;
@@ -61,6 +66,13 @@ public class MineTest extends AppTest {
     @Test
     public void rowsAreGatedByRoleAndReview() {
         login("13900000002", "123456");
+        server.down(true); // role and review unknown: the gated rows do nothing
+        MineActivity unknown = start(MineActivity.class);
+        for (int gated : new int[] {R.id.llCompanyEnter, R.id.llWorkerEnter, R.id.rlPersonCheck, R.id.rlNeedBroadcast}) {
+            click(unknown, gated);
+        }
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+        server.down(false);
         MineActivity mine = mine();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rlPersonCheck).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.rlCompanyService).getVisibility());
@@ -115,6 +127,11 @@ public class MineTest extends AppTest {
     @Test
     public void cancelAccount() {
         login("13900000005", "123456");
+        server.down(true); // the conditions unknown: Finish does nothing
+        FinishCancelAccountActivity unknown = start(FinishCancelAccountActivity.class);
+        click(unknown, R.id.btnFinish);
+        assertFalse(unknown.isFinishing());
+        server.down(false);
         FinishCancelAccountActivity finish = cancelConditions("13900000005");
         assertEquals("已通过", text(finish, R.id.tvResult));
         click(finish, R.id.btnFinish);

@@ -72,18 +72,21 @@ public class MoneyTest extends AppTest {
         return sent;
     }
 
-    /** J18: a finished order's money is free, a taken, unfinished one's frozen until the user finishes it. */
+    /**
+     * J18: a finished order's money is free, a taken, unfinished one's frozen until the user finishes it; both
+     * in yuan and fen, as the server states them.
+     */
     @Test
     public void balance() {
-        String uid = provider("13900000011", "1", "王师傅", "101:120:");
+        String uid = provider("13900000011", "1", "王师傅", "101:120:,102:30.3:");
         String sn = finished(uid, "13900000011", "101", 1, null);
-        String user = token("13911112222", "123456"), held = order(user, uid, "101");
+        String user = token("13911112222", "123456"), held = order(user, uid, "102");
         server.payNotice(held);
         server.call(token("13900000011", "123456"), "service.order.accept", "order_sn", held);
         login("13900000011", "123456");
         AccountBalanceActivity balance = fromMine(R.id.llAccount);
-        until(() -> text(balance, R.id.tvUseMoney).equals("120.0"));
-        assertEquals("120.0", text(balance, R.id.tvFreezeMoney));
+        until(() -> text(balance, R.id.tvUseMoney).equals("120.00"));
+        assertEquals("30.30", text(balance, R.id.tvFreezeMoney));
 
         RecyclerView list = page(balance, 0).findViewById(R.id.rvRecordList);
         until(() -> count(list) == 1);
@@ -104,8 +107,8 @@ public class MoneyTest extends AppTest {
 
         server.call(user, "user.order.finish", "order_sn", held);
         AccountBalanceActivity after = start(AccountBalanceActivity.class);
-        until(() -> text(after, R.id.tvUseMoney).equals("240.0"));
-        assertEquals("0.0", text(after, R.id.tvFreezeMoney));
+        until(() -> text(after, R.id.tvUseMoney).equals("150.30"));
+        assertEquals("0.00", text(after, R.id.tvFreezeMoney));
     }
 
     /** The income page holds 10 records; pulling up at its end loads the 11th, then there is no more. */
@@ -114,7 +117,7 @@ public class MoneyTest extends AppTest {
         finished(provider("13900000012", "1", "李师傅", "101:50:"), "13900000012", "101", 11, null);
         login("13900000012", "123456");
         AccountBalanceActivity balance = start(AccountBalanceActivity.class);
-        until(() -> text(balance, R.id.tvUseMoney).equals("550.0"));
+        until(() -> text(balance, R.id.tvUseMoney).equals("550.00"));
         RecyclerView list = page(balance, 0).findViewById(R.id.rvRecordList);
         until(() -> count(list) == 10);
         pullUp(list);

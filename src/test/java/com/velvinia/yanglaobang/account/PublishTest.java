@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -87,6 +88,10 @@ public class PublishTest extends AppTest {
         until(() -> skills.getAdapter() != null);
         click(again, R.id.btnBroadcast);
         untilToast("请上传机构Logo");
+        photo(again, R.id.ivLogo, true, "logo");
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null); // the crop cancelled: still no logo
+        assertEquals("请上传机构Logo", tap(again, R.id.btnBroadcast));
         photo(again, R.id.ivLogo, true, "logo");
         pictureApp(again, "logo-cropped");
         click(again, R.id.btnBroadcast);
