@@ -127,6 +127,7 @@ public class BindNewPhoneActivity extends BaseActivity {
         public void onFinish() {// 计时完毕时触发
             mBtnVerifyCode.setEnabled(true);
             mBtnVerifyCode.setText(getString(R.string.again_obtain));
+            mBtnVerifyCode.setBackgroundResource(R.drawable.corner_blue);
         }
 
         @Override

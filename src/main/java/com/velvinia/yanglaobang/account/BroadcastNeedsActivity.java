@@ -409,6 +409,7 @@ public class BroadcastNeedsActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

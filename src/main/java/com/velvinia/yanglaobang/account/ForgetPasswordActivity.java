@@ -133,6 +133,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         public void onFinish() {// 计时完毕
             mBtnVerifyCode.setEnabled(true);
             mBtnVerifyCode.setText(getString(R.string.again_obtain));
+            mBtnVerifyCode.setBackgroundResource(R.drawable.corner_blue);
         }
 
         @Override

@@ -352,7 +352,7 @@ public class MineActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

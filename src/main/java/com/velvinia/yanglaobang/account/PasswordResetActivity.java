@@ -132,7 +132,7 @@ public class PasswordResetActivity extends BaseActivity {
 				
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
-					
+					showToast(getString(R.string.network_error));
 				}
 				
 				@Override

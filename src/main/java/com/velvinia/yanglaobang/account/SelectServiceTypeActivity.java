@@ -186,7 +186,9 @@ public class SelectServiceTypeActivity extends BaseActivity {
 
                                 }
                                 initLeftRecyclerView();
-                                initRecyclerView(0);
+                                if (categoryList.size() > 0) {
+                                    initRecyclerView(0);
+                                }
                             }
                         } else {
                             showToast(obj.optString("msg"));
