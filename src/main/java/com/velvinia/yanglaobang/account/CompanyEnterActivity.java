@@ -132,6 +132,9 @@ public class CompanyEnterActivity extends BaseActivity {
 
                 if (mOrderList.size() > 0) {
                     mOrderList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 refreshLayout.finishRefresh();
@@ -200,6 +203,9 @@ public class CompanyEnterActivity extends BaseActivity {
 
                         if (mOrderList.size() > 0) {
                             mOrderList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
 
@@ -225,8 +231,8 @@ public class CompanyEnterActivity extends BaseActivity {
                         if (page >= totalPage) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            page++;
                             if (isNetworkAvaliable(mContext)) {
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -453,7 +459,7 @@ public class CompanyEnterActivity extends BaseActivity {
 
                                 totalPage = jsonObject.optInt("total_page");
 
-                                if (refreshType) {
+                                if (refreshType || adapter == null) {
                                     initRecyclerView();
                                 } else {
                                     adapter.notifyDataSetChanged();
@@ -469,7 +475,9 @@ public class CompanyEnterActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (!refreshType) {
+                        page--;
+                    }
                 }
 
                 @Override

@@ -65,8 +65,8 @@ public class MyCommentActivity extends BaseActivity {
     private MyCommentAdapter adapter;
     /**
      * True when the next successful response should build a new adapter, false when it should only
-     * notify the existing one. The callback reads it when the response arrives, not when the
-     * request is sent.
+     * notify the existing one (a new one is built if there is none). The callback reads it when the
+     * response arrives, not when the request is sent.
      */
     private boolean refreshType = true;;
 
@@ -116,6 +116,9 @@ public class MyCommentActivity extends BaseActivity {
                             mCommentList.clear();
                             // Responses append to the list, so it is cleared first. Because
                             // refreshType is true, a new adapter is built once data arrives.
+                            if (adapter != null){
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (isNetworkAvaliable(mContext)){
@@ -149,8 +152,8 @@ public class MyCommentActivity extends BaseActivity {
                         }else {
                             // Incremented before the call because getData sends the current page
                             // value.
-                            page ++;
                             if (isNetworkAvaliable(mContext)){
+                                page ++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -196,7 +199,8 @@ public class MyCommentActivity extends BaseActivity {
     /**
      * Posts one page of user.order.comment.list and appends the parsed items to mCommentList. A
      * code other than 1 shows the server's msg. A null list, a parse error or a transport failure
-     * leaves the list and totalPage unchanged.
+     * leaves the list and totalPage unchanged; a transport failure also shows a network error and
+     * takes back the page a load-more advanced.
      */
     private void getData(){
         try {
@@ -248,9 +252,9 @@ public class MyCommentActivity extends BaseActivity {
                                     mCommentList.add(item);
                                 }
                                 totalPage = date.optInt("total_page");
-                                // A refresh replaces the adapter, which may have been set to null,
-                                // while load-more only notifies the existing one.
-                                if (refreshType){
+                                // A refresh, or any response finding the adapter set to null,
+                                // replaces it, while load-more only notifies the existing one.
+                                if (refreshType || adapter == null){
                                     initRecyclerView();
                                 }else {
                                     adapter.notifyDataSetChanged();
@@ -267,7 +271,10 @@ public class MyCommentActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    if (!refreshType){
+                        page --;
+                    }
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

@@ -55,7 +55,7 @@ public class MyMessageActivity extends BaseActivity {
     private MessageAdapter adapter;
     /**
      * True when the next successful response should build a new adapter, false when it should only
-     * notify the existing one.
+     * notify the existing one (a new one is built if there is none).
      */
     private boolean refreshType = true;
 
@@ -100,6 +100,9 @@ public class MyMessageActivity extends BaseActivity {
                             mMessageList.clear();
                             // Responses append to the list, so it is cleared first. Because
                             // refreshType is true, the callback then creates a new adapter.
+                            if (adapter != null){
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (isNetworkAvaliable(mContext)){
@@ -130,8 +133,8 @@ public class MyMessageActivity extends BaseActivity {
                         if (page >= totalPage){
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }else {
-                            page ++;
                             if (isNetworkAvaliable(mContext)){
+                                page ++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -173,8 +176,8 @@ public class MyMessageActivity extends BaseActivity {
 
     /**
      * Posts one page of user.message.list and appends the type, content and create_time of each
-     * entry. A code other than 1 shows msg. A null list, a parse error or a transport failure
-     * changes nothing.
+     * entry. A code other than 1 shows msg. A null list or a parse error changes nothing; a
+     * transport failure shows a network error and takes back the page a load-more advanced.
      */
     private void getData(){
         try {
@@ -209,9 +212,9 @@ public class MyMessageActivity extends BaseActivity {
                                     mMessageList.add(item);
                                 }
                                 totalPage = date.optInt("total_page");
-                                // A refresh rebuilds the adapter, which may have been set to null,
-                                // while load-more only notifies it.
-                                if (refreshType){
+                                // A refresh, or any response finding the adapter set to null,
+                                // rebuilds it, while load-more only notifies it.
+                                if (refreshType || adapter == null){
                                     initRecyclerView();
                                 }else {
                                     adapter.notifyDataSetChanged();
@@ -227,7 +230,10 @@ public class MyMessageActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    if (!refreshType){
+                        page --;
+                    }
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

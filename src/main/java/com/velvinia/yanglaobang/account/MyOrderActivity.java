@@ -80,6 +80,9 @@ public class MyOrderActivity extends BaseActivity {
                 refreshType = true;
                 if (mNeedList.size() > 0) {
                     mNeedList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     adapter = null;
                 }
                 refreshLayout.finishRefresh();
@@ -146,6 +149,9 @@ public class MyOrderActivity extends BaseActivity {
                         refreshType = true;
                         if (mNeedList.size() > 0) {
                             mNeedList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         refreshLayout.finishRefresh();
                         refreshLayout.resetNoMoreData();
@@ -181,6 +187,9 @@ public class MyOrderActivity extends BaseActivity {
                         refreshType = true;
                         if (mNeedList.size() > 0) {
                             mNeedList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (isNetworkAvaliable(mContext)) {
@@ -202,8 +211,8 @@ public class MyOrderActivity extends BaseActivity {
                         if (page >= totalPage) {
                             refreshLayout.finishLoadMoreWithNoMoreData();//将不会再次触发加载更多事件
                         } else {
-                            page++;
                             if (isNetworkAvaliable(mContext)) {
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -367,7 +376,7 @@ public class MyOrderActivity extends BaseActivity {
                                     mNeedList.add(needModel);
                                 }
                                 totalPage = jsonObject.optInt("total_page");
-                                if (refreshType) {
+                                if (refreshType || adapter == null) {
                                     initRecyclerView();
                                 } else {
                                     adapter.notifyDataSetChanged();
@@ -383,7 +392,8 @@ public class MyOrderActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (!refreshType) page--;
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override
@@ -426,6 +436,9 @@ public class MyOrderActivity extends BaseActivity {
                             refreshType = true;
                             if (mNeedList.size() > 0) {
                                 mNeedList.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                             refreshLayout.finishRefresh();
                             refreshLayout.resetNoMoreData();
@@ -483,6 +496,9 @@ public class MyOrderActivity extends BaseActivity {
                             refreshType = true;
                             if (mNeedList.size() > 0) {
                                 mNeedList.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                             refreshLayout.finishRefresh();
                             refreshLayout.resetNoMoreData();

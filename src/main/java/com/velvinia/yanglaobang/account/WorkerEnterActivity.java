@@ -97,6 +97,9 @@ public class WorkerEnterActivity extends BaseActivity {
 				page = 1;
 				if (mOrderList.size() > 0) {
 					mOrderList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				
 				refreshLayout.finishRefresh();
@@ -160,6 +163,9 @@ public class WorkerEnterActivity extends BaseActivity {
 						if(mOrderList.size() > 0)
 						{
 							mOrderList.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							adapter = null;
 						}
 						if (isNetworkAvaliable(mContext)) {
@@ -181,8 +187,8 @@ public class WorkerEnterActivity extends BaseActivity {
 						if (page >= totalPage) {
 							refreshLayout.finishLoadMoreWithNoMoreData();
 						} else {
-							page += 1;
 							if (isNetworkAvaliable(mContext)) {
+								page += 1;
 								getData();
 							}
 							refreshLayout.finishLoadMore();
@@ -368,7 +374,7 @@ public class WorkerEnterActivity extends BaseActivity {
 
 								totalPage = jsonObject.optInt("total_page");
 
-								if (refreshType) {
+								if (refreshType || adapter == null) {
 									initRecyclerView();
 								} else {
 									adapter.notifyDataSetChanged();
@@ -384,7 +390,9 @@ public class WorkerEnterActivity extends BaseActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-
+					if (!refreshType) {
+						page -= 1;
+					}
 				}
 
 				@Override

@@ -35,6 +35,7 @@ public class EnterTest extends AppTest {
         answerInList(enter, sn[0], R.id.btnAccept, "您已接受此订单", 1);
         answerInDetail(enter, sn[1], R.id.btnCancel, "您已拒绝此订单", 2);
         assertEquals(Arrays.asList("3", "-1"), Arrays.asList(status(sn[0]), status(sn[1])));
+        emptiesOnFailedTab(enter);
     }
 
     /** J41: a company refuses one order in the list and accepts another in the detail. */
@@ -49,6 +50,7 @@ public class EnterTest extends AppTest {
         answerInList(enter, sn[0], R.id.btnRefuse, "您已拒绝此订单", 2);
         answerInDetail(enter, sn[1], R.id.btnPay, "您已接受此订单", 1);
         assertEquals(Arrays.asList("-1", "3"), Arrays.asList(status(sn[0]), status(sn[1])));
+        emptiesOnFailedTab(enter);
     }
 
     /**
@@ -128,6 +130,14 @@ public class EnterTest extends AppTest {
             untilToast(toast);
         });
         showsUnder(enter, tab, sn);
+    }
+
+    /** Another tab empties the list at once, also when its orders fail to load. */
+    private static void emptiesOnFailedTab(Activity enter) {
+        server.down(true);
+        tapTab(enter, 3);
+        later(100);
+        assertEquals(0, ((RecyclerView) enter.findViewById(R.id.rvOrderList)).getChildCount());
     }
 
     private static void showsUnder(Activity enter, int tab, String sn) {

@@ -154,8 +154,22 @@ public class MyOrderTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
+        // a failed load of page 2 leaves it to the next pull-up
+        server.down(true);
+        pullUp(list);
+        untilToast("网络出错，请重试");
+        server.down(false);
+        list.scrollBy(0, -100);
         pullUp(list);
         until(() -> list.getAdapter().getItemCount() == 11);
+        // another tab empties the list at once, also when its orders fail to load
+        server.down(true);
+        ShadowToast.reset();
+        tapTab(mine, 4);
+        untilToast("网络出错，请重试");
+        later(100);
+        assertEquals(0, list.getChildCount());
+        server.down(false);
 
         tab(mine, 1);
         assertButtons(row(list, 0), "取消", false, false);

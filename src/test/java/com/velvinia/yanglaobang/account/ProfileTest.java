@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velvinia.yanglaobang.AppTest;
@@ -198,7 +200,12 @@ public class ProfileTest extends AppTest {
         until(() -> count(list) == 10);
         assertEquals("您的订单" + first + "已完成", text(row(list, 0), R.id.tvContent));
         assertEquals("您的订单" + refused + "已被服务方拒绝", text(row(list, 1), R.id.tvContent));
+        // a failed load of page 2 leaves it to the next pull-up
+        server.down(true);
         pullUp(list);
+        untilToast("网络出错，请重试");
+        server.down(false);
+        dragUp(list);
         until(() -> count(list) == 11);
         list.scrollToPosition(10);
         later(100);
@@ -206,6 +213,31 @@ public class ProfileTest extends AppTest {
         pullUp(list);
         pullUp(list);
         assertEquals(11, count(list));
+
+        // a failed reload empties the list at once, and a later pull-up shows page 2
+        server.down(true);
+        list.scrollToPosition(0);
+        later(100);
+        pullDown(messages.findViewById(R.id.refreshLayout));
+        later(1000);
+        list.scrollBy(0, 300);
+        assertEquals(0, list.getChildCount());
+        server.down(false);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        dragUp(list);
+        until(() -> list.getAdapter() != shown);
+        assertEquals("您的订单" + first + "已被接单", text(row(list, 0), R.id.tvContent));
+    }
+
+    /** A finger dragging the list up, as at its end for the next page, and the page's delay. */
+    private static void dragUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        for (int y = 680; y >= 100; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 100, 0));
+        later(1000);
     }
 
     @Test
@@ -245,9 +277,23 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertTrue(preview.getDataString().startsWith(server.baseUrl() + "/files/"));
 
+        // a failed load of page 2 leaves it to the next pull-up
+        server.down(true);
         pullUp(list);
+        untilToast("网络出错，请重试");
+        server.down(false);
+        dragUp(list);
         until(() -> count(list) == 11);
         pullUp(list);
         assertEquals(11, count(list));
+
+        // a failed reload empties the list at once
+        server.down(true);
+        list.scrollToPosition(0);
+        later(100);
+        pullDown(comments.findViewById(R.id.refreshLayout));
+        later(1000);
+        list.scrollBy(0, 300);
+        assertEquals(0, list.getChildCount());
     }
 }
