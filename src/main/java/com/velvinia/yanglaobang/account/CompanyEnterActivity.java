@@ -411,6 +411,7 @@ public class CompanyEnterActivity extends BaseActivity {
             params.addBodyParameter("timestamp", timestamp);
             // method: inst.service.order.list
             params.addBodyParameter("method", "inst.service.order.list");
+            final String listStatus = status;
             params.addBodyParameter("status", status);
             params.addBodyParameter("page", page + "");
             // sign: md5(accessKey + method + random_str + timestamp)
@@ -424,6 +425,10 @@ public class CompanyEnterActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     try {
+                        // 已切换到其他标签时，丢弃旧状态的订单
+                        if (!listStatus.equals(status)) {
+                            return;
+                        }
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
@@ -478,6 +483,7 @@ public class CompanyEnterActivity extends BaseActivity {
                     if (!refreshType) {
                         page--;
                     }
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

@@ -343,6 +343,7 @@ public class MyOrderActivity extends BaseActivity {
             params.addBodyParameter("random_str", randomString);
             params.addBodyParameter("timestamp", timestamp);
             params.addBodyParameter("method", "user.order.list");
+            final String listStatus = status;
             params.addBodyParameter("status", status);
             params.addBodyParameter("page", page + "");
             params.addBodyParameter("sign", CommonMethod.md5("YOUR_APP_KEY" + "user.order.list" + randomString + timestamp));
@@ -350,6 +351,8 @@ public class MyOrderActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     try {
+                        // 已切换到其他标签时，丢弃旧状态的订单
+                        if (!listStatus.equals(status)) return;
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optInt("code") == 1) {
                             jsonObject = jsonObject.optJSONObject("response_data");

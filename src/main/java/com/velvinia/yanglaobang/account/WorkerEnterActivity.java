@@ -333,6 +333,7 @@ public class WorkerEnterActivity extends BaseActivity {
 			params.addBodyParameter("random_str", randomString);
 			params.addBodyParameter("timestamp", timestamp);
 			params.addBodyParameter("method", "staff.service.order.list");
+			final String listStatus = status;
 			params.addBodyParameter("status", status);
 			params.addBodyParameter("page", "" + page);
 			params.addBodyParameter("sign", CommonMethod.md5("YOUR_SIGN_KEY" + "staff.service.order.list" + randomString + timestamp));
@@ -342,6 +343,10 @@ public class WorkerEnterActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String result) {
 					try {
+						// 已切换到其他标签时，丢弃旧状态的订单
+						if (!listStatus.equals(status)) {
+							return;
+						}
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.optInt("code") == 1) {
 							jsonObject = jsonObject.optJSONObject("response_data");
@@ -393,6 +398,7 @@ public class WorkerEnterActivity extends BaseActivity {
 					if (!refreshType) {
 						page -= 1;
 					}
+					showToast(getString(R.string.network_error));
 				}
 
 				@Override
