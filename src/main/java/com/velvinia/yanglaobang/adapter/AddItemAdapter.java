@@ -53,23 +53,30 @@ public class AddItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        // The watchers of the row's last bind go first, so the setText calls below and later edits
+        // reach only this position.
+        ((TypeHolder) holder).mEtPrice.removeTextChangedListener(((TypeHolder) holder).mPriceWatcher);
+        ((TypeHolder) holder).mEtRemark.removeTextChangedListener(((TypeHolder) holder).mRemarkWatcher);
 
         ((TypeHolder) holder).mTvUnit.setText("元/" + mTypeList.get(position).getUnit());
         ((TypeHolder) holder).mTvService.setText(mTypeList.get(position).getName());
-        // Bound state comes from the model. A picked row fills in its stored price, and its remark
-        // if it is not blank. An unpicked row only swaps the icon and leaves both fields as they
-        // are.
+        // Bound state comes from the model. A picked row fills in its stored price and its remark.
+        // An unpicked row starts with both fields empty.
         if (mTypeList.get(position).getIsSeclect().equals("true")) {
             ((TypeHolder) holder).mIvSelcet.setImageResource(R.drawable.act_recharge_item_img_selected);
             ((TypeHolder) holder).mEtPrice.setText(mTypeList.get(position).getPrice());
             if (!StringUtil.isBlank(mTypeList.get(position).getRemark())) {
                 ((TypeHolder) holder).mEtRemark.setText(mTypeList.get(position).getRemark());
+            } else {
+                ((TypeHolder) holder).mEtRemark.setText("");
             }
         } else {
             ((TypeHolder) holder).mIvSelcet.setImageResource(R.drawable.act_recharge_item_img_default);
+            ((TypeHolder) holder).mEtPrice.setText("");
+            ((TypeHolder) holder).mEtRemark.setText("");
         }
 
-        ((TypeHolder) holder).mEtPrice.addTextChangedListener(new TextWatcher() {
+        ((TypeHolder) holder).mEtPrice.addTextChangedListener(((TypeHolder) holder).mPriceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -105,7 +112,7 @@ public class AddItemAdapter extends RecyclerView.Adapter {
             }
         });
 
-        ((TypeHolder) holder).mEtRemark.addTextChangedListener(new TextWatcher() {
+        ((TypeHolder) holder).mEtRemark.addTextChangedListener(((TypeHolder) holder).mRemarkWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -118,13 +125,13 @@ public class AddItemAdapter extends RecyclerView.Adapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Remark edits on a picked row are reported together with the model's stored
-                // price, not the text in the price field.
+                // Remark edits on a picked row are reported together with the text in the price
+                // field.
                 if (mTypeList.get(position).getIsSeclect().equals("true")) {
                     if (!StringUtil.isBlank(editable.toString())) {
-                        mContext.freshPrice(mTypeList.get(position).getPrice(), editable.toString(), position);
+                        mContext.freshPrice(((TypeHolder) holder).mEtPrice.getText().toString(), editable.toString(), position);
                     } else {
-                        mContext.freshPrice(mTypeList.get(position).getPrice(), "", position);
+                        mContext.freshPrice(((TypeHolder) holder).mEtPrice.getText().toString(), "", position);
                     }
 
                 }
@@ -174,6 +181,8 @@ public class AddItemAdapter extends RecyclerView.Adapter {
         public EditText mEtPrice;
         public TextView mTvUnit;
         public EditText mEtRemark;
+        public TextWatcher mPriceWatcher;
+        public TextWatcher mRemarkWatcher;
 
         public TypeHolder(View itemView) {
             super(itemView);

@@ -62,6 +62,31 @@ public class PublishTest extends AppTest {
         assertArrayEquals(bytes("hall"), download(shown.optJSONArray("photo").optString(0)));
     }
 
+    /**
+     * J42: a saved skill's price edited before its remark is saved as edited; its row reused for an unpicked item
+     * shows that item's empty fields, and a price typed there changes no other item.
+     */
+    @Test
+    public void skillRowsKeepTheirOwnPriceAndRemark() {
+        provider("13800000013", "2", "康乐养老服务中心", "101:100:上门服务,");
+        login("13800000013", "123456");
+        CompanyServiceBroadcastActivity form = start(CompanyServiceBroadcastActivity.class);
+        until(() -> count(form, R.id.rvSkillList) == 1);
+        click(form, R.id.rlAddService);
+        answer(form, add -> {
+            RecyclerView rows = add.findViewById(R.id.rvTypeList);
+            View saved = row(rows, 0);
+            ((EditText) saved.findViewById(R.id.etPrice)).setText("120");
+            ((EditText) saved.findViewById(R.id.etRemark)).setText("上门护理");
+            View reused = reused(rows, 0, 1);
+            assertEquals("", text(reused, R.id.etPrice));
+            assertEquals("", text(reused, R.id.etRemark));
+            ((EditText) reused.findViewById(R.id.etPrice)).setText("80");
+            click(add, R.id.tvTip);
+        });
+        assertEquals("101:120:上门护理,", skills(token("13800000013", "123456")));
+    }
+
     /** Only an approved company reaches the form, and the form stops at the first missing part. */
     @Test
     public void publishingNeedsApprovalAndEveryPart() throws Exception {
