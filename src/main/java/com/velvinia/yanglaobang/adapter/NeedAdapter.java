@@ -61,7 +61,7 @@ public class NeedAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         // Any exception while binding is printed and swallowed, so the row stays only partly
-        // filled.
+        // filled, and its button bar is hidden so no button acts on an earlier row's order.
         try {
             RequestOptions options = new RequestOptions()
                     .error(R.drawable.icon_service_logo);
@@ -82,7 +82,10 @@ public class NeedAdapter extends RecyclerView.Adapter{
             }
             // Status "1" shows cancel and pay, and "2" shows cancel only. "3" depends on the
             // current time against the service window, and "4" shows comment only. Any other
-            // status hides the whole button bar.
+            // status hides the whole button bar. The bar and the cancel label start as laid out,
+            // whatever the row showed before.
+            ((NeedHolder)holder).mLlButton.setVisibility(View.VISIBLE);
+            ((NeedHolder)holder).mBtnCancel.setText(mContext.getString(R.string.cancel));
             if (mNeedList.get(position).getStatus().equals("1")) {
                 ((NeedHolder)holder).mBtnCancel.setVisibility(View.VISIBLE);
                 ((NeedHolder)holder).mBtnPay.setVisibility(View.VISIBLE);
@@ -128,10 +131,9 @@ public class NeedAdapter extends RecyclerView.Adapter{
                         if("com.velvinia.yanglaobang.account.MyOrderActivity".equals(packname)){
                             String[] times = mNeedList.get(position).getServiceTime().split("-");
                             String endTime = mNeedList.get(position).getServiceDate() + " " + times[1];
-                            // The end time is checked again at click time to choose between the
-                            // finish and cancel dialogs, so the choice follows the clock rather
-                            // than the label shown.
-                            if (new Date().after(mFormat.parse(endTime))) {
+                            // A taken order ("3") whose end time has passed, checked again at click
+                            // time, gets the finish dialog; any other order the cancel dialog.
+                            if (mNeedList.get(position).getStatus().equals("3") && new Date().after(mFormat.parse(endTime))) {
                                 ((MyOrderActivity) mContext).finishNeedDialog(mNeedList.get(position).getOrderNumber());
                             } else {
                                 ((MyOrderActivity) mContext).cancelNeedDialog(mNeedList.get(position).getOrderNumber());
@@ -188,6 +190,7 @@ public class NeedAdapter extends RecyclerView.Adapter{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ((NeedHolder)holder).mLlButton.setVisibility(View.GONE);
         }
     }
 

@@ -30,7 +30,7 @@ public class MyOrderTest extends AppTest {
     private static final String WORKER = "13800000020";
 
     /**
-     * J27: cancel an unpaid order; pay one from its detail; finish a taken one after its time from the list and
+     * J27: cancel an unpaid order whose date has passed; pay one from its detail; finish a taken one after its time from the list and
      * from its detail, which shows the worker's card.
      */
     @Test
@@ -38,7 +38,7 @@ public class MyOrderTest extends AppTest {
         String worker = provider(WORKER, "1", "王师傅", "101:60:,");
         login(USER, "123456");
         String toPay = placed(worker, "2099-01-02", "09:00-10:00");
-        String unpaid = placed(worker, "2099-01-01", "09:00-10:00");
+        String unpaid = placed(worker, "2020-01-03", "09:00-10:00");
         String done = taken(placed(worker, "2020-01-01", "09:00-10:00"));
         String late = taken(placed(worker, "2020-01-02", "09:00-10:00"));
         MyOrderActivity mine = start(MyOrderActivity.class);
@@ -125,8 +125,8 @@ public class MyOrderTest extends AppTest {
 
     /**
      * Rules: each tab's buttons (unpaid: cancel and pay; waiting: cancel; taken: cancel before the slot, finish
-     * after it, none during it; to rate: comment; rated: none); eleven orders come in two pages; a blank comment
-     * is refused.
+     * after it, none during it or when its slot can't be read; to rate: comment; rated: none), also on a row
+     * reused for another order; eleven orders come in two pages; a blank comment is refused.
      */
     @Test
     public void buttonsFollowStatusAndTime() {
@@ -136,6 +136,7 @@ public class MyOrderTest extends AppTest {
             placed(worker, "2099-01-01", "09:00-10:00");
         }
         server.payNotice(placed(worker, "2099-01-01", "09:00-10:00"));
+        taken(placed(worker, "2099-01-01", "全天"));
         String before = taken(placed(worker, "2099-01-01", "09:00-10:00"));
         String after = taken(placed(worker, "2020-01-01", "09:00-10:00"));
         // the list compares the slot with new Date(), the wall clock, and parses it leniently (an end past
@@ -174,13 +175,16 @@ public class MyOrderTest extends AppTest {
         tab(mine, 1);
         assertButtons(row(list, 0), "取消", false, false);
         tab(mine, 2);
-        until(() -> list.getAdapter().getItemCount() == 3);
+        until(() -> list.getAdapter().getItemCount() == 4);
         assertButtons(row(list, 2), "取消", false, false);
         assertEquals("订单号：" + before, text(row(list, 2), R.id.tvOrderNumber));
         assertButtons(row(list, 1), "完成订单", false, false);
         assertEquals("订单号：" + after, text(row(list, 1), R.id.tvOrderNumber));
         assertEquals("订单号：" + during, text(row(list, 0), R.id.tvOrderNumber));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.llButton).getVisibility());
+        assertEquals(View.VISIBLE, reused(list, 0, 2).findViewById(R.id.llButton).getVisibility());
+        assertButtons(reused(list, 1, 2), "取消", false, false);
+        assertEquals(View.GONE, reused(list, 2, 3).findViewById(R.id.llButton).getVisibility());
         tab(mine, 3);
         assertButtons(row(list, 0), null, false, true);
         tab(mine, 4);
