@@ -75,10 +75,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
 
-        // The avatar is only requested for a non-blank URL; otherwise the view keeps whatever
-        // image it already shows.
+        // The avatar is only requested for a non-blank URL; otherwise the view shows the default
+        // head.
         if (!StringUtil.isBlank(mCommentList.get(position).getHeadUrl())) {
             Glide.with(mContext).load(mCommentList.get(position).getHeadUrl()).into(((CommentHolder) holder).mHead);
+        } else {
+            Glide.with(mContext).clear(((CommentHolder) holder).mHead);
+            ((CommentHolder) holder).mHead.setImageResource(R.drawable.head_default);
         }
         ((CommentHolder) holder).mTvName.setText(mCommentList.get(position).getName());
         ((CommentHolder) holder).mTvComment.setText(mCommentList.get(position).getComment());

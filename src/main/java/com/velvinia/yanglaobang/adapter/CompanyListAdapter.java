@@ -97,12 +97,15 @@ public class CompanyListAdapter extends RecyclerView.Adapter {
 
         ((CompanyHolder) holder).mDistance.setText("距离"+mCompanyList.get(position).getDistance()+"km");
 
-        // The skill list's layout manager and adapter are only set when skills are present.
+        // The skill list's layout manager and adapter are only set when skills are present;
+        // without skills the list loses its adapter.
         if (mCompanyList.get(position).getSkillList() != null && mCompanyList.get(position).getSkillList().size() > 0) {
             LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
             ((CompanyHolder) holder).mRvSkillList.setLayoutManager(manager);
             skillAdapter = new SkillAdapter(mContext, mCompanyList.get(position).getSkillList());
             ((CompanyHolder) holder).mRvSkillList.setAdapter(skillAdapter);
+        } else {
+            ((CompanyHolder) holder).mRvSkillList.setAdapter(null);
         }
 
         // Attached only if a listener was set before this bind. The position is read at click

@@ -63,9 +63,14 @@ public class MyCommentAdapter extends RecyclerView.Adapter{
         ((CommentHolder)holder).mTvTime.setText(mFormat.format(new Date(Long.parseLong(mCommentList.get(position).getTime() + "000"))));
         ((CommentHolder)holder).mTvComment.setText(mCommentList.get(position).getComment());
         double star = Double.parseDouble(mCommentList.get(position).getStar());
-        // Only icons 2-5 are switched to the empty star, and icon 1 is never touched. A rating of
+        // Icons 2-5 are first set to the full star, so a reused row shows what a fresh one shows,
+        // then switched to the empty star above the rating; icon 1 is never touched. A rating of
         // 2.5 takes the "star < 3" branch, so icons 3-5 are emptied and two stars stay full. A
-        // rating of 5 or more changes no icon.
+        // rating of 5 or more leaves all five full.
+        ((CommentHolder)holder).mIvStar2.setImageResource(R.drawable.icon_star);
+        ((CommentHolder)holder).mIvStar3.setImageResource(R.drawable.icon_star);
+        ((CommentHolder)holder).mIvStar4.setImageResource(R.drawable.icon_star);
+        ((CommentHolder)holder).mIvStar5.setImageResource(R.drawable.icon_star);
         if (star < 2) {
             ((CommentHolder)holder).mIvStar2.setImageResource(R.drawable.icon_unstar);
             ((CommentHolder)holder).mIvStar3.setImageResource(R.drawable.icon_unstar);

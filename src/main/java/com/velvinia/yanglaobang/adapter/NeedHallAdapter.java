@@ -59,11 +59,14 @@ public class NeedHallAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         // Glide is called only for a non-blank picture, and a load failure falls back to
-        // head_default.
+        // head_default, as does a blank picture.
         if (!StringUtil.isBlank(mNeedList.get(position).getPicture())) {
             RequestOptions options = new RequestOptions()
                     .error(R.drawable.head_default);
             Glide.with(mContext).load(mNeedList.get(position).getPicture()).apply(options).into(((NeedHallHolder)holder).mIvHead);
+        } else {
+            Glide.with(mContext).clear(((NeedHallHolder)holder).mIvHead);
+            ((NeedHallHolder)holder).mIvHead.setImageResource(R.drawable.head_default);
         }
         ((NeedHallHolder)holder).mTvName.setText(mNeedList.get(position).getName());
         ((NeedHallHolder)holder).mTvBroadcastTime.setText("发布于" + mFormat.format(new Date(Long.parseLong(mNeedList.get(position).getBroadcastTime() + "000"))));

@@ -65,13 +65,15 @@ public class RecommendCompanyAdapter extends RecyclerView.Adapter {
         double star = Double.parseDouble(mCompanyList.get(position).getStar());
         ((CompanyHolder) holder).mTvComment.setText(star + "分");
         ((CompanyHolder) holder).mTvDistance.setText("距离：" + mCompanyList.get(position).getDistance() + "km");
-        // The skill list is filled only when it is non-empty. Its skills are laid out in a
-        // horizontal row inside the item.
+        // The skill list is filled only when it is non-empty, and emptied otherwise. Its skills
+        // are laid out in a horizontal row inside the item.
         if (mCompanyList.get(position).getSkillList() != null && mCompanyList.get(position).getSkillList().size() > 0) {
             LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
             ((CompanyHolder) holder).mRvSkillList.setLayoutManager(manager);
             skillAdapter = new SkillAdapter(mContext, mCompanyList.get(position).getSkillList());
             ((CompanyHolder) holder).mRvSkillList.setAdapter(skillAdapter);
+        } else {
+            ((CompanyHolder) holder).mRvSkillList.setAdapter(null);
         }
         // The click handler is attached only if a listener was set before binding.
         if (mOnItemClickListener != null) {

@@ -53,10 +53,12 @@ public class RecommendWorkerAdapter extends RecyclerView.Adapter {
         RequestOptions options = new RequestOptions().error(R.drawable.icon_header);
         Glide.with(mContext).load(mWorkerList.get(position).getPicture()).apply(options).into(((WorkerHolder) holder).mIvPhoto);
         ((WorkerHolder) holder).mTvName.setText(mWorkerList.get(position).getName());
-        // Only the first skill is shown. When the list is null or empty, the service text is not
-        // set.
+        // Only the first skill is shown. When the list is null or empty, the service text is
+        // empty.
         if (mWorkerList.get(position).getSkillList() != null && mWorkerList.get(position).getSkillList().size() > 0) {
             ((WorkerHolder) holder).mTvService.setText(mWorkerList.get(position).getSkillList().get(0));
+        } else {
+            ((WorkerHolder) holder).mTvService.setText("");
         }
         // Rows bound before a listener is set get no click handler.
         if (mOnItemClickListener != null) {

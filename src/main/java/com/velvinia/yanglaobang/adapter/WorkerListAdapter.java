@@ -99,14 +99,16 @@ public class WorkerListAdapter extends RecyclerView.Adapter {
 
         ((WorkerHolder) viewHolder).mDistance.setText("距离" + mWorkerList.get(i).getDistance() + "km");
 
-        // The skill list is set up only when the worker has at least one skill; with none, nothing
-        // here touches the nested list.
+        // The skill list is set up only when the worker has at least one skill; with none, the
+        // nested list loses its adapter.
         if (mWorkerList.get(i).getSkillList() != null && mWorkerList.get(i).getSkillList().size() > 0) {
             // Each bind builds a new horizontal layout manager for this row's skill list.
             LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
             ((WorkerHolder) viewHolder).mRvSkillList.setLayoutManager(manager);
             skillAdapter = new SkillAdapter(mContext, mWorkerList.get(i).getSkillList());
             ((WorkerHolder) viewHolder).mRvSkillList.setAdapter(skillAdapter);
+        } else {
+            ((WorkerHolder) viewHolder).mRvSkillList.setAdapter(null);
         }
 
         if (mOnItemClickListener != null) {

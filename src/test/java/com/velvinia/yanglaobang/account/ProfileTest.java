@@ -286,6 +286,9 @@ public class ProfileTest extends AppTest {
         until(() -> count(list) == 11);
         pullUp(list);
         assertEquals(11, count(list));
+        View reused = reused(list, 1, 0);
+        assertEquals("师傅很细心", text(reused, R.id.tvComment));
+        assertEquals(R.drawable.icon_star, image(reused, R.id.ivStar5));
 
         // a failed reload empties the list at once
         server.down(true);

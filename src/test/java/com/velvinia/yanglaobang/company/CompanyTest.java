@@ -26,18 +26,26 @@ import org.junit.Test;
 /** J32 company tab, J33 company list, J34 company detail, J39 search, and the rules they rest on. */
 public class CompanyTest extends AppTest {
 
-    /** J32: grid, recommended companies, hot services with the reserve button, place pick, search. */
+    /**
+     * J32: grid, recommended companies, hot services with the reserve button, place pick, search; a row reused for
+     * a company without skills shows none.
+     */
     @Test
     public void companyTab() {
         login("13900000001", "123456");
+        settleIn("13800000002", "2", "安心家政");
+        server.approve("13800000002");
         String uid = provider("13800000001", "2", "康乐养老院", "101:80:上门助浴,");
         CompanyActivity tab = tab(R.id.llCompany);
-        until(() -> text(tab, R.id.typeName20).equals("聊天陪伴") && count(tab, R.id.rvRecommendCompany) == 1
+        until(() -> text(tab, R.id.typeName20).equals("聊天陪伴") && count(tab, R.id.rvRecommendCompany) == 2
                 && count(tab, R.id.rvHotSale) == 1);
         assertEquals("助浴", text(tab, R.id.typeName1));
         assertEquals("康乐养老院", text(row(tab.findViewById(R.id.rvRecommendCompany), 0), R.id.tvName));
         click(row(tab.findViewById(R.id.rvRecommendCompany), 0));
         assertEquals(uid, shadowOf(tab).getNextStartedActivity().getStringExtra("id"));
+        View reused = reused(tab.findViewById(R.id.rvRecommendCompany), 0, 1);
+        assertEquals("安心家政", text(reused, R.id.tvName));
+        assertEquals(0, count(reused.findViewById(R.id.rvSkillList)));
 
         click(row(tab.findViewById(R.id.rvHotSale), 0).findViewById(R.id.reserve));
         ReserveServiceActivity reserve = next(tab);
@@ -165,7 +173,10 @@ public class CompanyTest extends AppTest {
                 ((TextView) silver.findViewById(R.id.tvLevelName)).getCurrentTextColor());
     }
 
-    /** J39: a blank query is refused; companies by name, else workers by name; no match shows "no data". */
+    /**
+     * J39: a blank query is refused; companies by name, else workers by name; no match shows "no data"; a row
+     * reused for a company without skills shows none.
+     */
     @Test
     public void search() {
         String company = provider("13800000001", "2", "康乐养老院", "101:80:,");
@@ -195,6 +206,15 @@ public class CompanyTest extends AppTest {
         click(search, R.id.tvSearch);
         until(() -> shown(search, R.id.tvNoData));
         assertFalse(shown(search, R.id.rvCompanyResult) || shown(search, R.id.rvWorkerResult));
+
+        settleIn("13800000003", "2", "康乐家政");
+        server.approve("13800000003");
+        type(search, R.id.etSearch, "康乐");
+        click(search, R.id.tvSearch);
+        until(() -> shown(search, R.id.rvCompanyResult) && count(search, R.id.rvCompanyResult) == 2);
+        View reused = reused(search.findViewById(R.id.rvCompanyResult), 1, 0);
+        assertEquals("康乐家政", text(reused, R.id.name));
+        assertEquals(0, count(reused.findViewById(R.id.rvSkillList)));
     }
 
     /** J39: a later successful search hides "no data" and the other result list. */

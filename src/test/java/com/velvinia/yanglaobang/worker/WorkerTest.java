@@ -20,15 +20,20 @@ import java.time.Period;
 /** J35 worker tab, J36 worker list, J37 worker detail, J38 reviews, and the rules they rest on. */
 public class WorkerTest extends AppTest {
 
-    /** J35: grid, recommended workers (best first), newest workers; each opens the detail. */
+    /**
+     * J35: grid, recommended workers (best first), newest workers; each opens the detail; a row reused for a worker
+     * without skills shows none.
+     */
     @Test
     public void workerTab() {
+        settleIn("13800000003", "1", "张阿姨");
+        server.approve("13800000003");
         String a = provider("13800000001", "1", "王阿姨", "101:60:,");
         String b = provider("13800000002", "1", "李阿姨", "101:60:,102:30:,201:50:,304:80:,");
         finished(a, "13800000001", "101", 1, null);
         WorkerActivity tab = tab(R.id.llWorker);
-        until(() -> text(tab, R.id.typeName20).equals("聊天陪伴") && count(tab, R.id.rvRecommendWorker) == 2
-                && count(tab, R.id.rvNewSettle) == 2);
+        until(() -> text(tab, R.id.typeName20).equals("聊天陪伴") && count(tab, R.id.rvRecommendWorker) == 3
+                && count(tab, R.id.rvNewSettle) == 3);
         assertEquals("助浴", text(tab, R.id.typeName1));
         assertEquals("王阿姨", text(row(tab.findViewById(R.id.rvRecommendWorker), 0), R.id.tvName));
         View newest = row(tab.findViewById(R.id.rvNewSettle), 0);
@@ -43,6 +48,8 @@ public class WorkerTest extends AppTest {
         Intent list = shadowOf(tab).getNextStartedActivity();
         assertEquals(WorkerListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("201", list.getStringExtra("sub_id"));
+        assertEquals("", text(reused(tab.findViewById(R.id.rvRecommendWorker), 0, 2), R.id.tvService));
+        assertEquals(0, count(reused(tab.findViewById(R.id.rvNewSettle), 0, 2).findViewById(R.id.rvSkillList)));
     }
 
     /**
@@ -152,7 +159,7 @@ public class WorkerTest extends AppTest {
 
     /**
      * J38: the reviews, ten a page, with photo preview; a pull-down reloads page 1; the two-star row reused for
-     * a five-star review shows five stars.
+     * a five-star review shows five stars, a reviewer's avatar row reused for one without shows the default head.
      */
     @Test
     public void reviews() throws Exception {
@@ -190,5 +197,21 @@ public class WorkerTest extends AppTest {
         View reused = reused(rows, 0, 1);
         assertEquals("有图有真相", text(reused, R.id.tvComment));
         assertEquals(R.drawable.icon_star, image(reused, R.id.ivStar5));
+
+        register("13911113333", "123456");
+        String plain = token("13911113333", "123456"), last = order(plain, uid, "101");
+        server.payNotice(last);
+        server.call(token("13800000001", "123456"), "service.order.accept", "order_sn", last);
+        server.call(plain, "user.order.finish", "order_sn", last);
+        server.call(plain, "user.order.comment.add", "order_sn", last, "star", "5", "content", "没有头像");
+        upload(token("13911112222", "123456"), "center.user.reset.photo_profile", "photo", png());
+        rows.scrollToPosition(0);
+        later(100);
+        pullDown(all.findViewById(R.id.refreshLayout));
+        later(1000);
+        until(() -> text(row(rows, 0), R.id.tvComment).equals("没有头像")
+                && ((ImageView) row(rows, 1).findViewById(R.id.head)).getDrawable() != null
+                && image(row(rows, 1), R.id.head) != R.drawable.head_default);
+        assertEquals(R.drawable.head_default, image(reused(rows, 1, 0), R.id.head));
     }
 }
