@@ -357,209 +357,215 @@ public class CompanyActivity extends BaseActivity {
         // Clicks that isDoubleClick reports are dropped.
         if (!CheckDoubleClickUtil.isDoubleClick()) {
             Intent intent = null;
-            switch (v.getId()) {
-                case R.id.llLocation:
-                    intent = new Intent(CompanyActivity.this, AddressSelectActivity.class);
-                    startActivityForResult(intent, REQUEST_CODE_PICK_ADDRESS);
-                    break;
-                case R.id.llSearch:
-                    intent = new Intent(CompanyActivity.this, SearchActivity.class);
-                    startActivity(intent);
-                    break;
-                // Slot buttons use the same index rule as initView: llTypeN sends type (N-1)%4 of
-                // category (N-1)/4 to CompanyListActivity as "sub_id" plus its name. These buttons
-                // read categoryList directly, so they rely on getService having filled it with
-                // five categories of four types each.
-                case R.id.llType1:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(0).getId());
-                    intent.putExtra("name",  categoryList.get(0).getTypeList().get(0).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType2:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(1).getId());
-                    intent.putExtra("name", categoryList.get(0).getTypeList().get(1).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType3:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(2).getId());
-                    intent.putExtra("name", categoryList.get(0).getTypeList().get(2).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType4:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(3).getId());
-                    intent.putExtra("name", categoryList.get(0).getTypeList().get(3).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType5:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(0).getId());
-                    intent.putExtra("name", categoryList.get(1).getTypeList().get(0).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType6:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(1).getId());
-                    intent.putExtra("name", categoryList.get(1).getTypeList().get(1).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType7:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(2).getId());
-                    intent.putExtra("name", categoryList.get(1).getTypeList().get(2).getName());
+            try {
+                switch (v.getId()) {
+                    case R.id.llLocation:
+                        intent = new Intent(CompanyActivity.this, AddressSelectActivity.class);
+                        startActivityForResult(intent, REQUEST_CODE_PICK_ADDRESS);
+                        break;
+                    case R.id.llSearch:
+                        intent = new Intent(CompanyActivity.this, SearchActivity.class);
+                        startActivity(intent);
+                        break;
+                    // Slot buttons use the same index rule as initView: llTypeN sends type (N-1)%4 of
+                    // category (N-1)/4 to CompanyListActivity as "sub_id" plus its name. These buttons
+                    // read categoryList directly, so they rely on getService having filled it with
+                    // five categories of four types each; a tap on one that is missing opens nothing.
+                    case R.id.llType1:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(0).getId());
+                        intent.putExtra("name",  categoryList.get(0).getTypeList().get(0).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType2:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(1).getId());
+                        intent.putExtra("name", categoryList.get(0).getTypeList().get(1).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType3:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(2).getId());
+                        intent.putExtra("name", categoryList.get(0).getTypeList().get(2).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType4:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(0).getTypeList().get(3).getId());
+                        intent.putExtra("name", categoryList.get(0).getTypeList().get(3).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType5:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(0).getId());
+                        intent.putExtra("name", categoryList.get(1).getTypeList().get(0).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType6:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(1).getId());
+                        intent.putExtra("name", categoryList.get(1).getTypeList().get(1).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType7:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(2).getId());
+                        intent.putExtra("name", categoryList.get(1).getTypeList().get(2).getName());
 
-                    startActivity(intent);
-                    break;
-                case R.id.llType8:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(3).getId());
-                    intent.putExtra("name", categoryList.get(1).getTypeList().get(3).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType9:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(0).getId());
-                    intent.putExtra("name", categoryList.get(2).getTypeList().get(0).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType10:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(1).getId());
-                    intent.putExtra("name", categoryList.get(2).getTypeList().get(1).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType11:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(2).getId());
-                    intent.putExtra("name", categoryList.get(2).getTypeList().get(2).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType12:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(3).getId());
-                    intent.putExtra("name", categoryList.get(2).getTypeList().get(3).getName());
-                    startActivity(intent);
-                    break;
+                        startActivity(intent);
+                        break;
+                    case R.id.llType8:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(1).getTypeList().get(3).getId());
+                        intent.putExtra("name", categoryList.get(1).getTypeList().get(3).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType9:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(0).getId());
+                        intent.putExtra("name", categoryList.get(2).getTypeList().get(0).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType10:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(1).getId());
+                        intent.putExtra("name", categoryList.get(2).getTypeList().get(1).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType11:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(2).getId());
+                        intent.putExtra("name", categoryList.get(2).getTypeList().get(2).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType12:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(2).getTypeList().get(3).getId());
+                        intent.putExtra("name", categoryList.get(2).getTypeList().get(3).getName());
+                        startActivity(intent);
+                        break;
 
-                case R.id.llType13:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(0).getId());
-                    intent.putExtra("name", categoryList.get(3).getTypeList().get(0).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType14:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(1).getId());
-                    intent.putExtra("name", categoryList.get(3).getTypeList().get(1).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType15:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(2).getId());
-                    intent.putExtra("name", categoryList.get(3).getTypeList().get(2).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType16:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(3).getId());
-                    intent.putExtra("name", categoryList.get(3).getTypeList().get(3).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType17:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(0).getId());
-                    intent.putExtra("name", categoryList.get(4).getTypeList().get(0).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType18:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(1).getId());
-                    intent.putExtra("name", categoryList.get(4).getTypeList().get(1).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType19:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(2).getId());
-                    intent.putExtra("name", categoryList.get(4).getTypeList().get(2).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llType20:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(3).getId());
-                    intent.putExtra("name", categoryList.get(4).getTypeList().get(3).getName());
-                    startActivity(intent);
-                    break;
-                // Switching tabs starts the target with no transition and finishes this screen, so
-                // moving between tabs does not stack activities.
-                case R.id.llHome:
-                    intent = new Intent(CompanyActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(0, 0);
-                    finish();
-                    break;
-                case R.id.llNeedHall:
-                    intent = new Intent(CompanyActivity.this, NeedHallActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(0, 0);
-                    finish();
-                    break;
-                case R.id.llWorker:
-                    intent = new Intent(CompanyActivity.this, WorkerActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(0, 0);
-                    finish();
-                    break;
-                // A stored "token" counts as logged in. In that case Mine replaces this tab like
-                // the others. Otherwise LoginActivity opens on top, and this screen stays so the
-                // user returns here.
-                case R.id.llMine:
-                    if (CommonMethod.getData("token", null) != null) {
-                        intent = new Intent(CompanyActivity.this, MineActivity.class);
+                    case R.id.llType13:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(0).getId());
+                        intent.putExtra("name", categoryList.get(3).getTypeList().get(0).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType14:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(1).getId());
+                        intent.putExtra("name", categoryList.get(3).getTypeList().get(1).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType15:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(2).getId());
+                        intent.putExtra("name", categoryList.get(3).getTypeList().get(2).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType16:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(3).getTypeList().get(3).getId());
+                        intent.putExtra("name", categoryList.get(3).getTypeList().get(3).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType17:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(0).getId());
+                        intent.putExtra("name", categoryList.get(4).getTypeList().get(0).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType18:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(1).getId());
+                        intent.putExtra("name", categoryList.get(4).getTypeList().get(1).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType19:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(2).getId());
+                        intent.putExtra("name", categoryList.get(4).getTypeList().get(2).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llType20:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("sub_id", categoryList.get(4).getTypeList().get(3).getId());
+                        intent.putExtra("name", categoryList.get(4).getTypeList().get(3).getName());
+                        startActivity(intent);
+                        break;
+                    // Switching tabs starts the target with no transition and finishes this screen, so
+                    // moving between tabs does not stack activities.
+                    case R.id.llHome:
+                        intent = new Intent(CompanyActivity.this, MainActivity.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finish();
-                    } else {
-                        intent = new Intent(CompanyActivity.this, LoginActivity.class);
+                        break;
+                    case R.id.llNeedHall:
+                        intent = new Intent(CompanyActivity.this, NeedHallActivity.class);
                         startActivity(intent);
-                    }
-                    break;
-                // Shortcuts llTakecare, llClean, llRepair, llDistribution and llAccompany map to
-                // categories 0 through 4 in that order. They pass the category id as "pid" instead
-                // of "sub_id", which lets CompanyListActivity tell a whole category apart from a
-                // single type.
-                case R.id.llTakecare:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("pid", categoryList.get(0).getId());
-                    intent.putExtra("name", categoryList.get(0).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llClean:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("pid", categoryList.get(1).getId());
-                    intent.putExtra("name", categoryList.get(1).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llRepair:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("pid", categoryList.get(2).getId());
-                    intent.putExtra("name", categoryList.get(2).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llDistribution:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("pid", categoryList.get(3).getId());
-                    intent.putExtra("name", categoryList.get(3).getName());
-                    startActivity(intent);
-                    break;
-                case R.id.llAccompany:
-                    intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
-                    intent.putExtra("pid", categoryList.get(4).getId());
-                    intent.putExtra("name", categoryList.get(4).getName());
-                    startActivity(intent);
-                    break;
+                        overridePendingTransition(0, 0);
+                        finish();
+                        break;
+                    case R.id.llWorker:
+                        intent = new Intent(CompanyActivity.this, WorkerActivity.class);
+                        startActivity(intent);
+                        overridePendingTransition(0, 0);
+                        finish();
+                        break;
+                    // A stored "token" counts as logged in. In that case Mine replaces this tab like
+                    // the others. Otherwise LoginActivity opens on top, and this screen stays so the
+                    // user returns here.
+                    case R.id.llMine:
+                        if (CommonMethod.getData("token", null) != null) {
+                            intent = new Intent(CompanyActivity.this, MineActivity.class);
+                            startActivity(intent);
+                            overridePendingTransition(0, 0);
+                            finish();
+                        } else {
+                            intent = new Intent(CompanyActivity.this, LoginActivity.class);
+                            startActivity(intent);
+                        }
+                        break;
+                    // Shortcuts llTakecare, llClean, llRepair, llDistribution and llAccompany map to
+                    // categories 0 through 4 in that order. They pass the category id as "pid" instead
+                    // of "sub_id", which lets CompanyListActivity tell a whole category apart from a
+                    // single type.
+                    case R.id.llTakecare:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("pid", categoryList.get(0).getId());
+                        intent.putExtra("name", categoryList.get(0).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llClean:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("pid", categoryList.get(1).getId());
+                        intent.putExtra("name", categoryList.get(1).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llRepair:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("pid", categoryList.get(2).getId());
+                        intent.putExtra("name", categoryList.get(2).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llDistribution:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("pid", categoryList.get(3).getId());
+                        intent.putExtra("name", categoryList.get(3).getName());
+                        startActivity(intent);
+                        break;
+                    case R.id.llAccompany:
+                        intent = new Intent(CompanyActivity.this, CompanyListActivity.class);
+                        intent.putExtra("pid", categoryList.get(4).getId());
+                        intent.putExtra("name", categoryList.get(4).getName());
+                        startActivity(intent);
+                        break;
+                }
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
+                // A slot or shortcut whose category or type has not arrived (the category request
+                // has not answered, failed, or sent fewer) opens nothing.
+                e.printStackTrace();
             }
         }
     }

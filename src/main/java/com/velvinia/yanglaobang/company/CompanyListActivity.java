@@ -141,6 +141,9 @@ public class CompanyListActivity extends BaseActivity {
                         // the response build a new adapter.
                         if (mCompanyList.size() > 0) {
                             mCompanyList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (isNetworkAvaliable(mContext)) {
@@ -168,9 +171,9 @@ public class CompanyListActivity extends BaseActivity {
                             refreshLayout.finishLoadMoreWithNoMoreData();//将不会再次触发加载更多事件
                         } else {
                             // The page is advanced before the request because getData reads the
-                            // page field when it builds its parameters.
-                            page++;
+                            // page field when it builds its parameters; a failed request takes it back.
                             if (isNetworkAvaliable(mContext)) {
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -557,6 +560,9 @@ public class CompanyListActivity extends BaseActivity {
                             // this response arrives and clears them.
                             if (mCompanyList.size() > 0 && page == 1) {
                                 mCompanyList.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 adapter = null;
                                 refreshLayout.finishRefresh();
                                 refreshLayout.resetNoMoreData();
@@ -581,7 +587,7 @@ public class CompanyListActivity extends BaseActivity {
                                     // At most three category names are kept per company. For
                                     // example, five names in cart_name_list give a skill list of
                                     // the first three.
-                                    if (tempJsonArray.length() > 0) {
+                                    if (tempJsonArray != null && tempJsonArray.length() > 0) {
                                         List<String> skillList = new ArrayList<>();
                                         if (tempJsonArray.length() > 3) {
                                             int k = 3;
@@ -619,7 +625,9 @@ public class CompanyListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (!refreshType) {
+                        page--;
+                    }
                 }
 
                 @Override

@@ -206,6 +206,9 @@ public class SearchActivity extends BaseActivity {
                             // appends to the previous one.
                             if (mCompanyList.size() > 0) {
                                 mCompanyList.clear();
+                                if (companyListAdapter != null) {
+                                    companyListAdapter.notifyDataSetChanged();
+                                }
                             }
                             if (!jsonObject.isNull("list")) {
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -227,7 +230,7 @@ public class SearchActivity extends BaseActivity {
                                         JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
                                         // The skill list is set only when the array has entries;
                                         // otherwise the model keeps its own default.
-                                        if (tempJsonArray.length() > 0) {
+                                        if (tempJsonArray != null && tempJsonArray.length() > 0) {
                                             List<String> skillList = new ArrayList<>();
                                             int len1 = tempJsonArray.length();
                                             for (int j = 0; j < len1; j++) {
@@ -313,6 +316,9 @@ public class SearchActivity extends BaseActivity {
                             // companies.
                             if (mWorkerList.size() > 0) {
                                 mWorkerList.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                             if (!jsonObject.isNull("list")) {
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -329,7 +335,7 @@ public class SearchActivity extends BaseActivity {
                                         workerModel.setStar(tempJsonObject.optString("star"));
                                         workerModel.setOrderNumber(tempJsonObject.optString("order_num"));
                                         JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
-                                        if (tempJsonArray.length() > 0) {
+                                        if (tempJsonArray != null && tempJsonArray.length() > 0) {
                                             List<String> skillList = new ArrayList<>();
                                             int len1 = tempJsonArray.length();
                                             for (int j = 0; j < len1; j++) {

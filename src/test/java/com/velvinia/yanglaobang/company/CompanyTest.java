@@ -2,6 +2,7 @@ package com.velvinia.yanglaobang.company;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,42 @@ public class CompanyTest extends AppTest {
         assertEquals(CompanyListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("204", list.getStringExtra("sub_id"));
         assertEquals("擦玻璃", list.getStringExtra("name"));
+    }
+
+    /** J32: while the categories have not come (the server is down), a type slot or category tap opens nothing. */
+    @Test
+    public void gridTappedBeforeCategories() {
+        server.down(true);
+        CompanyActivity tab = start(CompanyActivity.class);
+        click(tab, R.id.llType1);
+        click(tab, R.id.llTakecare);
+        assertNull(shadowOf(tab).getNextStartedActivity());
+    }
+
+    /** J33: a failed pull-down leaves no stale rows; a failed load-more is tried again on the next one. */
+    @Test
+    public void companyListFailedRequests() {
+        for (int i = 10; i < 21; i++) {
+            provider("138000000" + i, "2", "护理站" + i, "101:80:,");
+        }
+        CompanyListActivity list = start(intent(CompanyListActivity.class).putExtra("sub_id", "101"));
+        RecyclerView rows = list.findViewById(R.id.rvList);
+        until(() -> count(rows) == 10);
+        server.down(true);
+        pullUp(rows);
+        until(() -> list.page == 1);
+        server.down(false);
+        rows.scrollToPosition(0);
+        later(100);
+        pullUp(rows);
+        until(() -> count(rows) == 11);
+
+        server.down(true);
+        rows.scrollToPosition(0);
+        later(100);
+        pullDown(list.findViewById(R.id.refreshLayout));
+        later(1000);
+        assertEquals(0, rows.getChildCount());
     }
 
     /** J33 paging: ten rows a page, more at the end until the last page; a pull-down reloads page 1. */
