@@ -351,10 +351,11 @@ public class NeedHallActivity extends BaseActivity {
                     }
                 }
 
-                // Network errors, cancellations and completion are not handled, so a failed
-                // request leaves the screen as it was.
+                // A network error is only reported; cancellations and completion are not handled,
+                // so a failed request leaves the screen as it was.
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

@@ -299,7 +299,7 @@ public class NeedHallDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override
@@ -357,7 +357,7 @@ public class NeedHallDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

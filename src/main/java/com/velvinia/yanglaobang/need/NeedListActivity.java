@@ -104,6 +104,9 @@ public class NeedListActivity extends BaseActivity {
                         page = 1;
                         if (mNeedList.size() > 0) {
                             mNeedList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (isNetworkAvaliable(mContext)) {//检查网络是否可用
@@ -126,8 +129,8 @@ public class NeedListActivity extends BaseActivity {
                         if (page >= totalPage) {//加载完毕
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            page++;
                             if (isNetworkAvaliable(mContext)) {//检查网络是否可用
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -230,7 +233,10 @@ public class NeedListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (!refreshType) {
+                        page--;
+                    }
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

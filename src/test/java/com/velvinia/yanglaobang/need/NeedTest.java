@@ -160,7 +160,7 @@ public class NeedTest extends AppTest {
         assertEquals("2026-12-22 13:00-14:00", text(detail, R.id.tvDoor_time));
     }
 
-    /** J30 paging: a type's list shows ten needs, and the rest when scrolled to its end. */
+    /** J30 paging: a type's list shows ten needs, the rest at its end; a failed pull-down leaves no stale rows. */
     @Test
     public void needListPages() {
         register("13800000141", "123456");
@@ -177,6 +177,13 @@ public class NeedTest extends AppTest {
         pullUp(rows);
         until(() -> count(rows) == 11);
         assertEquals("需求描述：康复训练1", text(row(rows, 10), R.id.tvNeedDescribe));
+
+        server.down(true);
+        rows.scrollToPosition(0);
+        later(100);
+        pullDown(list.findViewById(R.id.refreshLayout));
+        later(1000);
+        assertEquals(0, rows.getChildCount());
     }
 
     /** J31: a worker sees the photos, the map and the dial, accepts, and finds the order under its taken tab. */
