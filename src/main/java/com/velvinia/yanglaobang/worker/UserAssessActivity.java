@@ -83,6 +83,9 @@ public class UserAssessActivity extends BaseActivity {
                         page = 1;
                         if (mCommentList.size() > 0) {
                             mCommentList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (isNetworkAvaliable(mContext)) {
@@ -104,8 +107,8 @@ public class UserAssessActivity extends BaseActivity {
                         if (page >= totalPage) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            page++;
                             if (isNetworkAvaliable(mContext)) {
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -195,7 +198,7 @@ public class UserAssessActivity extends BaseActivity {
                                     mCommentList.add(commentModel);
                                 }
                                 totalPage = jsonObject.optInt("total_page");
-                                if (refreshType) {
+                                if (refreshType || adapter == null) {
                                     initRecyclerView();
                                 } else {
                                     adapter.notifyDataSetChanged();
@@ -213,6 +216,9 @@ public class UserAssessActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (!refreshType) {
+                        page--;
+                    }
                 }
 
                 @Override

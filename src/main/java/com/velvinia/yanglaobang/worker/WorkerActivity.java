@@ -377,6 +377,14 @@ public class WorkerActivity extends BaseActivity{
             return;
         }
 
+        // Until getService's answer has filled categoryList (never, offline), a tap on a category
+        // or type, which reads it, does nothing.
+        if (categoryList.isEmpty() && v.getId() != R.id.llLocation && v.getId() != R.id.llSearch
+                && v.getId() != R.id.llHome && v.getId() != R.id.llCompany && v.getId() != R.id.llNeedHall
+                && v.getId() != R.id.llMine) {
+            return;
+        }
+
         switch (v.getId()) {
 
             case R.id.llLocation:
@@ -873,7 +881,7 @@ public class WorkerActivity extends BaseActivity{
                                     workerModel.setPicture(tempJsonObject.optString("photo_profile"));
 
                                     JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
-                                    if (tempJsonArray.length() > 0) {
+                                    if (tempJsonArray != null && tempJsonArray.length() > 0) {
                                         List<String> skillList = new ArrayList<>();
                                         for (int j = 0, k = tempJsonArray.length(); j < k; j++) {
                                             skillList.add(tempJsonArray.optString(j));
@@ -979,7 +987,7 @@ public class WorkerActivity extends BaseActivity{
                                         workerModel.setOrderNumber(tempJsonObject.optString("order_num"));
 
                                         JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
-                                        if (tempJsonArray.length() > 0) {
+                                        if (tempJsonArray != null && tempJsonArray.length() > 0) {
 
                                             List<String> skillList = new ArrayList<>();
 

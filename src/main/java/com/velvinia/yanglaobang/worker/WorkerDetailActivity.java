@@ -268,6 +268,7 @@ public class WorkerDetailActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.network_error));
                     }
 
                 }

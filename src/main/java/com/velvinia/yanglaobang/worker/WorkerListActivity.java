@@ -141,6 +141,9 @@ public class WorkerListActivity extends BaseActivity {
 						page = 1;
 						if (mWorkerList.size() > 0) {
 							mWorkerList.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							adapter = null;
 						}
 						if (isNetworkAvaliable(mContext)) {
@@ -170,9 +173,9 @@ public class WorkerListActivity extends BaseActivity {
 							refreshLayout.finishLoadMoreWithNoMoreData();//将不会再次触发加载更多事
 						} else {
 							// Page is raised before the request is sent, so getData asks for the
-							// next page.
-							page++;
+							// next page; offline it stays, and a failed request lowers it again.
 							if (isNetworkAvaliable(mContext)) {
+								page++;
 								getData();
 							}
 							refreshLayout.finishLoadMore();//传入false表示加载失败
@@ -570,6 +573,9 @@ public class WorkerListActivity extends BaseActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (!refreshType) {
+						page--;
+					}
 				}
 
 				@Override
@@ -609,9 +615,9 @@ public class WorkerListActivity extends BaseActivity {
 
 									// 技能最多显示前三个
 									JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
-									// optJSONArray gives null when cart_name_list is absent, so
-									// this call needs the key to be present.
-									if (tempJsonArray.length() > 0) {
+									// optJSONArray gives null when cart_name_list is absent: such
+									// a worker is listed without skills.
+									if (tempJsonArray != null && tempJsonArray.length() > 0) {
 										List<String> skillList = new ArrayList<>();
 										// Only the first three skills are kept. With five names,
 										// entries 0 to 2 are stored and the rest are dropped.
@@ -635,10 +641,11 @@ public class WorkerListActivity extends BaseActivity {
 								// totalPage holds on every load-more, and paging stops.
 								totalPage = jsonObject.optInt("total_page");
 								// The caller sets refreshType before calling getData, and this
-								// asynchronous callback reads it. True rebuilds the adapter over
-								// mWorkerList, which is needed after the adapter was set to null.
-								// False only notifies the existing adapter of appended rows.
-								if (refreshType) {
+								// asynchronous callback reads it. True, or no adapter (set to null
+								// by a refresh a load-more overtook), rebuilds the adapter over
+								// mWorkerList. Otherwise the existing adapter is notified of
+								// appended rows.
+								if (refreshType || adapter == null) {
 									initRecyclerView();
 								} else {
 									adapter.notifyDataSetChanged();

@@ -1,11 +1,18 @@
 package com.velvinia.yanglaobang.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,6 +57,17 @@ public class WorkerTest extends AppTest {
         assertEquals("201", list.getStringExtra("sub_id"));
         assertEquals("", text(reused(tab.findViewById(R.id.rvRecommendWorker), 0, 2), R.id.tvService));
         assertEquals(0, count(reused(tab.findViewById(R.id.rvNewSettle), 0, 2).findViewById(R.id.rvSkillList)));
+    }
+
+    /** J35: a tile tapped before the categories arrive (here they never do) opens nothing. */
+    @Test
+    public void workerTabWithoutCategories() {
+        server.down(true);
+        WorkerActivity tab = tab(R.id.llWorker);
+        shadowOf(tab).clearNextStartedActivities();
+        click(tab, R.id.llType5);
+        click(tab, R.id.llTakecare);
+        assertNull(shadowOf(tab).getNextStartedActivity());
     }
 
     /**
@@ -97,6 +115,48 @@ public class WorkerTest extends AppTest {
     @Test
     public void workerListPages() {
         providerListPages(WorkerListActivity.class, "1", "护工", "101:60:,");
+    }
+
+    /**
+     * J36: a page not loaded (offline, or its request failed) comes at the next pull-up; a failed pull-down
+     * leaves an empty list that can still be scrolled; a page asked for while a pull-down's answer is on its
+     * way is shown with that answer.
+     */
+    @Test
+    public void workerListFailures() {
+        for (int i = 10; i < 21; i++) {
+            provider("138000000" + i, "1", "护工" + i, "101:60:,");
+        }
+        WorkerListActivity list = start(intent(WorkerListActivity.class).putExtra("sub_id", "101"));
+        RecyclerView rows = list.findViewById(R.id.rvList);
+        until(() -> count(rows) == 10);
+        ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        pullUp(rows);
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        server.down(true);
+        rows.scrollBy(0, -100000);
+        pullUp(rows);
+        until(() -> list.page == 1); // the failed request has answered
+        server.down(false);
+        rows.scrollBy(0, -100000);
+        pullUp(rows);
+        until(() -> count(rows) == 11);
+
+        server.down(true);
+        rows.scrollToPosition(0);
+        later(100);
+        pullDown(list.findViewById(R.id.refreshLayout));
+        later(1000);
+        rows.scrollBy(0, 2000);
+        assertEquals(0, rows.getChildCount());
+
+        server.down(false);
+        pageDuringRefresh(list, rows);
+        until(() -> count(rows) == 11);
+        later(100);
+        assertTrue(rows.getChildCount() > 0);
     }
 
     /** J37: photo, medal, sex and age, stars, services (reserve), reviews, dial. */
@@ -213,5 +273,47 @@ public class WorkerTest extends AppTest {
                 && ((ImageView) row(rows, 1).findViewById(R.id.head)).getDrawable() != null
                 && image(row(rows, 1), R.id.head) != R.drawable.head_default);
         assertEquals(R.drawable.head_default, image(reused(rows, 1, 0), R.id.head));
+    }
+
+    /**
+     * J38: a pull-down whose request fails leaves an empty list that can still be scrolled; a page asked for
+     * while a pull-down's answer is on its way is shown with that answer.
+     */
+    @Test
+    public void reviewsRefreshes() {
+        String uid = provider("13800000001", "1", "王阿姨", "101:60:,");
+        finished(uid, "13800000001", "101", 11, "4");
+        UserAssessActivity all = start(intent(UserAssessActivity.class).putExtra("id", uid));
+        RecyclerView rows = all.findViewById(R.id.rvAssessList);
+        until(() -> count(rows) == 10);
+        server.down(true);
+        pullDown(all.findViewById(R.id.refreshLayout));
+        later(1000);
+        rows.scrollBy(0, 2000);
+        assertEquals(0, rows.getChildCount());
+
+        server.down(false);
+        pageDuringRefresh(all, rows);
+        until(() -> count(rows) == 11);
+        later(100);
+        assertTrue(rows.getChildCount() > 0);
+    }
+
+    /**
+     * Pulls the screen's list down and, before the server answers, drags the emptied list up for the next
+     * page; then lets the server answer both.
+     */
+    private static void pageDuringRefresh(Activity screen, RecyclerView rows) {
+        synchronized (server) { // the server answers no call until both are sent
+            pullDown(screen.findViewById(R.id.refreshLayout));
+            later(1000);
+            long t = SystemClock.uptimeMillis();
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            for (int y = 280; y >= 0; y -= 20) {
+                rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 0, 0));
+            later(1000);
+        }
     }
 }
