@@ -377,308 +377,306 @@ public class WorkerActivity extends BaseActivity{
             return;
         }
 
-        // Until getService's answer has filled categoryList (never, offline), a tap on a category
-        // or type, which reads it, does nothing.
-        if (categoryList.isEmpty() && v.getId() != R.id.llLocation && v.getId() != R.id.llSearch
-                && v.getId() != R.id.llHome && v.getId() != R.id.llCompany && v.getId() != R.id.llNeedHall
-                && v.getId() != R.id.llMine) {
-            return;
-        }
+        try {
+            switch (v.getId()) {
 
-        switch (v.getId()) {
+                case R.id.llLocation:
 
-            case R.id.llLocation:
+                    Intent intent1 = new Intent(WorkerActivity.this, AddressSelectActivity.class);
+                    startActivityForResult(intent1, REQUEST_CODE_PICK_ADDRESS);
 
-                Intent intent1 = new Intent(WorkerActivity.this, AddressSelectActivity.class);
-                startActivityForResult(intent1, REQUEST_CODE_PICK_ADDRESS);
+                    break;
 
-                break;
+                case R.id.llSearch:
 
-            case R.id.llSearch:
+                    Intent intent2 = new Intent(WorkerActivity.this, SearchActivity.class);
+                    startActivity(intent2);
 
-                Intent intent2 = new Intent(WorkerActivity.this, SearchActivity.class);
-                startActivity(intent2);
+                    break;
 
-                break;
+                case R.id.llHome:
 
-            case R.id.llHome:
-
-                Intent intent3 = new Intent(WorkerActivity.this, MainActivity.class);
-                startActivity(intent3);
-                // Tab switches replace this screen: there is no transition animation, and finish()
-                // removes it so back does not return to the previous tab.
-                overridePendingTransition(0,0);
-                finish();
-
-                break;
-
-            case R.id.llCompany:
-
-                Intent intent4 = new Intent(WorkerActivity.this, CompanyActivity.class);
-                startActivity(intent4);
-                overridePendingTransition(0,0);
-                finish();
-
-                break;
-
-            case R.id.llNeedHall:
-
-                Intent intent5 = new Intent(WorkerActivity.this, NeedHallActivity.class);
-                startActivity(intent5);
-                overridePendingTransition(0,0);
-                finish();
-
-                break;
-
-            case R.id.llMine:
-
-                // Without a saved token, the login screen opens on top and this screen is not
-                // finished, so backing out of login returns here.
-                if (CommonMethod.getData("token",null) != null) {
-
-                    Intent intent6 = new Intent(WorkerActivity.this, MineActivity.class);
-                    startActivity(intent6);
+                    Intent intent3 = new Intent(WorkerActivity.this, MainActivity.class);
+                    startActivity(intent3);
+                    // Tab switches replace this screen: there is no transition animation, and finish()
+                    // removes it so back does not return to the previous tab.
                     overridePendingTransition(0,0);
                     finish();
 
-                } else {
+                    break;
 
-                    //跳转到登录界面
-                    Intent intent7 = new Intent(WorkerActivity.this, LoginActivity.class);
-                    startActivity(intent7);
+                case R.id.llCompany:
 
-                }
+                    Intent intent4 = new Intent(WorkerActivity.this, CompanyActivity.class);
+                    startActivity(intent4);
+                    overridePendingTransition(0,0);
+                    finish();
 
-                break;
+                    break;
 
-            // The category and type cases read categoryList by position, so they rely on
-            // getService having filled it. Until that response arrives the list is empty.
-            case R.id.llTakecare:
+                case R.id.llNeedHall:
 
-                Intent intent8 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent8.putExtra("pid", categoryList.get(0).getId());
-                intent8.putExtra("name", categoryList.get(0).getName());
-                startActivity(intent8);
+                    Intent intent5 = new Intent(WorkerActivity.this, NeedHallActivity.class);
+                    startActivity(intent5);
+                    overridePendingTransition(0,0);
+                    finish();
 
-                break;
+                    break;
 
-            case R.id.llClean:
+                case R.id.llMine:
 
-                Intent intent9 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent9.putExtra("pid", categoryList.get(1).getId());
-                intent9.putExtra("name", categoryList.get(1).getName());
-                startActivity(intent9);
+                    // Without a saved token, the login screen opens on top and this screen is not
+                    // finished, so backing out of login returns here.
+                    if (CommonMethod.getData("token",null) != null) {
 
-                break;
+                        Intent intent6 = new Intent(WorkerActivity.this, MineActivity.class);
+                        startActivity(intent6);
+                        overridePendingTransition(0,0);
+                        finish();
 
-            case R.id.llRepair:
+                    } else {
 
-                Intent intent10 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent10.putExtra("pid", categoryList.get(2).getId());
-                intent10.putExtra("name", categoryList.get(2).getName());
-                startActivity(intent10);
+                        //跳转到登录界面
+                        Intent intent7 = new Intent(WorkerActivity.this, LoginActivity.class);
+                        startActivity(intent7);
 
-                break;
+                    }
 
-            case R.id.llDistribution:
+                    break;
 
-                Intent intent11 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent11.putExtra("pid", categoryList.get(3).getId());
-                intent11.putExtra("name", categoryList.get(3).getName());
-                startActivity(intent11);
+                // The category and type cases read categoryList by position, so they rely on
+                // getService having filled it. Until that response arrives the list is empty.
+                case R.id.llTakecare:
 
-                break;
+                    Intent intent8 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent8.putExtra("pid", categoryList.get(0).getId());
+                    intent8.putExtra("name", categoryList.get(0).getName());
+                    startActivity(intent8);
 
-            case R.id.llAccompany:
+                    break;
 
-                Intent intent12 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent12.putExtra("pid", categoryList.get(4).getId());
-                intent12.putExtra("name", categoryList.get(4).getName());
-                startActivity(intent12);
-                break;
+                case R.id.llClean:
 
-            // Type cases send the child id as "sub_id", while the category cases above send the
-            // category id as "pid". Both also pass the entry's name.
-            case R.id.llType1:
+                    Intent intent9 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent9.putExtra("pid", categoryList.get(1).getId());
+                    intent9.putExtra("name", categoryList.get(1).getName());
+                    startActivity(intent9);
 
-                Intent intent13 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent13.putExtra("sub_id", categoryList.get(0).getTypeList().get(0).getId());
-                intent13.putExtra("name", categoryList.get(0).getTypeList().get(0).getName());
-                startActivity(intent13);
+                    break;
 
-                break;
+                case R.id.llRepair:
 
-            case R.id.llType2:
+                    Intent intent10 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent10.putExtra("pid", categoryList.get(2).getId());
+                    intent10.putExtra("name", categoryList.get(2).getName());
+                    startActivity(intent10);
 
-                Intent intent14 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent14.putExtra("sub_id", categoryList.get(0).getTypeList().get(1).getId());
-                intent14.putExtra("name", categoryList.get(0).getTypeList().get(1).getName());
-                startActivity(intent14);
+                    break;
 
-                break;
+                case R.id.llDistribution:
 
-            case R.id.llType3:
+                    Intent intent11 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent11.putExtra("pid", categoryList.get(3).getId());
+                    intent11.putExtra("name", categoryList.get(3).getName());
+                    startActivity(intent11);
 
-                Intent intent15 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent15.putExtra("sub_id", categoryList.get(0).getTypeList().get(2).getId());
-                intent15.putExtra("name", categoryList.get(0).getTypeList().get(2).getName());
-                startActivity(intent15);
+                    break;
 
-                break;
+                case R.id.llAccompany:
 
-            case R.id.llType4:
+                    Intent intent12 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent12.putExtra("pid", categoryList.get(4).getId());
+                    intent12.putExtra("name", categoryList.get(4).getName());
+                    startActivity(intent12);
+                    break;
 
-                Intent intent16 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent16.putExtra("sub_id", categoryList.get(0).getTypeList().get(3).getId());
-                intent16.putExtra("name", categoryList.get(0).getTypeList().get(3).getName());
-                startActivity(intent16);
+                // Type cases send the child id as "sub_id", while the category cases above send the
+                // category id as "pid". Both also pass the entry's name.
+                case R.id.llType1:
 
-                break;
+                    Intent intent13 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent13.putExtra("sub_id", categoryList.get(0).getTypeList().get(0).getId());
+                    intent13.putExtra("name", categoryList.get(0).getTypeList().get(0).getName());
+                    startActivity(intent13);
 
-            case R.id.llType5:
+                    break;
 
-                Intent intent17 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent17.putExtra("sub_id", categoryList.get(1).getTypeList().get(0).getId());
-                intent17.putExtra("name", categoryList.get(1).getTypeList().get(0).getName());
-                startActivity(intent17);
+                case R.id.llType2:
 
-                break;
+                    Intent intent14 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent14.putExtra("sub_id", categoryList.get(0).getTypeList().get(1).getId());
+                    intent14.putExtra("name", categoryList.get(0).getTypeList().get(1).getName());
+                    startActivity(intent14);
 
-            case R.id.llType6:
+                    break;
 
-                Intent intent18 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent18.putExtra("sub_id", categoryList.get(1).getTypeList().get(1).getId());
-                intent18.putExtra("name", categoryList.get(1).getTypeList().get(1).getName());
-                startActivity(intent18);
+                case R.id.llType3:
 
-                break;
+                    Intent intent15 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent15.putExtra("sub_id", categoryList.get(0).getTypeList().get(2).getId());
+                    intent15.putExtra("name", categoryList.get(0).getTypeList().get(2).getName());
+                    startActivity(intent15);
 
-            case R.id.llType7:
+                    break;
 
-                Intent intent19 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent19.putExtra("sub_id", categoryList.get(1).getTypeList().get(2).getId());
-                intent19.putExtra("name", categoryList.get(1).getTypeList().get(2).getName());
-                startActivity(intent19);
+                case R.id.llType4:
 
-                break;
+                    Intent intent16 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent16.putExtra("sub_id", categoryList.get(0).getTypeList().get(3).getId());
+                    intent16.putExtra("name", categoryList.get(0).getTypeList().get(3).getName());
+                    startActivity(intent16);
 
-            case R.id.llType8:
+                    break;
 
-                Intent intent20 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent20.putExtra("sub_id", categoryList.get(1).getTypeList().get(3).getId());
-                intent20.putExtra("name", categoryList.get(1).getTypeList().get(3).getName());
-                startActivity(intent20);
+                case R.id.llType5:
 
-                break;
+                    Intent intent17 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent17.putExtra("sub_id", categoryList.get(1).getTypeList().get(0).getId());
+                    intent17.putExtra("name", categoryList.get(1).getTypeList().get(0).getName());
+                    startActivity(intent17);
 
-            case R.id.llType9:
+                    break;
 
-                Intent intent21 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent21.putExtra("sub_id", categoryList.get(2).getTypeList().get(0).getId());
-                intent21.putExtra("name", categoryList.get(2).getTypeList().get(0).getName());
-                startActivity(intent21);
+                case R.id.llType6:
 
-                break;
+                    Intent intent18 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent18.putExtra("sub_id", categoryList.get(1).getTypeList().get(1).getId());
+                    intent18.putExtra("name", categoryList.get(1).getTypeList().get(1).getName());
+                    startActivity(intent18);
 
-            case R.id.llType10:
+                    break;
 
-                Intent intent22 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent22.putExtra("sub_id", categoryList.get(2).getTypeList().get(1).getId());
-                intent22.putExtra("name", categoryList.get(2).getTypeList().get(1).getName());
-                startActivity(intent22);
+                case R.id.llType7:
 
-                break;
+                    Intent intent19 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent19.putExtra("sub_id", categoryList.get(1).getTypeList().get(2).getId());
+                    intent19.putExtra("name", categoryList.get(1).getTypeList().get(2).getName());
+                    startActivity(intent19);
 
-            case R.id.llType11:
+                    break;
 
-                Intent intent23 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent23.putExtra("sub_id", categoryList.get(2).getTypeList().get(2).getId());
-                intent23.putExtra("name", categoryList.get(2).getTypeList().get(2).getName());
-                startActivity(intent23);
+                case R.id.llType8:
 
-                break;
+                    Intent intent20 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent20.putExtra("sub_id", categoryList.get(1).getTypeList().get(3).getId());
+                    intent20.putExtra("name", categoryList.get(1).getTypeList().get(3).getName());
+                    startActivity(intent20);
 
-            case R.id.llType12:
+                    break;
 
-                Intent intent24 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent24.putExtra("sub_id", categoryList.get(2).getTypeList().get(3).getId());
-                intent24.putExtra("name", categoryList.get(2).getTypeList().get(3).getName());
-                startActivity(intent24);
+                case R.id.llType9:
 
-                break;
+                    Intent intent21 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent21.putExtra("sub_id", categoryList.get(2).getTypeList().get(0).getId());
+                    intent21.putExtra("name", categoryList.get(2).getTypeList().get(0).getName());
+                    startActivity(intent21);
 
-            case R.id.llType13:
+                    break;
 
-                Intent intent25 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent25.putExtra("sub_id", categoryList.get(3).getTypeList().get(0).getId());
-                intent25.putExtra("name", categoryList.get(3).getTypeList().get(0).getName());
-                startActivity(intent25);
+                case R.id.llType10:
 
-                break;
+                    Intent intent22 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent22.putExtra("sub_id", categoryList.get(2).getTypeList().get(1).getId());
+                    intent22.putExtra("name", categoryList.get(2).getTypeList().get(1).getName());
+                    startActivity(intent22);
 
-            case R.id.llType14:
+                    break;
 
-                Intent intent26 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent26.putExtra("sub_id", categoryList.get(3).getTypeList().get(1).getId());
-                intent26.putExtra("name", categoryList.get(3).getTypeList().get(1).getName());
-                startActivity(intent26);
+                case R.id.llType11:
 
-                break;
+                    Intent intent23 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent23.putExtra("sub_id", categoryList.get(2).getTypeList().get(2).getId());
+                    intent23.putExtra("name", categoryList.get(2).getTypeList().get(2).getName());
+                    startActivity(intent23);
 
-            case R.id.llType15:
+                    break;
 
-                Intent intent27 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent27.putExtra("sub_id", categoryList.get(3).getTypeList().get(2).getId());
-                intent27.putExtra("name", categoryList.get(3).getTypeList().get(2).getName());
-                startActivity(intent27);
+                case R.id.llType12:
 
-                break;
+                    Intent intent24 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent24.putExtra("sub_id", categoryList.get(2).getTypeList().get(3).getId());
+                    intent24.putExtra("name", categoryList.get(2).getTypeList().get(3).getName());
+                    startActivity(intent24);
 
-            case R.id.llType16:
+                    break;
 
-                Intent intent28 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent28.putExtra("sub_id", categoryList.get(3).getTypeList().get(3).getId());
-                intent28.putExtra("name", categoryList.get(3).getTypeList().get(3).getName());
-                startActivity(intent28);
+                case R.id.llType13:
 
-                break;
+                    Intent intent25 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent25.putExtra("sub_id", categoryList.get(3).getTypeList().get(0).getId());
+                    intent25.putExtra("name", categoryList.get(3).getTypeList().get(0).getName());
+                    startActivity(intent25);
 
-            case R.id.llType17:
+                    break;
 
-                Intent intent29 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent29.putExtra("sub_id", categoryList.get(4).getTypeList().get(0).getId());
-                intent29.putExtra("name", categoryList.get(4).getTypeList().get(0).getName());
-                startActivity(intent29);
+                case R.id.llType14:
 
-                break;
+                    Intent intent26 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent26.putExtra("sub_id", categoryList.get(3).getTypeList().get(1).getId());
+                    intent26.putExtra("name", categoryList.get(3).getTypeList().get(1).getName());
+                    startActivity(intent26);
 
-            case R.id.llType18:
+                    break;
 
-                Intent intent30 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent30.putExtra("sub_id", categoryList.get(4).getTypeList().get(1).getId());
-                intent30.putExtra("name", categoryList.get(4).getTypeList().get(1).getName());
-                startActivity(intent30);
+                case R.id.llType15:
 
-                break;
+                    Intent intent27 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent27.putExtra("sub_id", categoryList.get(3).getTypeList().get(2).getId());
+                    intent27.putExtra("name", categoryList.get(3).getTypeList().get(2).getName());
+                    startActivity(intent27);
 
-            case R.id.llType19:
+                    break;
 
-                Intent intent31 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent31.putExtra("sub_id", categoryList.get(4).getTypeList().get(2).getId());
-                intent31.putExtra("name", categoryList.get(4).getTypeList().get(2).getName());
-                startActivity(intent31);
+                case R.id.llType16:
 
-                break;
+                    Intent intent28 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent28.putExtra("sub_id", categoryList.get(3).getTypeList().get(3).getId());
+                    intent28.putExtra("name", categoryList.get(3).getTypeList().get(3).getName());
+                    startActivity(intent28);
 
-            case R.id.llType20:
+                    break;
 
-                Intent intent32 = new Intent(WorkerActivity.this, WorkerListActivity.class);
-                intent32.putExtra("sub_id", categoryList.get(4).getTypeList().get(3).getId());
-                intent32.putExtra("name", categoryList.get(4).getTypeList().get(3).getName());
-                startActivity(intent32);
+                case R.id.llType17:
 
-                break;
+                    Intent intent29 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent29.putExtra("sub_id", categoryList.get(4).getTypeList().get(0).getId());
+                    intent29.putExtra("name", categoryList.get(4).getTypeList().get(0).getName());
+                    startActivity(intent29);
 
+                    break;
+
+                case R.id.llType18:
+
+                    Intent intent30 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent30.putExtra("sub_id", categoryList.get(4).getTypeList().get(1).getId());
+                    intent30.putExtra("name", categoryList.get(4).getTypeList().get(1).getName());
+                    startActivity(intent30);
+
+                    break;
+
+                case R.id.llType19:
+
+                    Intent intent31 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent31.putExtra("sub_id", categoryList.get(4).getTypeList().get(2).getId());
+                    intent31.putExtra("name", categoryList.get(4).getTypeList().get(2).getName());
+                    startActivity(intent31);
+
+                    break;
+
+                case R.id.llType20:
+
+                    Intent intent32 = new Intent(WorkerActivity.this, WorkerListActivity.class);
+                    intent32.putExtra("sub_id", categoryList.get(4).getTypeList().get(3).getId());
+                    intent32.putExtra("name", categoryList.get(4).getTypeList().get(3).getName());
+                    startActivity(intent32);
+
+                    break;
+
+            }
+        } catch (IndexOutOfBoundsException | NullPointerException e) {
+            // A category or type that has not arrived (the category request has not answered,
+            // failed, or sent fewer) opens nothing.
+            e.printStackTrace();
         }
 
     }
