@@ -243,7 +243,7 @@ public class OrderDetailActivity extends BaseActivity {
             case R.id.btnCancel:
                 try {
                     String[] times = needModel.getServiceTime().split("-");
-                    if (new Date().after(mFormat.parse(needModel.getServiceDate() + " " + times[1]))) {
+                    if (needModel.getStatus().equals("3") && new Date().after(mFormat.parse(needModel.getServiceDate() + " " + times[1]))) {
                         finishNeedDialog(needModel.getOrderNumber());
                     } else {
                         cancelNeedDialog(needModel.getOrderNumber());

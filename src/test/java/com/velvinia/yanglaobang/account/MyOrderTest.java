@@ -30,14 +30,14 @@ public class MyOrderTest extends AppTest {
     private static final String WORKER = "13800000020";
 
     /**
-     * J27: cancel an unpaid order whose date has passed; pay one from its detail; finish a taken one after its time from the list and
+     * J27: cancel an unpaid order whose date has passed, in the list and in its detail; pay one from its detail; finish a taken one after its time from the list and
      * from its detail, which shows the worker's card.
      */
     @Test
     public void cancelsPaysFinishesAndShowsTheProvider() {
         String worker = provider(WORKER, "1", "王师傅", "101:60:,");
         login(USER, "123456");
-        String toPay = placed(worker, "2099-01-02", "09:00-10:00");
+        String toPay = placed(worker, "2020-01-04", "09:00-10:00");
         String unpaid = placed(worker, "2020-01-03", "09:00-10:00");
         String done = taken(placed(worker, "2020-01-01", "09:00-10:00"));
         String late = taken(placed(worker, "2020-01-02", "09:00-10:00"));
@@ -54,6 +54,10 @@ public class MyOrderTest extends AppTest {
 
         click(row(list, 0));
         OrderDetailActivity payable = start(shadowOf(mine).getNextStartedActivityForResult().intent);
+        click(payable, R.id.btnCancel);
+        Dialog cancel = ShadowDialog.getLatestDialog();
+        assertEquals("确定取消此订单吗？", ((TextView) cancel.getWindow().findViewById(R.id.tvTip)).getText().toString());
+        click(cancel.getWindow().findViewById(R.id.btnCancel));
         click(payable, R.id.btnPay);
         IntentForResult pay = shadowOf(payable).getNextStartedActivityForResult();
         assertEquals(67, pay.requestCode);
