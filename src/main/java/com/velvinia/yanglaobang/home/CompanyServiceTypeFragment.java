@@ -132,6 +132,9 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
                         sub_id = "";
                         if (mCompanyList.size() > 0) {
                             mCompanyList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (mContext.isNetworkAvaliable(mContext)) {

@@ -113,6 +113,9 @@ public class WorkerServiceTypeFragment extends Fragment implements ServiceTypeAc
                         sub_id = "";
                         if (mWorkerList.size() > 0) {
                             mWorkerList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (mContext.isNetworkAvaliable(mContext)) {

@@ -15,6 +15,8 @@ import com.velvinia.yanglaobang.worker.WorkerDetailActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** J05: a category's sub-categories and its company and worker pages. */
 public class ServiceTypeTest extends AppTest {
 
@@ -73,6 +75,28 @@ public class ServiceTypeTest extends AppTest {
         pullDown((View) companies.getParent());
         later(1000);
         until(() -> count(companies) == 10);
+    }
+
+    /** J05: a pull-down empties each page at once; when the reload fails, a scroll finds no stale rows. */
+    @Test
+    public void failedPullDownEmptiesTheLists() {
+        for (int i = 0; i < 8; i++) {
+            provider("1390000021" + i, i < 4 ? "2" : "1", "机构" + i, "301:50:,");
+        }
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.llRepair);
+        ServiceTypeActivity type = next(main);
+        for (Class<? extends Fragment> page : Arrays.asList(CompanyServiceTypeFragment.class,
+                WorkerServiceTypeFragment.class)) {
+            RecyclerView rows = list(type, page);
+            until(() -> count(rows) == 4);
+            row(rows, 0);
+            server.down(true);
+            pullDown((View) rows.getParent());
+            later(1000);
+            rows.scrollBy(0, 100000);
+            assertEquals(0, rows.getChildCount());
+        }
     }
 
     private static RecyclerView list(ServiceTypeActivity type, Class<? extends Fragment> page) {
