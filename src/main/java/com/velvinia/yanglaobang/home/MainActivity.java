@@ -682,9 +682,10 @@ public class MainActivity extends BaseActivity {
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null location or TypeServerError shows the network error text. Every other fix
-            // type is taken as usable and overwrites the saved city, lat and lng.
-            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+            // Only a GPS, network or offline fix is usable and overwrites the saved city, lat and
+            // lng. A null location or any other type, a failed fix, shows the network error text.
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType()
+                    == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation)) {
                 isLocation = true;
 
                 city = location.getCity();

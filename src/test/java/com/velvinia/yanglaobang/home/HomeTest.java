@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.velvinia.yanglaobang.AppTest;
 import com.velvinia.yanglaobang.R;
 import com.velvinia.yanglaobang.account.AddressSelectActivity;
@@ -37,7 +39,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** J01 start and agreement, J02 home content, J03 location, J04 home tools, J43 tabs. */
 public class HomeTest extends AppTest {
@@ -144,6 +149,24 @@ public class HomeTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         until(() -> text(main, R.id.tvLocation).equals("人民大道"));
         assertSaved("上海市", "31.231", "121.474", null);
+    }
+
+    /** J03: a failed fix (the network's, type 63) shows the error and keeps the saved place. */
+    @Test
+    public void failedFixKeepsTheSavedPlace() throws Exception {
+        fix("31.231", "121.474", "上海市", "人民大道", "人民广场");
+        MainActivity main = start(MainActivity.class);
+        until(() -> text(main, R.id.tvLocation).equals("人民广场"));
+        // as the Baidu device reports a failure: no address and coordinates of 4.9E-324
+        Constructor<BDLocation> failed = BDLocation.class.getDeclaredConstructor(int.class, double.class,
+                double.class, String.class, String.class, List.class);
+        failed.setAccessible(true);
+        Field listener = MainActivity.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((BDAbstractLocationListener) listener.get(main)).onReceiveLocation(
+                failed.newInstance(63, Double.MIN_VALUE, Double.MIN_VALUE, null, null, null));
+        assertEquals("网络出错，请重试", text(main, R.id.tvLocation));
+        assertSaved("上海市", "31.231", "121.474", "人民广场");
     }
 
     private static void fix(String... values) {
