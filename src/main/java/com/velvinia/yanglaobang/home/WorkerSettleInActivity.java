@@ -313,12 +313,11 @@ public class WorkerSettleInActivity extends BaseActivity {
                     case CODE_GALLERY_REQUEST:
                         if (CommonMethod.isSdCardMounted()) {
                             if (index == 1) {
-                                cropImageUri = Uri.fromFile(fileCropUri);
                                 Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     newUri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", new File(newUri.getPath()));
                                 }
-                                PhotoUtils.cropImageUri(this, newUri, cropImageUri, 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
+                                PhotoUtils.cropImageUri(this, newUri, Uri.fromFile(fileCropUri), 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
                             } else if (index == 2) {
                                 imageUri2 = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                                 fileUri2 = new File(imageUri2.getPath());
@@ -341,21 +340,29 @@ public class WorkerSettleInActivity extends BaseActivity {
                         break;
                     case CODE_CAMERA_REQUEST:
                         if (index == 1) {
-                            cropImageUri = Uri.fromFile(fileCropUri);
-                            PhotoUtils.cropImageUri(this, imageUri1, cropImageUri, 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
+                            PhotoUtils.cropImageUri(this, imageUri1, Uri.fromFile(fileCropUri), 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
                         } else if (index == 2) {
+                            // The slot takes the camera's photo only now, so a cancelled camera leaves it as it was.
+                            fileUri2 = new File(Environment.getExternalStorageDirectory().getPath() + "/photo2.jpg");
+                            imageUri2 = Uri.fromFile(fileUri2);
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri2));
                             mIvHold_idcard.setImageBitmap(PhotoUtils.compressScale(bitmap));
                         } else if (index == 3) {
+                            fileUri3 = new File(Environment.getExternalStorageDirectory().getPath() + "/photo3.jpg");
+                            imageUri3 = Uri.fromFile(fileUri3);
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri3));
                             mIvSkill_certificate.setImageBitmap(PhotoUtils.compressScale(bitmap));
                         } else {
+                            fileUri4 = new File(Environment.getExternalStorageDirectory().getPath() + "/photo4.jpg");
+                            imageUri4 = Uri.fromFile(fileUri4);
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri4));
                             mIvMedical_certificate.setImageBitmap(PhotoUtils.compressScale(bitmap));
                         }
                         break;
                     //裁剪后
                     case CODE_RESULT_REQUEST:
+                        // The head counts as uploaded only once the crop returns, not when it opens.
+                        cropImageUri = Uri.fromFile(fileCropUri);
                         if (CommonMethod.isNetworkAvaliable(this)) {
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileCropUri));
                             mIvHead.setImageBitmap(bitmap);
@@ -404,26 +411,26 @@ public class WorkerSettleInActivity extends BaseActivity {
                     }
                     PhotoUtils.takePicture(this, imageUri1, CODE_CAMERA_REQUEST);
                 } else if (index == 2) {
-                    fileUri2 = new File(Environment.getExternalStorageDirectory().getPath() + "/photo2.jpg");
-                    imageUri2 = Uri.fromFile(fileUri2);
+                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/photo2.jpg");
+                    Uri uri = Uri.fromFile(file);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        imageUri2 = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", fileUri2);
+                        uri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", file);
                     }
-                    PhotoUtils.takePicture(this, imageUri2, CODE_CAMERA_REQUEST);
+                    PhotoUtils.takePicture(this, uri, CODE_CAMERA_REQUEST);
                 } else if (index == 3) {
-                    fileUri3 = new File(Environment.getExternalStorageDirectory().getPath() + "/photo3.jpg");
-                    imageUri3 = Uri.fromFile(fileUri3);
+                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/photo3.jpg");
+                    Uri uri = Uri.fromFile(file);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        imageUri3 = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", fileUri3);
+                        uri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", file);
                     }
-                    PhotoUtils.takePicture(this, imageUri3, CODE_CAMERA_REQUEST);
+                    PhotoUtils.takePicture(this, uri, CODE_CAMERA_REQUEST);
                 } else {
-                    fileUri4 = new File(Environment.getExternalStorageDirectory().getPath() + "/photo4.jpg");
-                    imageUri4 = Uri.fromFile(fileUri4);
+                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/photo4.jpg");
+                    Uri uri = Uri.fromFile(file);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        imageUri4 = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", fileUri4);
+                        uri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", file);
                     }
-                    PhotoUtils.takePicture(this, imageUri4, CODE_CAMERA_REQUEST);
+                    PhotoUtils.takePicture(this, uri, CODE_CAMERA_REQUEST);
                 }
             } else {
                 showToast("设备没有SD卡");

@@ -21,6 +21,7 @@ import com.velvinia.yanglaobang.account.WorkerEnterActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /** J06 company settle-in, J07 worker settle-in, and their rules: required fields, role gates, review status. */
 public class SettleInTest extends AppTest {
@@ -116,8 +117,8 @@ public class SettleInTest extends AppTest {
     }
 
     /**
-     * The forms stop at the first missing field (a skill needs a price; saving needs a skill); a refused
-     * form stays open with the server's message.
+     * The forms stop at the first missing field (a skill needs a price; saving needs a skill; a cancelled crop
+     * or camera gives no photo); a refused form stays open with the server's message.
      */
     @Test
     public void formsNeedTheirFields() throws Exception {
@@ -151,7 +152,16 @@ public class SettleInTest extends AppTest {
         click(worker, R.id.btnSettleIn);
         untilToast("请上传头像");
         photo(worker, R.id.ivHead, true, "head");
+        cancel(worker);
+        click(worker, R.id.btnSettleIn);
+        untilToast("请上传头像");
+        photo(worker, R.id.ivHead, true, "head");
         pictureApp(worker, "head-cropped");
+        click(worker, R.id.btnSettleIn);
+        untilToast("请上传手持身份证照片");
+        click(worker, R.id.ivHold_idcard);
+        click(latestPopup().getContentView().findViewById(R.id.tvTakePhoto));
+        cancel(worker);
         click(worker, R.id.btnSettleIn);
         untilToast("请上传手持身份证照片");
         photo(worker, R.id.ivHold_idcard, false, "id-card");
@@ -212,6 +222,13 @@ public class SettleInTest extends AppTest {
         click(form, id);
         Activity select = answer(form, picker -> click(row(picker.findViewById(R.id.rvPoiList), 0)));
         return shadowOf(select).getResultIntent().getStringExtra("name");
+    }
+
+    /** Leaves the app the form started last for result (the camera or the crop) without a picture. */
+    private static void cancel(Activity form) {
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
+                null);
+        ShadowToast.reset();
     }
 
     /** The worker form's text fields and place, with that ID number. */
