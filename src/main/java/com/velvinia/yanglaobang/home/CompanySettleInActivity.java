@@ -313,7 +313,7 @@ public class CompanySettleInActivity extends BaseActivity {
                             //得到图片的全路径
                             imageUri = Uri.parse(PhotoUtils.getPath(this, uri));
                             fileUri = new File(imageUri.getPath());
-                            bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
+                            bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri));
                             //将处理后的图片显示到ivxxx
                             mIvBusinessLicense.setImageBitmap(PhotoUtils.compressScale(bitmap));
                         } else {

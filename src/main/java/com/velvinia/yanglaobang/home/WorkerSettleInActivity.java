@@ -321,17 +321,17 @@ public class WorkerSettleInActivity extends BaseActivity {
                             } else if (index == 2) {
                                 imageUri2 = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                                 fileUri2 = new File(imageUri2.getPath());
-                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri2);
+                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri2));
                                 mIvHold_idcard.setImageBitmap(PhotoUtils.compressScale(bitmap));
                             } else if (index == 3) {
                                 imageUri3 = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                                 fileUri3 = new File(imageUri3.getPath());
-                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri3);
+                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri3));
                                 mIvSkill_certificate.setImageBitmap(PhotoUtils.compressScale(bitmap));
                             } else {
                                 imageUri4 = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                                 fileUri4 = new File(imageUri4.getPath());
-                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri4);
+                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri4));
                                 mIvMedical_certificate.setImageBitmap(PhotoUtils.compressScale(bitmap));
                             }
                         } else {
