@@ -244,10 +244,10 @@ public class CompanySettleInActivity extends BaseActivity {
             // 激活相机
             if (CommonMethod.isSdCardMounted()) {
                 //创建用来保存照片的文件
-                fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "photo" + ".jpg");
-                imageUri = Uri.fromFile(fileUri);
+                File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "photo" + ".jpg");
+                imageUri = Uri.fromFile(file);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    imageUri = FileProvider.getUriForFile(context, "com.velvinia.yanglaobang.fileprovider", fileUri);
+                    imageUri = FileProvider.getUriForFile(context, "com.velvinia.yanglaobang.fileprovider", file);
                 }
                 PhotoUtils.takePicture(CompanySettleInActivity.this, imageUri,
                         CODE_CAMERA_REQUEST);
@@ -298,6 +298,8 @@ public class CompanySettleInActivity extends BaseActivity {
                 switch (requestCode) {
                     // 如果是调用相机拍照时
                     case CODE_CAMERA_REQUEST:
+                        // The licence becomes the camera's photo only now, so a cancelled camera keeps the one before.
+                        fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "photo" + ".jpg");
                         //从文件中创建uri
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(fileUri));
                         //将处理后的图片显示到ivxxx

@@ -116,6 +116,27 @@ public class SettleInTest extends AppTest {
         assertTrue(opened(again, WorkerEnterActivity.class));
     }
 
+    /** J06: the camera left without a picture keeps the licence picked before it. */
+    @Test
+    public void cancelledCameraKeepsTheLicence() throws Exception {
+        login("13800000006", "123456");
+        start(MainActivity.class);
+        CompanySettleInActivity form = start(CompanySettleInActivity.class);
+        type(form, R.id.etCompanyName, "康乐养老服务中心");
+        type(form, R.id.etDialName, "李经理");
+        type(form, R.id.etPhone, "13800000006");
+        place(form, R.id.tvAddress);
+        type(form, R.id.etBuilding_number, "5号楼");
+        type(form, R.id.etSocial_credit_code, "91110000600037341L");
+        photo(form, R.id.ivBusinessLicense, false, "licence-from-album");
+        click(form, R.id.ivBusinessLicense);
+        click(latestPopup().getContentView().findViewById(R.id.tvTakePhoto));
+        cancel(form);
+        click(form, R.id.btnSettleIn);
+        untilToast("提交成功，请等待审核");
+        assertArrayEquals(bytes("licence-from-album"), server.reviewFile("13800000006", "licence"));
+    }
+
     /**
      * The forms stop at the first missing field (a skill needs a price; saving needs a skill; a cancelled crop
      * or camera gives no photo); a refused form stays open with the server's message.
