@@ -216,6 +216,7 @@ public class AddServiceTypeActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override
@@ -333,6 +334,7 @@ public class AddServiceTypeActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

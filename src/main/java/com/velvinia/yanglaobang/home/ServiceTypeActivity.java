@@ -218,7 +218,7 @@ public class ServiceTypeActivity extends BaseActivity implements ViewPager.OnPag
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override
