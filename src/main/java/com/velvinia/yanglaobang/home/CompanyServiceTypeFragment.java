@@ -159,8 +159,8 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
                         if (page >= totalPage) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            page++;
                             if (mContext.isNetworkAvaliable(mContext)) {
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -207,7 +207,9 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    if (!refreshType) {
+                        page--;
+                    }
                 }
 
                 @Override

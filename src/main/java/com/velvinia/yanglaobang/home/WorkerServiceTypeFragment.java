@@ -137,8 +137,8 @@ public class WorkerServiceTypeFragment extends Fragment implements ServiceTypeAc
                         if (page >= totalPage) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            page++;
                             if (mContext.isNetworkAvaliable(mContext)) {
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -227,7 +227,9 @@ public class WorkerServiceTypeFragment extends Fragment implements ServiceTypeAc
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (!refreshType) {
+                        page--;
+                    }
                 }
 
                 @Override
