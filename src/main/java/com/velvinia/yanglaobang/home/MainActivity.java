@@ -225,12 +225,20 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStop() {
         // The listener is removed and positioning stopped whenever the activity leaves the
-        // foreground. This class calls startLocation again only from onCreate and after a
-        // permission grant.
+        // foreground. onRestart starts them again while no fix has arrived yet.
         locationService.unregisterListener(mListener); //注销掉监听
         locationService.stop(); //停止定位服务
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (!isLocation) {
+            startLocation();
+        }
     }
 
     //重写onKeyDown方法
@@ -425,6 +433,9 @@ public class MainActivity extends BaseActivity {
         // leaves everything unchanged.
         if (requestCode == REQUEST_CODE_PICK_ADDRESS && resultCode == RESULT_OK) { // 选择地址
             if (data != null) {
+                // The picked place stands: the fix that onRestart may have started again is stopped.
+                isLocation = true;
+                locationService.stop();
                 city = data.getStringExtra("city");
 
                 mTvLocation.setText(data.getStringExtra("name"));
