@@ -20,6 +20,7 @@ import com.velvinia.yanglaobang.util.CommonMethod;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,12 +217,14 @@ public class ProfileTest extends AppTest {
 
         // a failed reload empties the list at once, and a later pull-up shows page 2
         server.down(true);
+        ShadowToast.reset();
         list.scrollToPosition(0);
         later(100);
         pullDown(messages.findViewById(R.id.refreshLayout));
         later(1000);
         list.scrollBy(0, 300);
         assertEquals(0, list.getChildCount());
+        untilToast("网络出错，请重试");
         server.down(false);
         RecyclerView.Adapter<?> shown = list.getAdapter();
         dragUp(list);

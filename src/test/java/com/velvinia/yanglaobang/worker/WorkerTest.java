@@ -118,7 +118,7 @@ public class WorkerTest extends AppTest {
     }
 
     /**
-     * J36: a page not loaded (offline, or its request failed) comes at the next pull-up; a failed pull-down
+     * J36: a page not loaded (offline, or its request failed) comes at the next pull-up; a pull-down offline
      * leaves an empty list that can still be scrolled; a page asked for while a pull-down's answer is on its
      * way is shown with that answer.
      */
@@ -144,7 +144,7 @@ public class WorkerTest extends AppTest {
         pullUp(rows);
         until(() -> count(rows) == 11);
 
-        server.down(true);
+        shadowOf(network).setActiveNetworkInfo(null);
         rows.scrollToPosition(0);
         later(100);
         pullDown(list.findViewById(R.id.refreshLayout));
@@ -152,7 +152,7 @@ public class WorkerTest extends AppTest {
         rows.scrollBy(0, 2000);
         assertEquals(0, rows.getChildCount());
 
-        server.down(false);
+        shadowOf(network).setActiveNetworkInfo(wifi);
         pageDuringRefresh(list, rows);
         until(() -> count(rows) == 11);
         later(100);
@@ -276,7 +276,7 @@ public class WorkerTest extends AppTest {
     }
 
     /**
-     * J38: a pull-down whose request fails leaves an empty list that can still be scrolled; a page asked for
+     * J38: a pull-down offline leaves an empty list that can still be scrolled; a page asked for
      * while a pull-down's answer is on its way is shown with that answer.
      */
     @Test
@@ -286,13 +286,15 @@ public class WorkerTest extends AppTest {
         UserAssessActivity all = start(intent(UserAssessActivity.class).putExtra("id", uid));
         RecyclerView rows = all.findViewById(R.id.rvAssessList);
         until(() -> count(rows) == 10);
-        server.down(true);
+        ConnectivityManager network = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         pullDown(all.findViewById(R.id.refreshLayout));
         later(1000);
         rows.scrollBy(0, 2000);
         assertEquals(0, rows.getChildCount());
 
-        server.down(false);
+        shadowOf(network).setActiveNetworkInfo(wifi);
         pageDuringRefresh(all, rows);
         until(() -> count(rows) == 11);
         later(100);
