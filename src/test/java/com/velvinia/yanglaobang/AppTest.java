@@ -595,6 +595,17 @@ public abstract class AppTest {
         later(1000);
     }
 
+    /** A pull-down of the list (on its refresh layout) while the server is down: no stale row stays on show. */
+    protected static void failedPullDown(RecyclerView list) {
+        server.down(true);
+        list.scrollToPosition(0);
+        later(100);
+        pullDown((View) list.getParent());
+        later(1000);
+        list.scrollBy(0, 300);
+        assertEquals(0, list.getChildCount());
+    }
+
     /** A finger dragging the list down from its top (on its refresh layout). */
     protected static void pullDown(View layout) {
         long t = SystemClock.uptimeMillis();

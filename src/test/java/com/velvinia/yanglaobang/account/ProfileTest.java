@@ -216,14 +216,8 @@ public class ProfileTest extends AppTest {
         assertEquals(11, count(list));
 
         // a failed reload empties the list at once, and a later pull-up shows page 2
-        server.down(true);
         ShadowToast.reset();
-        list.scrollToPosition(0);
-        later(100);
-        pullDown(messages.findViewById(R.id.refreshLayout));
-        later(1000);
-        list.scrollBy(0, 300);
-        assertEquals(0, list.getChildCount());
+        failedPullDown(list);
         untilToast("网络出错，请重试");
         server.down(false);
         RecyclerView.Adapter<?> shown = list.getAdapter();
@@ -294,12 +288,6 @@ public class ProfileTest extends AppTest {
         assertEquals(R.drawable.icon_star, image(reused, R.id.ivStar5));
 
         // a failed reload empties the list at once
-        server.down(true);
-        list.scrollToPosition(0);
-        later(100);
-        pullDown(comments.findViewById(R.id.refreshLayout));
-        later(1000);
-        list.scrollBy(0, 300);
-        assertEquals(0, list.getChildCount());
+        failedPullDown(list);
     }
 }

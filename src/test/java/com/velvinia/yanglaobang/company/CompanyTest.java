@@ -93,12 +93,7 @@ public class CompanyTest extends AppTest {
         pullUp(rows);
         until(() -> count(rows) == 11);
 
-        server.down(true);
-        rows.scrollToPosition(0);
-        later(100);
-        pullDown(list.findViewById(R.id.refreshLayout));
-        later(1000);
-        assertEquals(0, rows.getChildCount());
+        failedPullDown(rows);
     }
 
     /** J33 paging: ten rows a page, more at the end until the last page; a pull-down reloads page 1. */

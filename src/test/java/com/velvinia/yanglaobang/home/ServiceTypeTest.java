@@ -91,11 +91,7 @@ public class ServiceTypeTest extends AppTest {
             RecyclerView rows = list(type, page);
             until(() -> count(rows) == 4);
             row(rows, 0);
-            server.down(true);
-            pullDown((View) rows.getParent());
-            later(1000);
-            rows.scrollBy(0, 100000);
-            assertEquals(0, rows.getChildCount());
+            failedPullDown(rows);
         }
     }
 

@@ -178,12 +178,7 @@ public class NeedTest extends AppTest {
         until(() -> count(rows) == 11);
         assertEquals("需求描述：康复训练1", text(row(rows, 10), R.id.tvNeedDescribe));
 
-        server.down(true);
-        rows.scrollToPosition(0);
-        later(100);
-        pullDown(list.findViewById(R.id.refreshLayout));
-        later(1000);
-        assertEquals(0, rows.getChildCount());
+        failedPullDown(rows);
     }
 
     /** J31: a worker sees the photos, the map and the dial, accepts, and finds the order under its taken tab. */
