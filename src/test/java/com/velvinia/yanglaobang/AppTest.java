@@ -606,6 +606,17 @@ public abstract class AppTest {
         assertEquals(0, list.getChildCount());
     }
 
+    /** A finger dragging the list up, as at its end for the next page (also an empty one), and the page's delay. */
+    protected static void dragUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        for (int y = 680; y >= 100; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 100, 0));
+        later(1000);
+    }
+
     /** A finger dragging the list down from its top (on its refresh layout). */
     protected static void pullDown(View layout) {
         long t = SystemClock.uptimeMillis();

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.velvinia.yanglaobang.AppTest;
@@ -224,17 +222,6 @@ public class ProfileTest extends AppTest {
         dragUp(list);
         until(() -> list.getAdapter() != shown);
         assertEquals("您的订单" + first + "已被接单", text(row(list, 0), R.id.tvContent));
-    }
-
-    /** A finger dragging the list up, as at its end for the next page, and the page's delay. */
-    private static void dragUp(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
-        for (int y = 680; y >= 100; y -= 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 100, 0));
-        later(1000);
     }
 
     @Test

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -309,13 +307,7 @@ public class WorkerTest extends AppTest {
         synchronized (server) { // the server answers no call until both are sent
             pullDown(screen.findViewById(R.id.refreshLayout));
             later(1000);
-            long t = SystemClock.uptimeMillis();
-            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-            for (int y = 280; y >= 0; y -= 20) {
-                rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 0, 0));
-            later(1000);
+            dragUp(rows);
         }
     }
 }
