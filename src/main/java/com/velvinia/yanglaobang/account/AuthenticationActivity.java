@@ -99,6 +99,15 @@ public class AuthenticationActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (null != time) {
+            time.cancel();
+            time = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 计时器
      */
@@ -112,7 +121,7 @@ public class AuthenticationActivity extends BaseActivity {
         public void onFinish() {// 计时完毕时触发
             mBtnVerifyCode.setEnabled(true);
             mBtnVerifyCode.setText(getString(R.string.again_obtain));
-
+            mBtnVerifyCode.setBackgroundResource(R.drawable.corner_blue);
         }
 
         @Override
@@ -147,6 +156,9 @@ public class AuthenticationActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(s);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             if (time == null) {
                                 time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
                             }

@@ -103,6 +103,9 @@ public class IncomeRecordFragment extends Fragment {
                         page = 1;
                         if (mAccountList.size() > 0) {
                             mAccountList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             adapter = null;
                         }
                         if (mContext.isNetworkAvaliable(mContext)) {
@@ -125,8 +128,8 @@ public class IncomeRecordFragment extends Fragment {
                         if (page >= totalPage) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            page++;
                             if (mContext.isNetworkAvaliable(mContext)) {
+                                page++;
                                 getData();
                             }
                             refreshLayout.finishLoadMore();
@@ -171,7 +174,7 @@ public class IncomeRecordFragment extends Fragment {
                                     mAccountList.add(item);
                                 }
                                 totalPage = data.optInt("total_page");
-                                if (refreshType) {
+                                if (refreshType || adapter == null) {
                                     initRecyclerView();
                                 } else {
                                     adapter.notifyDataSetChanged();
@@ -188,7 +191,10 @@ public class IncomeRecordFragment extends Fragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (!refreshType) {
+                        page--;
+                    }
+                    mContext.showToast(getString(R.string.network_error));
                 }
 
                 @Override

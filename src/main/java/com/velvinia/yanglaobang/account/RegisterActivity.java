@@ -132,6 +132,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onFinish() {
 			mBtnVerifyCode.setEnabled(true);
 	    	mBtnVerifyCode.setText(getString(R.string.again_obtain));
+			mBtnVerifyCode.setBackgroundResource(R.drawable.corner_blue);
 		}
 
 		@Override
@@ -161,6 +162,8 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						JSONObject object = new JSONObject(result);
 						if(object.optInt("code")==1){
+							if (isDestroyed())
+								return;
 							if (time == null)
 								time = new TimeCount(60000, 1000);
 							time.start();

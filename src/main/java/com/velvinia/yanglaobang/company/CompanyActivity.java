@@ -724,9 +724,9 @@ public class CompanyActivity extends BaseActivity {
                                     companyModel.setOrderNumber(tempJsonObject.optString("order_num"));
                                     JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
                                     // Names are read in server order. With 5 names only the first
-                                    // 2 are kept; with 1 or 2, all are kept. An empty array leaves
-                                    // the skill list unset.
-                                    if (tempJsonArray.length() > 0) {
+                                    // 2 are kept; with 1 or 2, all are kept. An empty or missing
+                                    // array leaves the skill list unset.
+                                    if (tempJsonArray != null && tempJsonArray.length() > 0) {
                                         // at most two skill names are shown
                                         List<String> skillList = new ArrayList<>();
                                         if (tempJsonArray.length() > 2) {

@@ -606,10 +606,10 @@ public class CompanyListActivity extends BaseActivity {
                                 // The load-more listener compares page with totalPage. totalPage
                                 // is only updated when "list" is present.
                                 totalPage = jsonObject.optInt("total_page");
-                                // A first-page load (refreshType true) builds a new adapter over
-                                // mCompanyList. A load-more only notifies the existing adapter, so
-                                // it needs the adapter created by an earlier first-page load.
-                                if (refreshType) {
+                                // A first-page load (refreshType true), or any response finding
+                                // the adapter dropped by a refresh, builds a new adapter over
+                                // mCompanyList. A load-more otherwise only notifies the existing one.
+                                if (refreshType || adapter == null) {
                                     initRecyclerView();
                                 } else {
                                     adapter.notifyDataSetChanged();

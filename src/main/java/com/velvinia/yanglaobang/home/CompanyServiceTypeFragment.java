@@ -226,6 +226,9 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
                             // refresh(), which does not clear the list itself.
                             if (mCompanyList.size() > 0 && page == 1) {
                                 mCompanyList.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 adapter = null;
                                 refreshLayout.finishRefresh();
                                 refreshLayout.resetNoMoreData();
@@ -246,9 +249,9 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
                                     companyModel.setStar(tempJsonObject.optString("star"));
                                     companyModel.setOrderNumber(tempJsonObject.optString("order_num"));
                                     JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
-                                    // Companies with an empty cart_name_list get no skill list
-                                    // set.
-                                    if (tempJsonArray.length() > 0) {
+                                    // Companies with an empty or missing cart_name_list get no
+                                    // skill list set.
+                                    if (tempJsonArray != null && tempJsonArray.length() > 0) {
                                         List<String> skillList = new ArrayList<>();
                                         int k = tempJsonArray.length();
                                         for (int j = 0; j < k; j++) {
@@ -260,9 +263,10 @@ public class CompanyServiceTypeFragment extends Fragment implements ServiceTypeA
                                 }
                                 // A missing total_page reads as 0, which also ends load-more.
                                 totalPage = jsonObject.optInt("total_page");
-                                // Refresh builds a new adapter over mCompanyList. Load-more only
-                                // notifies the existing adapter of the appended rows.
-                                if (refreshType) {
+                                // Refresh, or a response finding the adapter dropped, builds a new
+                                // adapter over mCompanyList. Load-more only notifies the existing
+                                // adapter of the appended rows.
+                                if (refreshType || adapter == null) {
                                     initRecyclerView();
                                 } else {
                                     adapter.notifyDataSetChanged();

@@ -180,6 +180,9 @@ public class WorkerServiceTypeFragment extends Fragment implements ServiceTypeAc
                         if (code == 1) {
                             if (mWorkerList.size() > 0 && page == 1) {
                                 mWorkerList.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 adapter = null;
                                 refreshLayout.finishRefresh();
                                 refreshLayout.resetNoMoreData();
@@ -199,7 +202,7 @@ public class WorkerServiceTypeFragment extends Fragment implements ServiceTypeAc
                                     workerModel.setStar(tempJsonObject.optString("star"));
                                     workerModel.setOrderNumber(tempJsonObject.optString("order_num"));
                                     JSONArray tempJsonArray = tempJsonObject.optJSONArray("cart_name_list");
-                                    if (tempJsonArray.length() > 0) {
+                                    if (tempJsonArray != null && tempJsonArray.length() > 0) {
                                         List<String> skillList = new ArrayList<>();
                                         int k = tempJsonArray.length();
                                         for (int j = 0; j < k; j++) {
@@ -210,7 +213,7 @@ public class WorkerServiceTypeFragment extends Fragment implements ServiceTypeAc
                                     mWorkerList.add(workerModel);
                                 }
                                 totalPage = jsonObject.optInt("total_page");
-                                if (refreshType) {  //为真则为刷新重绘
+                                if (refreshType || adapter == null) {  //为真则为刷新重绘
                                     initRecyclerView();
                                 } else {
                                     adapter.notifyDataSetChanged();

@@ -217,7 +217,7 @@ public class NeedListActivity extends BaseActivity {
                                     mNeedList.add(needModel);
                                 }
                                 totalPage = jsonObject.optInt("total_page");
-                                if(refreshType){
+                                if(refreshType || adapter == null){
                                     initRecyclerView();
                                 }else{
                                     adapter.notifyDataSetChanged();

@@ -592,6 +592,9 @@ public class WorkerListActivity extends BaseActivity {
 							// ones.
 							if (mWorkerList.size() > 0 && page == 1) {
 								mWorkerList.clear();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								adapter = null;
 								refreshLayout.finishRefresh();
 

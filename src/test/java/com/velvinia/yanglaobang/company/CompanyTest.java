@@ -75,7 +75,10 @@ public class CompanyTest extends AppTest {
         assertNull(shadowOf(tab).getNextStartedActivity());
     }
 
-    /** J33: a failed pull-down leaves no stale rows; a failed load-more is tried again on the next one. */
+    /**
+     * J33: a failed pull-down leaves no stale rows, and a pull-up after it shows page 2; a failed load-more is
+     * tried again on the next one.
+     */
     @Test
     public void companyListFailedRequests() {
         for (int i = 10; i < 21; i++) {
@@ -93,7 +96,13 @@ public class CompanyTest extends AppTest {
         pullUp(rows);
         until(() -> count(rows) == 11);
 
+        // a failed reload empties the list at once, and a later pull-up shows page 2
         failedPullDown(rows);
+        server.down(false);
+        RecyclerView.Adapter<?> shown = rows.getAdapter();
+        dragUp(rows);
+        until(() -> rows.getAdapter() != shown);
+        assertEquals(1, count(rows));
     }
 
     /** J33 paging: ten rows a page, more at the end until the last page; a pull-down reloads page 1. */
