@@ -8,9 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -604,6 +607,20 @@ public abstract class AppTest {
         later(1000);
         list.scrollBy(0, 300);
         assertEquals(0, list.getChildCount());
+    }
+
+    /** A pull-down of the list (on its refresh layout) while offline: it empties at once and asks the server nothing. */
+    protected static void offlinePullDown(RecyclerView list) {
+        ConnectivityManager network = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.scrollToPosition(0);
+        later(100);
+        pullDown((View) list.getParent());
+        later(1000);
+        list.scrollBy(0, 2000);
+        assertEquals(0, list.getChildCount());
+        shadowOf(network).setActiveNetworkInfo(wifi);
     }
 
     /** A finger dragging the list up, as at its end for the next page (also an empty one), and the page's delay. */

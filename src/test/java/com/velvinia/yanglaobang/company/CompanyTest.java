@@ -76,7 +76,7 @@ public class CompanyTest extends AppTest {
     }
 
     /**
-     * J33: a failed pull-down leaves no stale rows, and a pull-up after it shows page 2; a failed load-more is
+     * J33: a pull-down offline leaves no stale rows, and a pull-up after it shows page 2; a failed load-more is
      * tried again on the next one.
      */
     @Test
@@ -96,9 +96,8 @@ public class CompanyTest extends AppTest {
         pullUp(rows);
         until(() -> count(rows) == 11);
 
-        // a failed reload empties the list at once, and a later pull-up shows page 2
-        failedPullDown(rows);
-        server.down(false);
+        // a reload offline empties the list at once, and a later pull-up shows page 2
+        offlinePullDown(rows);
         RecyclerView.Adapter<?> shown = rows.getAdapter();
         dragUp(rows);
         until(() -> rows.getAdapter() != shown);

@@ -160,7 +160,7 @@ public class NeedTest extends AppTest {
         assertEquals("2026-12-22 13:00-14:00", text(detail, R.id.tvDoor_time));
     }
 
-    /** J30 paging: a type's list shows ten needs, the rest at its end; a failed pull-down leaves no stale rows,
+    /** J30 paging: a type's list shows ten needs, the rest at its end; a pull-down offline leaves no stale rows,
      * and a pull-up after it shows page 2. */
     @Test
     public void needListPages() {
@@ -179,9 +179,8 @@ public class NeedTest extends AppTest {
         until(() -> count(rows) == 11);
         assertEquals("需求描述：康复训练1", text(row(rows, 10), R.id.tvNeedDescribe));
 
-        // a failed reload empties the list at once, and a later pull-up shows page 2
-        failedPullDown(rows);
-        server.down(false);
+        // a reload offline empties the list at once, and a later pull-up shows page 2
+        offlinePullDown(rows);
         RecyclerView.Adapter<?> shown = rows.getAdapter();
         dragUp(rows);
         until(() -> rows.getAdapter() != shown);

@@ -142,15 +142,7 @@ public class WorkerTest extends AppTest {
         pullUp(rows);
         until(() -> count(rows) == 11);
 
-        shadowOf(network).setActiveNetworkInfo(null);
-        rows.scrollToPosition(0);
-        later(100);
-        pullDown(list.findViewById(R.id.refreshLayout));
-        later(1000);
-        rows.scrollBy(0, 2000);
-        assertEquals(0, rows.getChildCount());
-
-        shadowOf(network).setActiveNetworkInfo(wifi);
+        offlinePullDown(rows);
         pageDuringRefresh(list, rows);
         until(() -> count(rows) == 11);
         later(100);
@@ -284,15 +276,7 @@ public class WorkerTest extends AppTest {
         UserAssessActivity all = start(intent(UserAssessActivity.class).putExtra("id", uid));
         RecyclerView rows = all.findViewById(R.id.rvAssessList);
         until(() -> count(rows) == 10);
-        ConnectivityManager network = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        pullDown(all.findViewById(R.id.refreshLayout));
-        later(1000);
-        rows.scrollBy(0, 2000);
-        assertEquals(0, rows.getChildCount());
-
-        shadowOf(network).setActiveNetworkInfo(wifi);
+        offlinePullDown(rows);
         pageDuringRefresh(all, rows);
         until(() -> count(rows) == 11);
         later(100);
