@@ -24,7 +24,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +128,7 @@ public class MyOrderActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(mContext, OrderDetailActivity.class);
-                intent.putExtra("needModel", (Serializable) mNeedList.get(position));
+                intent.putExtra("needModel", mNeedList.get(position));
                 startActivityForResult(intent, CODE_RESULT_REQUEST);
 
             }

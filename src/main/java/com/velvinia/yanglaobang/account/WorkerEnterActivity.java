@@ -26,7 +26,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +143,7 @@ public class WorkerEnterActivity extends BaseActivity {
 			@Override
 			public void onItemClick(View view, int position) {
 				Intent intent = new Intent(mContext, CompanyOrderDetailActivity.class);
-				intent.putExtra("orderModel", (Serializable) mOrderList.get(position));
+				intent.putExtra("orderModel", mOrderList.get(position));
 				startActivityForResult(intent, CODE_RESULT_REQUEST);
 			}
 		});
