@@ -226,7 +226,7 @@ public class AccountSettingActivity extends BaseActivity {
                             // PhotoUtils.getPath turns the gallery result into a file path so it
                             // can be rewrapped below.
                             Uri newUri = Uri.parse(PhotoUtils.getPath(AccountSettingActivity.this, data.getData()));//相册中真实图片路径
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 newUri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", new File(newUri.getPath()));
                             }
                             PhotoUtils.cropImageUri(AccountSettingActivity.this, newUri, cropImageUri, 1, 1, OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST);//对获取到的图片进行裁剪处理
@@ -270,7 +270,7 @@ public class AccountSettingActivity extends BaseActivity {
             if (CommonMethod.isSdCardMounted()) {
                 imageUri = Uri.fromFile(fileUri);
                 // Same API 24 rule as the gallery branch: the camera app needs a content URI.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(mContext, "com.velvinia.yanglaobang.fileprovider", fileUri);
                 }
                 PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);

@@ -238,7 +238,7 @@ public class OrderDetailActivity extends BaseActivity {
             case R.id.btnPay:
                 Intent intent = new Intent(context, PayActivity.class);
                 intent.putExtra("order_sn", needModel.getOrderNumber());
-                startActivityForResult(intent, 67);
+                startActivityForResult(intent, MyOrderActivity.CODE_PAY_REQUEST);
                 break;
             case R.id.btnCancel:
                 try {
@@ -258,7 +258,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 67 && resultCode == RESULT_OK) {
+        if (requestCode == MyOrderActivity.CODE_PAY_REQUEST && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
