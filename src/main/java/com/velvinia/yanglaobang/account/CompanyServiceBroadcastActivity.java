@@ -235,8 +235,7 @@ public class CompanyServiceBroadcastActivity extends BaseActivity {
                     break;
                 case PictureConfig.CHOOSE_REQUEST:
                     try {
-                        List<LocalMedia> tempList = PictureSelector.obtainMultipleResult(data);
-                        selectList = tempList;
+                        selectList = PictureSelector.obtainMultipleResult(data);
                         adapter.setList(selectList);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -399,13 +398,13 @@ public class CompanyServiceBroadcastActivity extends BaseActivity {
                                 int count = jsonArray.length();
                                 for (int i = 0; i < count; i++) {
                                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                                    TypeModel object = new TypeModel();
-                                    object.setId(jsonObject.optString("cart_id"));
-                                    object.setName(jsonObject.optString("name"));
-                                    object.setIsSeclect("true");
-                                    object.setPrice(jsonObject.optString("price"));
-                                    object.setRemark(jsonObject.optString("remark"));
-                                    skillList.add(object);
+                                    TypeModel typeModel = new TypeModel();
+                                    typeModel.setId(jsonObject.optString("cart_id"));
+                                    typeModel.setName(jsonObject.optString("name"));
+                                    typeModel.setIsSeclect("true");
+                                    typeModel.setPrice(jsonObject.optString("price"));
+                                    typeModel.setRemark(jsonObject.optString("remark"));
+                                    skillList.add(typeModel);
                                     map.put(jsonObject.optString("cart_id"), jsonObject.optString("price"));
                                     remarkMap.put(jsonObject.optString("cart_id"), jsonObject.optString("remark"));
                                     mSkillList.add(jsonObject.optString("name"));

@@ -224,11 +224,11 @@ public class MyCommentActivity extends BaseActivity {
                         if( code == 1){
                             JSONObject date = jsonObjectResult.optJSONObject("response_data");
                             if (!date.isNull("list")){
-                                JSONArray orderJsonArray = date.optJSONArray("list");
-                                int is = orderJsonArray.length();
+                                JSONArray commentJsonArray = date.optJSONArray("list");
+                                int is = commentJsonArray.length();
                                 for (int i = 0; i < is; i ++){
                                     CommentModel item = new CommentModel();
-                                    JSONObject tempJsonObject = orderJsonArray.optJSONObject(i);
+                                    JSONObject tempJsonObject = commentJsonArray.optJSONObject(i);
                                     item.setStar(tempJsonObject.optString("star"));
                                     item.setOrder_sn(tempJsonObject.optString("order_sn"));
                                     item.setComment(tempJsonObject.optString("content"));

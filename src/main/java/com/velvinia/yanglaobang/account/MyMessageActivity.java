@@ -201,11 +201,11 @@ public class MyMessageActivity extends BaseActivity {
                         if( code == 1){
                             JSONObject date = jsonObjectResult.optJSONObject("response_data");
                             if (!date.isNull("list")){
-                                JSONArray orderJsonArray = date.optJSONArray("list");
-                                int is = orderJsonArray.length();
+                                JSONArray messageJsonArray = date.optJSONArray("list");
+                                int is = messageJsonArray.length();
                                 for (int i = 0; i < is; i ++){
                                     MessageModel item = new MessageModel();
-                                    JSONObject tempJsonObject = orderJsonArray.optJSONObject(i);
+                                    JSONObject tempJsonObject = messageJsonArray.optJSONObject(i);
                                     item.setType(tempJsonObject.optString("type"));
                                     item.setContent(tempJsonObject.optString("content"));
                                     item.setTime(tempJsonObject.optString("create_time"));

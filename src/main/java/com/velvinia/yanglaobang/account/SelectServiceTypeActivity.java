@@ -74,9 +74,9 @@ public class SelectServiceTypeActivity extends BaseActivity {
     }
 
     private void initRecyclerView(final int index) {
-        FullyGridLayoutManager linearLayoutManager = new FullyGridLayoutManager(mContext, 3,
+        FullyGridLayoutManager gridLayoutManager = new FullyGridLayoutManager(mContext, 3,
                 LinearLayoutManager.VERTICAL, false);
-        mRvTypeList.setLayoutManager(linearLayoutManager);
+        mRvTypeList.setLayoutManager(gridLayoutManager);
         adapter = new TypeAdapter(this, categoryList.get(index).getTypeList());
         adapter.setOnItemClickListener(new TypeAdapter.OnItemClickListener() {
 

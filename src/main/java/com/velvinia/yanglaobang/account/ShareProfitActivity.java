@@ -79,9 +79,9 @@ public class ShareProfitActivity extends BaseActivity {
 
     public void shareCircle() {
         try {
-            Bitmap d = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
-            d = PhotoUtils.changeColor(d);
-            WxShareUtil.shareWebTimeline(mContext, YanglaobangApplication.getInstance().msgApi, "https://www.eldercare.example/index/activity?uid=" + CommonMethod.getData("id", ""), title, content, d);
+            Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
+            thumb = PhotoUtils.changeColor(thumb);
+            WxShareUtil.shareWebTimeline(mContext, YanglaobangApplication.getInstance().msgApi, "https://www.eldercare.example/index/activity?uid=" + CommonMethod.getData("id", ""), title, content, thumb);
             dismissPopupWindow();
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,9 +90,9 @@ public class ShareProfitActivity extends BaseActivity {
 
     public void shareWechat() {
         try {
-            Bitmap d = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
-            d = PhotoUtils.changeColor(d);
-            WxShareUtil.shareWebSession(mContext, YanglaobangApplication.getInstance().msgApi, "https://www.eldercare.example/index/activity?uid=" + CommonMethod.getData("id", ""), title, content, d);
+            Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
+            thumb = PhotoUtils.changeColor(thumb);
+            WxShareUtil.shareWebSession(mContext, YanglaobangApplication.getInstance().msgApi, "https://www.eldercare.example/index/activity?uid=" + CommonMethod.getData("id", ""), title, content, thumb);
             dismissPopupWindow();
         } catch (Exception e) {
             e.printStackTrace();
