@@ -82,7 +82,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
                 intent.putExtra("id", mAddressList.get(position).getId());
                 intent.putExtra("lat", mAddressList.get(position).getLat());
                 intent.putExtra("lng", mAddressList.get(position).getLng());
-                mContext.startActivityForResult(intent,162);
+                mContext.startActivityForResult(intent,ServiceAddressListActivity.CODE_RESULT_REQUEST);
             }
         });
 

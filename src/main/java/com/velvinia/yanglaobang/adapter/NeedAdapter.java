@@ -155,7 +155,7 @@ public class NeedAdapter extends RecyclerView.Adapter{
                         intent.putExtra("service", mNeedList.get(position).getService());
                         intent.putExtra("order_sn", mNeedList.get(position).getOrderNumber());
                         intent.putExtra("picture", mNeedList.get(position).getPicture());
-                        ((MyOrderActivity) mContext).startActivityForResult(intent, 66);
+                        ((MyOrderActivity) mContext).startActivityForResult(intent, MyOrderActivity.CODE_COMMENT_REQUEST);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -170,7 +170,7 @@ public class NeedAdapter extends RecyclerView.Adapter{
                         // and the click is only logged.
                         Intent intent = new Intent(mContext, PayActivity.class);
                         intent.putExtra("order_sn", mNeedList.get(position).getOrderNumber());
-                        ((MyOrderActivity) mContext).startActivityForResult(intent, 67);
+                        ((MyOrderActivity) mContext).startActivityForResult(intent, MyOrderActivity.CODE_PAY_REQUEST);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
