@@ -94,7 +94,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             mLlCategory = (LinearLayout) itemView.findViewById(R.id.llCategory);
-            mTip = (View) itemView.findViewById(R.id.tip);
+            mTip = itemView.findViewById(R.id.tip);
             mTvCategory = (TextView) itemView.findViewById(R.id.tvCategory);
         }
     }

@@ -32,7 +32,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * Both lists are kept by reference, not copied, so the caller's later changes to the list show
+     * The list is kept by reference, not copied, so the caller's later changes to the list show
      * up after a notify call. For the accept and refuse buttons to work, the context must be a
      * CompanyEnterActivity or a WorkerEnterActivity.
      */
