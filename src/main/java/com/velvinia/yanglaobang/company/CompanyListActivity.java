@@ -197,7 +197,7 @@ public class CompanyListActivity extends BaseActivity {
         popupWindowServiceType.setOutsideTouchable(true);
         //android 7.0 及以上
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             mDivider.getLocationOnScreen(location);
             // On Android 7.0 (API 24) and above the popup height is set so it reaches from the
@@ -236,7 +236,7 @@ public class CompanyListActivity extends BaseActivity {
         popupWindowIntelligentSort.setOutsideTouchable(true);
         //android 7.0 及以上
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This uses the same sizing as the service type popup: from the divider's bottom edge
             // to the screen bottom on API 24 and above.
             int[] location = new int[2];
