@@ -246,7 +246,7 @@ public class CompanySettleInActivity extends BaseActivity {
                 //创建用来保存照片的文件
                 File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "photo" + ".jpg");
                 imageUri = Uri.fromFile(file);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(context, "com.velvinia.yanglaobang.fileprovider", file);
                 }
                 PhotoUtils.takePicture(CompanySettleInActivity.this, imageUri,

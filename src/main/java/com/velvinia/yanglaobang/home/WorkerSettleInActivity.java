@@ -314,7 +314,7 @@ public class WorkerSettleInActivity extends BaseActivity {
                         if (CommonMethod.isSdCardMounted()) {
                             if (index == 1) {
                                 Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     newUri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", new File(newUri.getPath()));
                                 }
                                 PhotoUtils.cropImageUri(this, newUri, Uri.fromFile(fileCropUri), 1, 1, output_X, output_Y, CODE_RESULT_REQUEST);
@@ -406,28 +406,28 @@ public class WorkerSettleInActivity extends BaseActivity {
                 if (index == 1) {
                     fileUri1 = new File(Environment.getExternalStorageDirectory().getPath() + "/photo1.jpg");
                     imageUri1 = Uri.fromFile(fileUri1);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri1 = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", fileUri1);
                     }
                     PhotoUtils.takePicture(this, imageUri1, CODE_CAMERA_REQUEST);
                 } else if (index == 2) {
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/photo2.jpg");
                     Uri uri = Uri.fromFile(file);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", file);
                     }
                     PhotoUtils.takePicture(this, uri, CODE_CAMERA_REQUEST);
                 } else if (index == 3) {
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/photo3.jpg");
                     Uri uri = Uri.fromFile(file);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", file);
                     }
                     PhotoUtils.takePicture(this, uri, CODE_CAMERA_REQUEST);
                 } else {
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/photo4.jpg");
                     Uri uri = Uri.fromFile(file);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(this, "com.velvinia.yanglaobang.fileprovider", file);
                     }
                     PhotoUtils.takePicture(this, uri, CODE_CAMERA_REQUEST);
