@@ -33,7 +33,6 @@ import com.zhpan.bannerview.BannerViewPager;
 import com.zhpan.bannerview.holder.HolderCreator;
 import com.zhpan.bannerview.utils.BannerUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +150,7 @@ public class NeedHallActivity extends BaseActivity {
                         // The position indexes mNeedList, the same list passed to
                         // create(mNeedList), so banner pages and list entries must stay in the
                         // same order.
-                        intent.putExtra("needModel", (Serializable) mNeedList.get(position));
+                        intent.putExtra("needModel", mNeedList.get(position));
                         startActivity(intent);
                     }
                 })
@@ -396,8 +395,8 @@ public class NeedHallActivity extends BaseActivity {
                         if (jsonObject.optInt("code") == 1) {
                             jsonObject = jsonObject.optJSONObject("response_data");
                             // Role and status are stored before they are checked, and the checks
-                            // read them back with a default of "0". A missing value is therefore
-                            // treated like "0".
+                            // read them back with a default of "0". A value missing from the
+                            // answer is stored as "", which matches neither "0" nor "1".
                             CommonMethod.saveData("role", jsonObject.optString("service_type"));
                             CommonMethod.saveData("status", jsonObject.optString("auth_status"));
                             // Role "0", role "1" and any other role each have their own messages,

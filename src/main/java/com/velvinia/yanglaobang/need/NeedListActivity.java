@@ -21,7 +21,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class NeedListActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(mContext, NeedHallDetailActivity.class);
-                intent.putExtra("needModel",(Serializable) mNeedList.get(position));
+                intent.putExtra("needModel", mNeedList.get(position));
                 startActivity(intent);
             }
         });
