@@ -172,7 +172,7 @@ public class NeedHallDetailActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.phoneConsult://电话咨询
-                    Intent phoneIntent = new Intent("android.intent.action.DIAL");
+                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                     Uri data = Uri.parse("tel:" + phone);
                     phoneIntent.setData(data);
                     startActivity(phoneIntent);
