@@ -199,7 +199,7 @@ public class WorkerListActivity extends BaseActivity {
 		// On API 24 and above the popup is given an explicit height from the divider's bottom to
 		// the screen's bottom. For a 1920 px screen with the divider ending at y = 400, the height
 		// is 1520.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			//7.0以上
 			int[] location = new int[2];
 			mDivider.getLocationOnScreen(location);
@@ -240,7 +240,7 @@ public class WorkerListActivity extends BaseActivity {
 		popupWindowIntelligentSort.setOutsideTouchable(true);
 		// The same height calculation as the service popup: screen height minus the divider's
 		// bottom edge.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			//7.0以上
 			int[] location = new int[2];
 			mDivider.getLocationOnScreen(location);
