@@ -26,7 +26,7 @@ import java.util.stream.IntStream;
 /**
  * Stand-in for the app's backend server (which can't be had): a small working replacement on the JDK's HTTP
  * server at 127.0.0.1, in memory. POST /api (form-urlencoded or multipart) runs the call named by `method`
- * (shared/RPC.md) from the state that earlier calls made; GET /api/files/&lt;name&gt; serves uploaded files and
+ * from the state that earlier calls made; GET /api/files/&lt;name&gt; serves uploaded files and
  * the seed images; GET /api/page?index=N serves the IntelligentWebsiteActivity pages. Seed data: seed.txt.
  * What the operator's desk, WeChat Pay and the SMS gateway do are the public methods below (for tests).
  */
